@@ -1,0 +1,5 @@
+package com.BraroVex.FAMImobile;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
