@@ -411,6 +411,7 @@ public final class R {
 		public static final int content_bg_2_normal=0x7f02011e;
 		public static final int content_title_a_bg_l=0x7f02011f;
 		public static final int content_title_b_bg_l=0x7f020120;
+		public static final int default_pic=0x7f020297;
 		public static final int delete=0x7f020121;
 		public static final int delete_all=0x7f020122;
 		public static final int delete_focused=0x7f020123;
@@ -547,6 +548,7 @@ public final class R {
 		public static final int local_un_normal=0x7f0201a6;
 		public static final int location_nor=0x7f0201a7;
 		public static final int location_press=0x7f0201a8;
+		public static final int man=0x7f020295;
 		public static final int mask=0x7f0201a9;
 		public static final int mask_photo_bar=0x7f0201aa;
 		public static final int mdnight_blue=0x7f0201ab;
@@ -703,6 +705,7 @@ public final class R {
 		public static final int setting_btn_next=0x7f020242;
 		public static final int setting_btn_previous=0x7f020243;
 		public static final int setting_btn_search=0x7f020244;
+		public static final int setting_familyboard_add=0x7f020296;
 		public static final int setting_list_bg=0x7f020245;
 		public static final int setting_listview_selector=0x7f020246;
 		public static final int setting_listview_text_color=0x7f020247;

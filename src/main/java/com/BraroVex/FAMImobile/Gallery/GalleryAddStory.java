@@ -211,7 +211,7 @@ public class GalleryAddStory extends Dialog {
 					add.setImageResource(R.drawable.story);
 				}
 			}
-			cancel();
+			GalleryAddStory.this.cancel();
 		}
 		
 	}

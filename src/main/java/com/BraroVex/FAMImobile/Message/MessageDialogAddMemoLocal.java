@@ -159,13 +159,13 @@ public class MessageDialogAddMemoLocal extends Dialog{
 			
 			// Only GetFolderTask entries carry the folder key, so a tap in the folder list opens
 			// that folder, and a tap in a file list picks the file.
-			if(adapter.getItem(position).get(adapter.folder)!=null)
-				chagePath(adapter.getItem(position).get(adapter.folder).toString());
+			if(adapter.getItem(position).get(adapter.FOLDER)!=null)
+				chagePath(adapter.getItem(position).get(adapter.FOLDER).toString());
 			else
 			{
 				// The chosen file goes to the memo first, then this dialog and the add-memo menu
 				// are both dismissed, in that order.
-				callMemo.callMeno().setMemoPath(adapter.getItem(position).get(adapter.path).toString(),false);
+				callMemo.callMeno().setMemoPath(adapter.getItem(position).get(adapter.PATH).toString(),false);
 				dismiss();
 				callAddMemoMenu.callMenu().dismiss();
 			}
@@ -216,26 +216,26 @@ public class MessageDialogAddMemoLocal extends Dialog{
 					{
 						// Folders are merged by bucket_display_name alone, so buckets with the
 						// same display name in different locations become one entry.
-						if(!item.get(adapter.folder).equals(mCursor.getString(1))) continue;
+						if(!item.get(adapter.FOLDER).equals(mCursor.getString(1))) continue;
 						isNew=false;
 						// date_modified is compared as a long, and only a strictly newer row
 						// replaces the entry, so on a tie the first row seen is kept.
-						if(Long.valueOf(item.get(adapter.lastModify).toString())
+						if(Long.valueOf(item.get(adapter.LAST_MODIFY).toString())
 								<Long.valueOf(mCursor.getString(2).toString()))
 						{
-							item.put(adapter.path,mCursor.getString(0));
-							item.put(adapter.lastModify,mCursor.getString(2));
-							item.put(adapter.memiType,mCursor.getString(3));
+							item.put(adapter.PATH,mCursor.getString(0));
+							item.put(adapter.LAST_MODIFY,mCursor.getString(2));
+							item.put(adapter.MEMI_TYPE,mCursor.getString(3));
 						}
 						break;
 					}
 					if(isNew)
 					{
 						HashMap<String,Object> hash=new HashMap<String,Object>();
-						hash.put(adapter.path,mCursor.getString(0));
-						hash.put(adapter.folder,mCursor.getString(1));
-						hash.put(adapter.lastModify,mCursor.getString(2));
-						hash.put(adapter.memiType,mCursor.getString(3));
+						hash.put(adapter.PATH,mCursor.getString(0));
+						hash.put(adapter.FOLDER,mCursor.getString(1));
+						hash.put(adapter.LAST_MODIFY,mCursor.getString(2));
+						hash.put(adapter.MEMI_TYPE,mCursor.getString(3));
 						list.add(hash);
 					}
 					// The loop runs getCount() times, and the guard keeps the cursor from moving
@@ -258,24 +258,24 @@ public class MessageDialogAddMemoLocal extends Dialog{
 					boolean isNew=true;
 					for(HashMap<String,Object> item:list)
 					{
-						if(!item.get(adapter.folder).equals(mCursor.getString(1))) continue;
+						if(!item.get(adapter.FOLDER).equals(mCursor.getString(1))) continue;
 						isNew=false;
-						if(Long.valueOf(item.get(adapter.lastModify).toString())
+						if(Long.valueOf(item.get(adapter.LAST_MODIFY).toString())
 								<Long.valueOf(mCursor.getString(2).toString()))
 						{
-							item.put(adapter.path,mCursor.getString(0));
-							item.put(adapter.lastModify,mCursor.getString(2));
-							item.put(adapter.memiType,mCursor.getString(3));
+							item.put(adapter.PATH,mCursor.getString(0));
+							item.put(adapter.LAST_MODIFY,mCursor.getString(2));
+							item.put(adapter.MEMI_TYPE,mCursor.getString(3));
 						}
 						break;
 					}
 					if(isNew)
 					{
 						HashMap<String,Object> hash=new HashMap<String,Object>();
-						hash.put(adapter.path,mCursor.getString(0));
-						hash.put(adapter.folder,mCursor.getString(1));
-						hash.put(adapter.lastModify,mCursor.getString(2));
-						hash.put(adapter.memiType,mCursor.getString(3));
+						hash.put(adapter.PATH,mCursor.getString(0));
+						hash.put(adapter.FOLDER,mCursor.getString(1));
+						hash.put(adapter.LAST_MODIFY,mCursor.getString(2));
+						hash.put(adapter.MEMI_TYPE,mCursor.getString(3));
 						list.add(hash);
 					}
 					if(!mCursor.isLast())
@@ -303,9 +303,9 @@ public class MessageDialogAddMemoLocal extends Dialog{
 		public int compare(Map<String, Object> first, Map<String, Object> second) {
 			// Newest first: with 1700 and 1600 this returns -1 and 1700 sorts ahead.
 			// Collections.sort is stable, so equal times keep query order, images before videos.
-			if(Long.valueOf(first.get(adapter.lastModify).toString())>Long.valueOf(second.get(adapter.lastModify).toString()))
+			if(Long.valueOf(first.get(adapter.LAST_MODIFY).toString())>Long.valueOf(second.get(adapter.LAST_MODIFY).toString()))
 				return -1;
-			else if(Long.valueOf(first.get(adapter.lastModify).toString())<Long.valueOf(second.get(adapter.lastModify).toString()))
+			else if(Long.valueOf(first.get(adapter.LAST_MODIFY).toString())<Long.valueOf(second.get(adapter.LAST_MODIFY).toString()))
 				return 1;
 			else
 				return 0;
@@ -333,9 +333,9 @@ public class MessageDialogAddMemoLocal extends Dialog{
 				for(int i=0;i<mCursor.getCount();i++)
 				{
 					HashMap<String,Object> hash=new HashMap<String,Object>();
-					hash.put(adapter.path,mCursor.getString(0));
-					hash.put(adapter.lastModify,mCursor.getString(1));
-					hash.put(adapter.memiType,mCursor.getString(2));
+					hash.put(adapter.PATH,mCursor.getString(0));
+					hash.put(adapter.LAST_MODIFY,mCursor.getString(1));
+					hash.put(adapter.MEMI_TYPE,mCursor.getString(2));
 					list.add(hash);
 					if(!mCursor.isLast())
 						mCursor.moveToNext();
@@ -353,9 +353,9 @@ public class MessageDialogAddMemoLocal extends Dialog{
 				for(int i=0;i<mCursor.getCount();i++)
 				{
 					HashMap<String,Object> hash=new HashMap<String,Object>();
-					hash.put(adapter.path,mCursor.getString(0));
-					hash.put(adapter.lastModify,mCursor.getString(1));
-					hash.put(adapter.memiType,mCursor.getString(2));
+					hash.put(adapter.PATH,mCursor.getString(0));
+					hash.put(adapter.LAST_MODIFY,mCursor.getString(1));
+					hash.put(adapter.MEMI_TYPE,mCursor.getString(2));
 					list.add(hash);
 					if(!mCursor.isLast())
 						mCursor.moveToNext();
