@@ -1,8 +1,9 @@
 /*
  * The host's part of the program's start: Robolectric stands in for the Android device. It starts
- * the manifest's launcher activity, lets it run its start (update check, auto sign-in), then prints
- * the activity in front and the texts it shows, and saves a PNG of its screen under target/.
- * Run it with the README's start command; it is not one of the tests.
+ * the replacement servers unless they are running already, starts the manifest's launcher
+ * activity, lets it run its start (update check, auto sign-in) with the services it starts, then
+ * prints the activity in front and the texts it shows, and saves a PNG of its screen under
+ * target/. Run it with the README's start command; it is not one of the tests.
  */
 package host;
 
@@ -20,25 +21,30 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.io.FileOutputStream;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
 	@Test
 	public void start() throws Exception {
+		try {
+			Servers.start();
+		} catch (java.net.BindException e) {
+			System.out.println("The servers are running already.");
+		}
+		Device.setUp();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Activity activity = Robolectric.buildActivity(launcherClass(launch), launch).setup().get();
 		long end = System.currentTimeMillis() + Long.getLong("start.seconds", 10) * 1000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
+			Device.runStartedServices();
 			Intent next = shadowOf(activity).getNextStartedActivity();
 			if (next != null && next.getComponent() != null)
 				activity = Robolectric.buildActivity(launcherClass(next), next).setup().get();

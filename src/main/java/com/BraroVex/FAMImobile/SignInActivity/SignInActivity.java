@@ -742,12 +742,11 @@ public class SignInActivity extends InstrumentedActivity {
 						String fbID = null;
 
 						//未帶入fid時，使用先前選擇的fid
-						if (fbid == null || fbid.equals("")) {
-
-							if (SignInActivity.this.fbid != null) {
+						String wantedFbid = (fbid == null || fbid.equals("")) ? SignInActivity.this.fbid : fbid;
+							if (wantedFbid != null) {
 								for (int i = 0; i < FBList.size(); i++) {
 
-									if ((FBList.get(i).get("FBID").toString()).equals(SignInActivity.this.fbid)) {
+									if ((FBList.get(i).get("FBID").toString()).equals(wantedFbid)) {
 
 										if (FBList.get(i).get("FreezeStatus").toString().equals("Y")) {
 											BenQUser.setFreeze(true);
@@ -769,7 +768,6 @@ public class SignInActivity extends InstrumentedActivity {
 									}
 								}
 							}
-						}
 						// 檢查是否為admin
 						if (fbID == null) { 
 							for (int i = 0; i < FBList.size(); i++) {
@@ -889,7 +887,7 @@ public class SignInActivity extends InstrumentedActivity {
 							.toString());
 
 				} else if (eventCode == 2) {
-					if (myErrorCode == 9901)
+					if (Integer.parseInt(result.get("ResultCode").toString()) == 9901)
 						FAMIErrorMessage.showErrorCode(SignInActivity.this,
 								true, false, 1018, "No FB");
 					result_success = false;

@@ -200,7 +200,7 @@ public class NotificationReceiver extends BroadcastReceiver
 				{
 					String tempAESRebootStr = BenQUser.getUsername() + "&&&" + BenQUser.getPassword() + "&&&" + BenQUser.getFamilyboardID();
 					String setAESRebootStr = "";
-					try {setAESRebootStr = AESEncryptor.encrypt("YOUR_AES_KEY", tempAESRebootStr);} catch (Exception e) {Log.v(TAG, "setAESRebootStr   ERROR");}
+					try {setAESRebootStr = AESEncryptor.encrypt("AES_KEY_PLACEHOLDER", tempAESRebootStr);} catch (Exception e) {Log.v(TAG, "setAESRebootStr   ERROR");}
 
 					SaveAccuntEditor.putString("SaveAccount", setAESRebootStr);
 					SaveAccuntEditor.putString("LastUseUser", setAESRebootStr);

@@ -515,7 +515,7 @@ public class PushReceiver extends BroadcastReceiver {
 			String FBID = BenQUser.getFamilyboardID();
 			String UserID = BenQUser.getUsername();
 			String UserPassword = BenQUser.getPassword();
-			String APPID = "APP_ID_PLACEHOLDER";
+			String APPID = "86400";
 			AccessToken mAccessToken = new AccessToken();
 			controller.getFBAccessToken(FBID, UserID, UserPassword, APPID, mAccessToken);
 			return mAccessToken.getEventCode();
@@ -533,7 +533,7 @@ public class PushReceiver extends BroadcastReceiver {
 					String tempAESRebootStr = BenQUser.getUsername() + "&&&" + BenQUser.getPassword() + "&&&" + BenQUser.getFamilyboardID();
 					String setAESRebootStr = "";
 					try {
-						setAESRebootStr = AESEncryptor.encrypt("AES_SEED_PLACEHOLDER", tempAESRebootStr);
+						setAESRebootStr = AESEncryptor.encrypt("AES_KEY_PLACEHOLDER", tempAESRebootStr);
 					} catch (Exception e) {
 						Log.v("setAESRebootStr", "ERROR");
 					}

@@ -1,0 +1,107 @@
+package com.BraroVex.FAMImobile.SignInActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.BraroVex.FAMImobile.App;
+import com.BraroVex.FAMImobile.LiveBoard.LiveBoardActivity;
+import com.BraroVex.FAMImobile.R;
+import com.BraroVex.FAMImobile.Wait;
+import com.BraroVex.FAMImobile.common.BenQUser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import host.AppRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(AppRunner.class)
+public class SignInTest {
+
+	@Before
+	public void fresh() throws Exception {
+		App.fresh();
+	}
+
+	@Test
+	public void signInByHandEndsInTheLiveBoardAndSavesTheLogin() {
+		Activity next = App.signIn("alice@example.com", "alice123");
+
+		assertTrue(next instanceof LiveBoardActivity);
+		assertTrue(BenQUser.isLogin());
+		assertEquals("12", BenQUser.getFamilyboardID());
+		assertEquals("Smith family", BenQUser.getFBName());
+		assertEquals("101", BenQUser.getMemberId());
+		assertNotEquals("", next.getSharedPreferences("SaveAccount", Context.MODE_PRIVATE).getString("SaveAccount", ""));
+	}
+
+	@Test
+	public void aWrongPasswordShowsTheServersErrorAndStaysOnSignIn() {
+		SignInActivity activity = App.launch();
+		App.typeAndSignIn(activity, "alice@example.com", "wrong", true);
+
+		Wait.until("the error", () -> ShadowToast.getLatestToast() != null);
+		assertEquals("Wrong password.", ShadowToast.getTextOfLatestToast());
+		assertFalse(BenQUser.isLogin());
+		assertEquals(null, shadowOf(activity).peekNextStartedActivity());
+	}
+
+	@Test
+	public void okStaysDisabledWhileAFieldIsEmpty() {
+		SignInActivity activity = App.launch();
+		((EditText) activity.findViewById(R.id.et_fb_account)).setText("alice@example.com");
+		Wait.until("the check of the fields", () -> !activity.findViewById(R.id.btn_account_ok).isEnabled());
+
+		((EditText) activity.findViewById(R.id.et_fb_password)).setText("alice123");
+		Wait.until("OK enabled", () -> activity.findViewById(R.id.btn_account_ok).isEnabled());
+		((EditText) activity.findViewById(R.id.et_fb_account)).setText("");
+		Wait.until("OK disabled again", () -> !activity.findViewById(R.id.btn_account_ok).isEnabled());
+	}
+
+	@Test
+	public void theNextStartSignsInFromTheSavedLoginToTheSavedBoard() {
+		App.signIn("bob@example.com", "bob123");
+		assertEquals("13", BenQUser.getFamilyboardID());
+		BenQUser.init();
+
+		Activity next = App.next(Robolectric.buildActivity(SignInActivity.class).setup().get());
+
+		assertTrue(next instanceof LiveBoardActivity);
+		assertEquals("bob@example.com", BenQUser.getUsername());
+		assertEquals("13", BenQUser.getFamilyboardID());
+	}
+
+	@Test
+	public void aNewerVersionOnTheServerIsOfferedAndDecliningGoesOnToSignIn() throws Exception {
+		host.Servers.state().getJSONObject("config").getJSONObject("AndroidVersion").put("versionCode", 2);
+		SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
+
+		Wait.until("the update offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("A new version is available. Update now?", shadowOf(offer).getMessage().toString());
+		assertEquals(null, activity.findViewById(R.id.btn_account_ok));
+		offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Wait.until("the sign-in screen", () -> activity.findViewById(R.id.btn_account_ok) != null);
+	}
+
+	@Test
+	public void forgotPasswordOpensTheBrowser() {
+		SignInActivity activity = App.launch();
+		activity.findViewById(R.id.tv_forget_password).performClick();
+
+		Intent browser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://vod.service.example/tvservice/Cloud/Member/inquery.php", browser.getDataString());
+	}
+}
