@@ -2,7 +2,20 @@
  * Part of the replacement servers (stand-ins for the app's backend and its S3 store): the state
  * they keep. One JSON document, state.json in the data folder, holds every list (accounts, boards,
  * files, events, ...); S3 objects are files under s3/<bucket>/<key> beside it. It starts as a copy
- * of stubs/seed.json.
+ * of stubs/seed.json. The lists and the keys each part of the server reads:
+ *   accounts      LoginID, Password, MemberID, LoginType ("" or "virtual"), NickName, Birthday
+ *                 (yyyy-MM-dd), Email, IDcolor (RRGGBB), TotalSpace
+ *   boards        FBID, FBName, AdminLoginID, FBCode, TotalSpace, FreezeStatus (Y/N), Members [MemberID]
+ *   tokens        MemberID, SessionToken, AccessKeyId, SecretAccessKey, Expiredate (epoch s)
+ *   devices       MemberID, DeviceID, OS, Type
+ *   files         FBID, Path (in the board: "/album/a.jpg", a folder ends in "/"), Key (the S3 key:
+ *                 <AdminLoginID>/familyboard/<FBID> + Path), Size, MDate and TakePicTime (epoch s),
+ *                 MemberID, Latitude, Longitude, MimetypeGroup (image, video, audio, _folder),
+ *                 Favorite (Y/N), ThumbnailPath (S3 key prefix of its thumbnails), DeletedTime
+ *   events        FBID, EventID, Title, Location, Start and End (epoch s), Repeat, RepeatEnd, Notify,
+ *                 Creator (MemberID), Attendees [MemberID], Allday, AllFamily (Y/N), DeletedTime
+ *   notifications FBID, NotifyID, NotifyType, Title, LinkID, CreateUser, CreateTime (epoch s), Files [Key]
+ * Other lists belong to the part of the server that makes them.
  */
 package host;
 
