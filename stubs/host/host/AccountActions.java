@@ -32,6 +32,8 @@ final class AccountActions {
 		actions.put("getProfile", r -> profile(account(r.p("loginid"))));
 		actions.put("getFBAccessToken", AccountActions::fbAccessToken);
 		actions.put("getMyFBList", AccountActions::myFBList);
+		actions.put("getFBMemberList", AccountActions::fbMemberList);
+		actions.put("getFBDetail", AccountActions::fbDetail);
 		actions.put("getFBSyncList", AccountActions::fbSyncList);
 		actions.put("getPhotoBar", AccountActions::photoBar);
 		actions.put("registerNotificationDevice", AccountActions::registerDevice);
@@ -170,7 +172,7 @@ final class AccountActions {
 		JSONObject account = account(r.p("loginid"));
 		JSONArray list = new JSONArray();
 		for (JSONObject board : boardsOf(account.getString("MemberID"))) {
-			String thumbnails = board.getString("AdminLoginID") + "/familyboard-thumbnail/" + board.getString("FBID") + "/";
+			String thumbnails = thumbnailFolder(board);
 			list.put(pick(board, "FBID", "FreezeStatus", "FBName", "AdminLoginID", "FBCode")
 					.put("FBThumbnailPath", thumbnails + "family.jpg").put("QRThumbnailPath", thumbnails + "qrcode.jpg")
 					.put("TotalSpace", board.getLong("TotalSpace"))
@@ -178,6 +180,35 @@ final class AccountActions {
 		}
 		JSONObject rsp = counted(new JSONObject(), "totalCount", "FBList", "FB", list);
 		return obj("getMyFBListRsp", withToken(rsp, token(account.getString("MemberID"), 86400)));
+	}
+
+	/** The board's folder of thumbnails: its picture and QR code are there. */
+	static String thumbnailFolder(JSONObject board) throws JSONException {
+		return board.getString("AdminLoginID") + "/familyboard-thumbnail/" + board.getString("FBID") + "/";
+	}
+
+	/** The board's members, in the order they joined. */
+	private static JSONObject fbMemberList(ApiServer.Request r) throws Exception {
+		JSONObject board = board(r.p("fbid"));
+		JSONArray list = new JSONArray();
+		JSONArray members = board.getJSONArray("Members");
+		for (int i = 0; i < members.length(); i++) {
+			JSONObject member = Store.find("accounts", "MemberID", members.getString(i));
+			list.put(pick(member, "MemberID", "LoginType", "LoginID", "NickName", "IDcolor", "Birthday", "Email")
+					.put("IDpic", idPic(member)));
+		}
+		JSONObject rsp = obj("FBname", board.getString("FBName"), "FBpic", thumbnailFolder(board) + "family.jpg");
+		return obj("getFBMemberListRsp", counted(rsp, "totalCount", "FBMemberList", "FBMember", list));
+	}
+
+	private static JSONObject fbDetail(ApiServer.Request r) throws Exception {
+		JSONObject board = board(r.p("fbid"));
+		return obj("getFBDetailRsp", pick(board, "FBName", "FBCode").put("FBID", board.getInt("FBID"))
+				.put("PrefixPath", prefixPath(board)).put("FBAdminLoginID", board.getString("AdminLoginID"))
+				.put("TotalSpace", board.getLong("TotalSpace"))
+				.put("FreeSpace", board.getLong("TotalSpace") - usedSpace(board.getString("FBID")))
+				.put("FBThumbnailPath", thumbnailFolder(board) + "family.jpg")
+				.put("QRThumbnailPath", thumbnailFolder(board) + "qrcode.jpg"));
 	}
 
 	/** Files added (Type A) or deleted (Type D) since lastsynctime. */
