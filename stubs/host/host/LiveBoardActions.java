@@ -2,7 +2,8 @@
  * Part of the replacement API server: the live board's feed. Each part of the app that adds
  * something to a board (files, events, to-dos, memos, a member joining) calls notify(), and the
  * feed lists those notifications, newest first; getIncomingEvent lists the board's events that
- * are going on now and those still to come.
+ * are going on now and those still to come; getFBSearchResult finds the board's files, memos,
+ * to-dos and events whose name or text holds the words searched for.
  */
 package host;
 
@@ -13,10 +14,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 final class LiveBoardActions {
@@ -25,6 +25,7 @@ final class LiveBoardActions {
 		actions.put("getFBNotificationList", LiveBoardActions::notificationList);
 		actions.put("getFBNotificationFileList", LiveBoardActions::notificationFileList);
 		actions.put("getIncomingEvent", LiveBoardActions::incomingEvent);
+		actions.put("getFBSearchResult", LiveBoardActions::searchResult);
 	}
 
 	/**
@@ -52,7 +53,6 @@ final class LiveBoardActions {
 	private static JSONObject notificationList(ApiServer.Request r) throws Exception {
 		JSONArray list = new JSONArray();
 		JSONArray all = Store.list("notifications");
-		SimpleDateFormat shown = new SimpleDateFormat("yyyy/MM/dd HH:mm");
 		for (int i = all.length() - 1; i >= 0; i--) {
 			JSONObject n = all.getJSONObject(i);
 			if (!n.getString("FBID").equals(r.p("fbid")))
@@ -61,7 +61,7 @@ final class LiveBoardActions {
 			list.put(obj("NotifyID", n.getString("NotifyID"), "NotifyType", n.getString("NotifyType"),
 					"Title", n.getString("Title"), "LinkID", n.getString("LinkID"), "StartTime", n.optString("StartTime"),
 					"EndTime", n.optString("EndTime"), "DueDate", n.optString("DueDate"),
-					"CreateTime", shown.format(new Date(n.getLong("CreateTime") * 1000)),
+					"CreateTime", String.valueOf(n.getLong("CreateTime")),
 					"NickName", creator.getString("NickName"), "CreateUser", n.getString("CreateUser"),
 					"IDcolor", creator.getString("IDcolor"),
 					"FBIDpic", creator.getString("LoginID").isEmpty() ? "" : AccountActions.idPic(creator),
@@ -133,5 +133,48 @@ final class LiveBoardActions {
 			if (ids.getString(i).equals(memberId))
 				return true;
 		return false;
+	}
+
+	/**
+	 * The board's files (by name), memos (by text), to-dos (by task) and events (by title or
+	 * place) that hold the search text, whatever its case; a file gives its S3 key as Title.
+	 */
+	private static JSONObject searchResult(ApiServer.Request r) throws Exception {
+		String fbid = r.p("fbid"), text = r.p("search").toLowerCase(Locale.ROOT);
+		JSONArray list = new JSONArray();
+		for (JSONObject file : AccountActions.files(fbid)) {
+			String path = file.getString("Path"), group = file.getString("MimetypeGroup");
+			String name = path.substring(path.lastIndexOf('/') + 1);
+			if ((group.equals("image") || group.equals("video")) && name.toLowerCase(Locale.ROOT).contains(text))
+				list.put(found(group, path, file.getString("Key"), path.substring(0, path.length() - name.length()),
+						file.optString("MDate"), file.optString("Size"), file.getString("ThumbnailPath")));
+		}
+		for (JSONObject memo : board("memos", fbid))
+			if (memo.optString("MemoText").toLowerCase(Locale.ROOT).contains(text))
+				list.put(found("Memo", memo.getString("MemoID"), memo.getString("MemoText"), "", "", "", ""));
+		for (JSONObject todo : board("todos", fbid))
+			if (todo.optString("Task").toLowerCase(Locale.ROOT).contains(text))
+				list.put(found("Todo", todo.getString("TodoID"), todo.getString("Task"), "", "", "", ""));
+		for (JSONObject event : board("events", fbid))
+			if ((event.optString("Title") + "\n" + event.optString("Location")).toLowerCase(Locale.ROOT).contains(text))
+				list.put(found("Event", event.getString("EventID"), event.getString("Title"), event.optString("Location"),
+						"", "", ""));
+		return obj("getFBSearchResultRsp", counted(new JSONObject(), "ReturnCount", "SearchResultList", "SearchResult", list));
+	}
+
+	private static JSONObject found(String type, String id, String title, String content, String date, String size,
+			String thumbnailPath) throws JSONException {
+		return obj("Type", type, "ID", id, "Title", title, "Content", content, "LastUpdateDate", date, "Size", size,
+				"ThumbnailPath", thumbnailPath);
+	}
+
+	/** The items of that list on the board, not deleted. */
+	private static List<JSONObject> board(String name, String fbid) throws JSONException {
+		List<JSONObject> items = new ArrayList<JSONObject>();
+		JSONArray all = Store.list(name);
+		for (int i = 0; i < all.length(); i++)
+			if (all.getJSONObject(i).optString("FBID").equals(fbid) && !all.getJSONObject(i).has("DeletedTime"))
+				items.add(all.getJSONObject(i));
+		return items;
 	}
 }

@@ -103,8 +103,7 @@ public class FAMImobileMenu extends Dialog{
     		switch(menuItem.getId()) {
 
 			case R.id.fAMImobileMenuItem_liveboard:
-				// Picking the screen already shown does nothing. viewID starts at 0, which matches
-				// no item, so until setCurrentViewID is called every item navigates away.
+				// Picking the screen already shown (set by its setCurrentViewID) does nothing.
 				if(viewID != R.id.fAMImobileMenuItem_liveboard){
 					serviceClear();
 					intent.setClass(mContext, LiveBoardActivity.class);
@@ -976,9 +975,8 @@ public class FAMImobileMenu extends Dialog{
 					    MimeTypeGroup = (String) result.get("MimeTypeGroup");
 					    Thumbnail = (String) result.get("ThumbnailPath");
 					    // Drops the last character of the thumbnail path, e.g. "a/b/" becomes
-					    // "a/b". An empty path throws StringIndexOutOfBoundsException and a
-					    // missing one NullPointerException.
-					    ThumbnailPath = Thumbnail.substring(0,Thumbnail.length()-1);
+					    // "a/b"; a text memo has none.
+					    ThumbnailPath = Thumbnail.isEmpty() ? Thumbnail : Thumbnail.substring(0,Thumbnail.length()-1);
 					    CreateUser = (String) result.get("CreateUser");
 					    LastUpdateTime = (String) result.get("LastUpdateTime");
 					    FileSize = (String) result.get("FileSize");

@@ -178,6 +178,7 @@ public class CalendarActivity extends InstrumentedActivity {
 					menuDialog = null;
 				}
 				menuDialog = new FAMImobileMenu(CalendarActivity.this);				
+				menuDialog.setCurrentViewID(FAMImobileMenu.MENU_CALENDAR);
 				menuDialog.show();
 								
 			}

@@ -240,6 +240,7 @@ public class FamilyBoardGallery extends MapActivity{
     		}
 			// Any earlier menu is dismissed and dropped first, so only one is shown.
 			menuDialog = new FAMImobileMenu(FamilyBoardGallery.this);
+			menuDialog.setCurrentViewID(FAMImobileMenu.MENU_GALLERY);
         	WeakReference<FAMImobileMenu> mryMenuDialog = new WeakReference<FAMImobileMenu>(menuDialog);
     		menuDialog.show();
     		

@@ -411,6 +411,7 @@ public class FamilyBoardGalleryNoMap extends InstrumentedActivity
 				menuDialog = null;
 			}
 			menuDialog = new FAMImobileMenu(FamilyBoardGalleryNoMap.this);
+			menuDialog.setCurrentViewID(FAMImobileMenu.MENU_GALLERY);
 			WeakReference<FAMImobileMenu> weakMenu = new WeakReference<FAMImobileMenu>(
 					menuDialog);
 			menuDialog = weakMenu.get();

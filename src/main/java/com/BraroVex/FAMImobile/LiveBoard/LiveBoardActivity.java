@@ -176,7 +176,7 @@ public class LiveBoardActivity extends InstrumentedActivity {
 	private ImageButton btnLiveboardMenu;
 
 	// LiveBoard Voice
-	private final int VOICE_RECOGNITION_REQUEST_CODE_SEARCH = 0x1001;
+	private final int VOICE_RECOGNITION_REQUEST_CODE_SEARCH = 0x1009;
 
 	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm");
 	private Calendar c = new GregorianCalendar();
@@ -222,8 +222,8 @@ public class LiveBoardActivity extends InstrumentedActivity {
 				if (msg.what == 222) {
 					setDataList();
 					isReflesh = false;
-				} else {
-					int s = msg.what;
+				} else if (msg.what == 111) {
+					mIXListViewListener.onRefresh();
 				}
 			}
 		};
@@ -252,10 +252,10 @@ public class LiveBoardActivity extends InstrumentedActivity {
 			}
 			
 			// Downloads start only after both the event list and the notification list have been
-			// read. The flags are never set back to false, so every later call re-queues every
-			// picList key.
+			// read, once for each load.
 			private void download(){
 				if(event && notifycation){
+					event = notifycation = false;
 					for(String path:picList.keySet()){
 						DownloadService.addDownloadItem("", path, SDCARD_PATH+path, "0", 2);
 					}
@@ -741,6 +741,7 @@ public class LiveBoardActivity extends InstrumentedActivity {
 						menuDialog = null;
 					}
 					menuDialog = new FAMImobileMenu(LiveBoardActivity.this);
+					menuDialog.setCurrentViewID(FAMImobileMenu.MENU_LIVEBORD);
 					menuDialog.show();
 				}
 			});
@@ -1159,8 +1160,8 @@ public class LiveBoardActivity extends InstrumentedActivity {
 						Attach = (String) result.get("Attach");
 						MimeTypeGroup = (String) result.get("MimeTypeGroup");
 						Thumbnail = (String) result.get("ThumbnailPath");
-						// Remove trailing character from ThumbnailPath
-						ThumbnailPath = Thumbnail.substring(0,Thumbnail.length()-1);
+						// Remove trailing character from ThumbnailPath (a text memo has none)
+						ThumbnailPath = Thumbnail.isEmpty() ? Thumbnail : Thumbnail.substring(0,Thumbnail.length()-1);
 						CreateUser = (String) result.get("CreateUser");
 						LastUpdateTime = (String) result
 								.get("LastUpdateTime");

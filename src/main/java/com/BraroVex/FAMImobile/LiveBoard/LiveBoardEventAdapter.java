@@ -63,8 +63,7 @@ public class LiveBoardEventAdapter extends BaseAdapter {
 		}
 		myLayoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		calendar = new GregorianCalendar();
-		// Attendee colours are filled in the background. getView reads colorlist while the task is
-		// still filling it.
+		// Attendee colours are filled in the background; the rows are drawn again when they are.
 		SetListTask mSetListTask = new SetListTask();
 		mSetListTask.execute();
 	}
@@ -165,6 +164,10 @@ public class LiveBoardEventAdapter extends BaseAdapter {
 			return null;
 		}
 
+		@Override
+		protected void onPostExecute(Void result) {
+			notifyDataSetChanged();
+		}
 	}
 	
 	private class ViewHolder {

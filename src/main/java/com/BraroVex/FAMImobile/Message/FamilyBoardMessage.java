@@ -125,6 +125,7 @@ public class FamilyBoardMessage extends InstrumentedActivity {
                     menuDialog =  null;
                 }
                 menuDialog = new FAMImobileMenu(FamilyBoardMessage.this);
+                menuDialog.setCurrentViewID(FAMImobileMenu.MENU_MEMO);
                 menuDialog.show();
             }
         });

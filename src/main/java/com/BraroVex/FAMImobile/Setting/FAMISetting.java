@@ -410,6 +410,7 @@ public class FAMISetting extends InstrumentedActivity {
 				}
 
 				menuDialog = new FAMImobileMenu(FAMISetting.this);
+				menuDialog.setCurrentViewID(FAMImobileMenu.MENU_SETTING);
 
 				menuDialog.show();
 

@@ -1,0 +1,123 @@
+package com.BraroVex.FAMImobile.LiveBoard;
+
+import static com.BraroVex.FAMImobile.LiveBoard.Board.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Gallery;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.BraroVex.FAMImobile.App;
+import com.BraroVex.FAMImobile.R;
+import com.BraroVex.FAMImobile.api.service.DownloadService;
+import com.BraroVex.FAMImobile.common.BenQUser;
+import com.BraroVex.FAMImobile.customListView.XListView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.awt.Color;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+
+import host.AppRunner;
+
+@RunWith(AppRunner.class)
+public class LiveBoardTest {
+
+	@Before
+	public void fresh() throws Exception {
+		App.fresh();
+	}
+
+	static ListAdapter feed(Activity board) {
+		ListAdapter adapter = ((XListView) board.findViewById(R.id.content_listview)).getAdapter();
+		return adapter == null ? null : ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+	}
+
+	static View row(Activity board, int position) {
+		XListView list = (XListView) board.findViewById(R.id.content_listview);
+		return feed(board).getView(position, null, list);
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	static boolean showsPicture(ImageView view) {
+		return view.getDrawable() != null && shadowOf(view.getDrawable()).getCreatedFromResId() == -1;
+	}
+
+	@Test
+	public void theFeedListsWhatTheFamilyAddedWithItsThumbnailsAndEvents() throws Exception {
+		JSONObject beach = picture("/trip/beach.jpg", BOB, Color.BLUE), hill = picture("/trip/hill.jpg", BOB, Color.GREEN);
+		notification("201", "joinFB", "", "Smith family", BOB);
+		notification("202", "createFBFile", "", "", BOB, beach, hill);
+		event("301", "Dentist", now() + 86400, now() + 90000, ALICE);
+		event("302", "Football", now() - 3600, now() + 3600, BOB, ALICE);
+		event("303", "Bob's meeting", now() + 3600, now() + 7200, BOB);
+
+		Activity board = App.signIn("alice@example.com", "alice123");
+		until("the feed", () -> feed(board) != null);
+
+		assertEquals(3, feed(board).getCount());
+		View files = row(board, 1);
+		assertEquals("Added 2 photos", text(files, R.id.tvTitle));
+		assertEquals(View.GONE, files.findViewById(R.id.samll_image_3).getVisibility());
+		assertEquals("Bob joined Smith family", text(row(board, 2), R.id.tvTitle_other));
+		Gallery events = (Gallery) row(board, 0).findViewById(R.id.myCustomOnePageGallery);
+		assertEquals(2, events.getAdapter().getCount());
+		assertEquals("Football", text(events.getAdapter().getView(0, null, events), R.id.tvTitle));
+		assertEquals("Dentist", text(events.getAdapter().getView(1, null, events), R.id.tvTitle));
+
+		ImageView shown = (ImageView) board.findViewById(R.id.samll_image_1);
+		assertFalse(showsPicture(shown));
+		App.runServices();
+		assertTrue(new File(BenQUser.CacheDataPath + beach.getString("ThumbnailPath") + "56-56.jpg").exists());
+		until("the thumbnails", () -> showsPicture((ImageView) board.findViewById(R.id.samll_image_1)));
+		assertTrue(showsPicture((ImageView) board.findViewById(R.id.samll_image_2)));
+		until("the photo bar", () -> showsPicture((ImageView) board.findViewById(R.id.iv_photo_history)));
+	}
+
+	/** A finger pulls the list down from its top, as far as the refresh needs. */
+	static void pull(XListView list) {
+		list.getRootView().getViewRootImpl().touchModeChanged(true);
+		until("the list at its top", () -> list.getFirstVisiblePosition() == 0);
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 400, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 400, 0));
+	}
+
+	@Test
+	public void pullingTheFeedDownShowsWhatWasAddedSinceAndFetchesEachThumbnailOnce() throws Exception {
+		notification("201", "createFBFile", "", "", BOB, picture("/trip/beach.jpg", BOB, Color.BLUE));
+		Activity board = App.signIn("alice@example.com", "alice123");
+		until("the feed", () -> feed(board) != null && feed(board).getCount() == 2);
+		App.runServices();
+
+		notification("202", "createFBFile", "", "", BOB, picture("/trip/hill.jpg", BOB, Color.GREEN));
+		notification("203", "addTodo", "401", "Buy milk", BOB);
+		pull((XListView) board.findViewById(R.id.content_listview));
+
+		until("the new items", () -> feed(board).getCount() == 4);
+		assertEquals("Buy milk", text(row(board, 1), R.id.tvTitle_other));
+		List<Object> queued = new ArrayList<Object>();
+		for (HashMap<String, Object> item : DownloadService.notMediaDownloadList)
+			queued.add(item.get("localPath"));
+		assertEquals(new HashSet<Object>(queued).size(), queued.size());
+		assertTrue(queued.contains(BenQUser.CacheDataPath + "alice@example.com/familyboard-thumbnail/12/trip/hill.jpg/56-56.jpg"));
+	}
+}
