@@ -22,39 +22,39 @@ import javax.imageio.ImageIO;
  * documents, and the passing of the app's time.
  */
 public class Board {
-	static final String SMITHS = "12", ALICE = "101", BOB = "102";
+	public static final String SMITHS = "12", ALICE = "101", BOB = "102";
 
-	static long now() {
+	public static long now() {
 		return System.currentTimeMillis() / 1000;
 	}
 
-	static JSONArray list(String name) throws JSONException {
+	public static JSONArray list(String name) throws JSONException {
 		JSONObject state = host.Servers.state();
 		if (!state.has(name))
 			state.put(name, new JSONArray());
 		return state.getJSONArray(name);
 	}
 
-	/** A picture in the Smiths' board, its original in S3, added by the member. */
-	static JSONObject picture(String path, String memberId, Color colour) throws Exception {
+	/** A file (image or video) in the Smiths' board, its original in S3, added by the member. */
+	public static JSONObject file(String path, String memberId, String group) throws Exception {
 		String key = "alice@example.com/familyboard/" + SMITHS + path;
 		File original = new File(System.getProperty("stubs.data", "target/stub-data"), "s3/famiboard/" + key);
 		original.getParentFile().mkdirs();
 		BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
 		java.awt.Graphics g = image.getGraphics();
-		g.setColor(colour);
+		g.setColor(Color.ORANGE);
 		g.fillRect(0, 0, 64, 48);
 		ImageIO.write(image, "jpg", original);
 		JSONObject file = new JSONObject().put("FBID", SMITHS).put("Path", path).put("Key", key)
 				.put("Size", original.length()).put("MDate", now()).put("TakePicTime", now()).put("MemberID", memberId)
-				.put("MimetypeGroup", "image").put("Favorite", "N")
+				.put("MimetypeGroup", group).put("Favorite", "N")
 				.put("ThumbnailPath", "alice@example.com/familyboard-thumbnail/" + SMITHS + path + "/");
 		list("files").put(file);
 		return file;
 	}
 
 	/** A notification of the feed, made by the member; the files are those it is about. */
-	static JSONObject notification(String id, String type, String linkId, String title, String memberId, JSONObject... files)
+	public static JSONObject notification(String id, String type, String linkId, String title, String memberId, JSONObject... files)
 			throws JSONException {
 		JSONArray keys = new JSONArray();
 		for (JSONObject file : files)
@@ -66,7 +66,7 @@ public class Board {
 	}
 
 	/** An event of the Smiths' board from start to end (epoch seconds), made by the member. */
-	static JSONObject event(String id, String title, long start, long end, String creator, String... attendees)
+	public static JSONObject event(String id, String title, long start, long end, String creator, String... attendees)
 			throws JSONException {
 		JSONObject event = new JSONObject().put("FBID", SMITHS).put("EventID", id).put("Title", title)
 				.put("Location", "Park").put("Start", start).put("End", end).put("Repeat", "0").put("RepeatEnd", "")
@@ -77,7 +77,7 @@ public class Board {
 	}
 
 	/** Runs the main looper, its clock going on, until the condition holds. */
-	static void until(String what, BooleanSupplier condition) {
+	public static void until(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));

@@ -26,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import java.awt.Color;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,7 +62,7 @@ public class LiveBoardTest {
 
 	@Test
 	public void theFeedListsWhatTheFamilyAddedWithItsThumbnailsAndEvents() throws Exception {
-		JSONObject beach = picture("/trip/beach.jpg", BOB, Color.BLUE), hill = picture("/trip/hill.jpg", BOB, Color.GREEN);
+		JSONObject beach = file("/trip/beach.jpg", BOB, "image"), hill = file("/trip/hill.jpg", BOB, "image");
 		notification("201", "joinFB", "", "Smith family", BOB);
 		notification("202", "createFBFile", "", "", BOB, beach, hill);
 		event("301", "Dentist", now() + 86400, now() + 90000, ALICE);
@@ -103,12 +102,12 @@ public class LiveBoardTest {
 
 	@Test
 	public void pullingTheFeedDownShowsWhatWasAddedSinceAndFetchesEachThumbnailOnce() throws Exception {
-		notification("201", "createFBFile", "", "", BOB, picture("/trip/beach.jpg", BOB, Color.BLUE));
+		notification("201", "createFBFile", "", "", BOB, file("/trip/beach.jpg", BOB, "image"));
 		Activity board = App.signIn("alice@example.com", "alice123");
 		until("the feed", () -> feed(board) != null && feed(board).getCount() == 2);
 		App.runServices();
 
-		notification("202", "createFBFile", "", "", BOB, picture("/trip/hill.jpg", BOB, Color.GREEN));
+		notification("202", "createFBFile", "", "", BOB, file("/trip/hill.jpg", BOB, "image"));
 		notification("203", "addTodo", "401", "Buy milk", BOB);
 		pull((XListView) board.findViewById(R.id.content_listview));
 
