@@ -1070,7 +1070,8 @@ public class SignInActivity extends InstrumentedActivity {
 			NotificationFileListListener notificationFile = new NotificationFileListListener();
 			controller.getFBNotificationFileList(familyboardID, s,
 					notificationFile);
-			if (notificationFile.getEventCode()) {
+			if (notificationFile.getEventCode()
+					&& notificationFile.getFileList().size() > 0) {
 				ArrayList<HashMap<String, Object>> fileList = notificationFile
 						.getFileList();
 				ArrayList<String> allPath = new ArrayList<String>();
@@ -1104,7 +1105,7 @@ public class SignInActivity extends InstrumentedActivity {
 						"com.BraroVex.FAMImobile.Gallery.FamilyBoardGallery");
 				return true;
 			} else {
-				return notificationFile.getEventCode();
+				return false;
 			}
 		}
 

@@ -136,6 +136,7 @@ public class NotificationReceiver extends BroadcastReceiver
 								String freezeStatus = hash.get("FreezeStatus").toString();
 								BenQUser.setViewOnlyMode(
 									(freezeStatus.equals("Y") ? true : false));
+								BenQUser.setFreeze(freezeStatus.equals("Y"));
 								Log.d(TAG, "freezeStatus = " + (freezeStatus.equals("Y") ? "True" : "false"));
 
 								event = true;

@@ -469,6 +469,7 @@ public class PushReceiver extends BroadcastReceiver {
 									BenQUser.setFamilyboardID(hash.get("FBID").toString());
 									String freezeStatus = hash.get("FreezeStatus").toString();
 									BenQUser.setViewOnlyMode(freezeStatus.equals("Y") ? true : false);
+									BenQUser.setFreeze(freezeStatus.equals("Y"));
 									Log.d(TAG, "freezeStatus = " + (freezeStatus.equals("Y") ? "True" : "false"));
 
 									event = true;
