@@ -233,7 +233,7 @@ public class FAMImobileSharedActivity extends InstrumentedActivity {
 					}
 					cursor.close();
 				} else if (selectedImage.toString().startsWith(FILE)) {
-					filePath = selectedImage.toString().replace(FILE, NULL);
+					filePath = selectedImage.getPath();
 				} else {
 					
 					finish();
@@ -439,6 +439,11 @@ public class FAMImobileSharedActivity extends InstrumentedActivity {
 								}
 							}
 						}
+						runOnUiThread(new Runnable() {
+							public void run() {
+								adapter.notifyDataSetChanged();
+							}
+						});
 						return;
 					}
 				}

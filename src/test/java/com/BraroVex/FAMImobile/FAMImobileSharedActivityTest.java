@@ -1,0 +1,87 @@
+package com.BraroVex.FAMImobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.BraroVex.FAMImobile.api.ResultController;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import host.AppRunner;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+@RunWith(AppRunner.class)
+public class FAMImobileSharedActivityTest {
+
+	@Before
+	public void fresh() throws Exception {
+		App.fresh();
+	}
+
+	/** A photo the device's camera took, named as given. */
+	static File photo(String name) throws IOException {
+		File file = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
+		file.getParentFile().mkdirs();
+		BufferedImage image = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
+		image.getGraphics().setColor(Color.ORANGE);
+		image.getGraphics().fillRect(0, 0, 320, 240);
+		ImageIO.write(image, "jpg", file);
+		return file;
+	}
+
+	/** Another app shares the file into this one. */
+	static Activity share(File file) {
+		Intent intent = new Intent(Intent.ACTION_SEND).setClass(RuntimeEnvironment.getApplication(), FAMImobileSharedActivity.class)
+				.setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+		return App.start(intent);
+	}
+
+	@Test
+	public void aSharedPhotoIsUploadedIntoTheChosenAlbumWhichThenShowsItAsCover() throws Exception {
+		App.signIn("alice@example.com", "alice123");
+		Activity share = share(photo("Summer trip.jpg"));
+		GridView albums = (GridView) share.findViewById(R.id.gallery_gridView);
+		Wait.until("the albums", () -> albums.getChildCount() == 1);
+		albums.performItemClick(albums.getChildAt(0), 0, 0);
+		share.findViewById(R.id.cb_share_action_bar_ok).performClick();
+		assertTrue(share.isFinishing());
+		App.runServices();
+
+		String key = "alice@example.com/familyboard/12/!Gallery/Summer trip.jpg";
+		assertTrue(new File(System.getProperty("stubs.data"), "s3/famiboard/" + key).isFile());
+		List<Object> listed = new ArrayList<Object>();
+		new ResultController(share, "").getFBFileList("12", "/!Gallery/", "1", "-1",
+				(code, result) -> ((List<?>) result.get("result")).forEach(file -> listed.add(((Map<?, ?>) file).get("Path"))));
+		assertEquals(Arrays.asList(key), listed);
+
+		Activity again = share(photo("Winter.jpg"));
+		GridView albums2 = (GridView) again.findViewById(R.id.gallery_gridView);
+		Wait.until("the albums", () -> albums2.getChildCount() == 1);
+		ImageView cover = (ImageView) albums2.getChildAt(0).findViewById(R.id.img_share_item_folder_pic);
+		GalleryWait.until("the album's cover", () -> {
+			App.runServices();
+			return shadowOf(cover.getDrawable()).getCreatedFromResId() != R.drawable.picture_default;
+		});
+	}
+}
