@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Gallery;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.BraroVex.FAMImobile.App;
 import com.BraroVex.FAMImobile.R;
+import com.BraroVex.FAMImobile.VideoPlayer.FamilyBoardVideoPlayer;
 import com.BraroVex.FAMImobile.api.service.DownloadService;
 import com.BraroVex.FAMImobile.common.BenQUser;
 import com.BraroVex.FAMImobile.customListView.XListView;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -118,5 +121,22 @@ public class LiveBoardTest {
 			queued.add(item.get("localPath"));
 		assertEquals(new HashSet<Object>(queued).size(), queued.size());
 		assertTrue(queued.contains(BenQUser.CacheDataPath + "alice@example.com/familyboard-thumbnail/12/trip/hill.jpg/56-56.jpg"));
+	}
+
+	@Test
+	public void aFileNotificationOpensItsFilesInThePlayer() throws Exception {
+		JSONObject beach = file("/trip/beach.jpg", BOB, "image"), hill = file("/trip/hill.jpg", BOB, "image");
+		notification("202", "createFBFile", "", "", BOB, beach, hill);
+		Activity board = App.signIn("alice@example.com", "alice123");
+		until("the feed", () -> feed(board) != null);
+
+		((XListView) board.findViewById(R.id.content_listview)).performItemClick(null, 2, 2);
+
+		until("the player", () -> shadowOf(board).peekNextStartedActivity() != null);
+		Intent player = shadowOf(board).getNextStartedActivity();
+		assertEquals(FamilyBoardVideoPlayer.class.getName(), player.getComponent().getClassName());
+		assertEquals(beach.getString("Key"), player.getStringExtra("PlayPath"));
+		assertEquals(Arrays.asList(beach.getString("Key"), hill.getString("Key")), player.getStringArrayListExtra("Path"));
+		assertTrue(player.getBooleanExtra("IsMemo", false));
 	}
 }
