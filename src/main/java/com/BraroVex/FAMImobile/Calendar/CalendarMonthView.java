@@ -551,7 +551,7 @@ public class CalendarMonthView extends LinearLayout{
      			}
      			else
      			{
-     				Log.d(TAG, "TAG  resultCode :"+result.get("ResultCode"));
+     				Log.d(TAG, "TAG  eventCode :"+eventCode);
      				result_success = false;
      			}
      		}

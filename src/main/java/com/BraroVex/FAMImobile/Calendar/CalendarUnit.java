@@ -78,6 +78,7 @@ public class CalendarUnit extends LinearLayout {
 		range = BenQUser.getFamilyMode();
 		LayoutInflater inflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		removeAllViews();
 		layout = inflater
 				.inflate(R.layout.widget_simple_calendar_view, this);
 
@@ -371,10 +372,6 @@ public class CalendarUnit extends LinearLayout {
 			// 0 for Sunday.
 			int currentWeekDay = cal.get(Calendar.DAY_OF_WEEK) - 1;
 			trailingSpaces = currentWeekDay;
-
-			if (cal.isLeapYear(cal.get(Calendar.YEAR)) && mm == 1) {
-				++daysInMonth;
-			}
 
 			// CalendarCountList has to be loaded before any adapter is built, since every day loop
 			// below reads it.

@@ -1,6 +1,7 @@
 package com.BraroVex.FAMImobile.Calendar;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
@@ -173,6 +174,7 @@ public class CalendarWeekView extends LinearLayout {
 					NewEventDialog = new NewEventDialog(mContext, R.style.Dialog_Fullscreen, calendar
 							.getTimeInMillis());
 					NewEventDialog.setRefreshHandler(refreshHandler);
+					NewEventDialog.setOnDismissListener(dismissed);
 					NewEventDialog.show();
 				}
 
@@ -514,11 +516,13 @@ public class CalendarWeekView extends LinearLayout {
 				eventType.setVisibility(View.GONE);
 			}
 
+			final HashMap<String, Object> row = FileList.get(i);
 			eventType.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
 					eventNotify = mEventNotify;
+					checkedStatus = row.get("Checked").toString();
 					if (checkedStatus.equals("0")) {
 						checkedStatus = "1";
 						eventType.setImageResource(R.drawable.checkbox_60x60_on);
@@ -530,6 +534,7 @@ public class CalendarWeekView extends LinearLayout {
 						EditToDoTask mEditToDoTask = new EditToDoTask();
 						mEditToDoTask.execute(fbid, ListId, "0");
 					}
+					row.put("Checked", checkedStatus);
 				}
 			});
 
@@ -637,7 +642,7 @@ public class CalendarWeekView extends LinearLayout {
 
 					result_success = true;
 				} else {
-					Log.d(TAG, "resultCode :" + result.get("ResultCode"));
+					Log.d(TAG, "eventCode :" + eventCode);
 					result_success = false;
 				}
 			}
@@ -721,6 +726,7 @@ public class CalendarWeekView extends LinearLayout {
 							currentEventList, allDay, all_Family);
 					mPopupEventDialog.setContentView(R.layout.widget_calendar_event_pop_up_dialog);
 					mPopupEventDialog.setRefreshHandler(refreshHandler);
+					mPopupEventDialog.setOnDismissListener(dismissed);
 					mPopupEventDialog.show();
 				}
 
@@ -789,6 +795,7 @@ public class CalendarWeekView extends LinearLayout {
 					mPopupToDoDialog = new PopupToDoDialog(mContext, R.style.Dialog_Fullscreen, ListID, mId, todoTask,
 							dueDate, todoNotify, notifyTime, checked, currentToDoList, all_Family);
 					mPopupToDoDialog.setRefreshHandler(refreshHandler);
+					mPopupToDoDialog.setOnDismissListener(dismissed);
 					mPopupToDoDialog.show();
 				}
 
@@ -823,6 +830,12 @@ public class CalendarWeekView extends LinearLayout {
 	}
 
 	private ShowView showView;
+
+	private DialogInterface.OnDismissListener dismissed = new DialogInterface.OnDismissListener() {
+		public void onDismiss(DialogInterface dialog) {
+			showView = null;
+		}
+	};
 
 	private enum ShowView {
 

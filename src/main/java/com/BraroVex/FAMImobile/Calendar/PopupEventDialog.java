@@ -226,6 +226,7 @@ public class PopupEventDialog extends Dialog{
 
 				// This is a 24-hour "HH:mm" format, so 9:05 becomes "09:05".
 				startTime.setText(String.format("%02d",startCalendar.get(Calendar.HOUR_OF_DAY)) + ":" + String.format("%02d",startCalendar.get(Calendar.MINUTE)));
+				am_pm = mContext.getResources().getString(startCalendar.get(Calendar.AM_PM) == Calendar.AM ? R.string.halfday1 : R.string.halfday2);
 				start_AM_or_PM.setText("" + am_pm);
 				// Calendar.MONTH is zero-based, so 1 is added for display. DAY_OF_WEEK runs from 1
 				// (Sunday) to 7, so 1 is subtracted to index the weekdays array, which must hold 7
@@ -233,6 +234,7 @@ public class PopupEventDialog extends Dialog{
 				startDate.setText(startCalendar.get(Calendar.YEAR)+mContext.getResources().getString(R.string.year)+(startCalendar.get(Calendar.MONTH)+1)+stringMonth+startCalendar.get(Calendar.DAY_OF_MONTH)+stringDay+" "+ week[startCalendar.get(Calendar.DAY_OF_WEEK)-1]);
 				
 				endTime.setText(String.format("%02d",endCalendar.get(Calendar.HOUR_OF_DAY)) +":"+String.format("%02d",endCalendar.get(Calendar.MINUTE)));
+				am_pm = mContext.getResources().getString(endCalendar.get(Calendar.AM_PM) == Calendar.AM ? R.string.halfday1 : R.string.halfday2);
 				end_AM_or_PM.setText(am_pm);
 				endDate.setText(endCalendar.get(Calendar.YEAR)+mContext.getResources().getString(R.string.year)+(endCalendar.get(Calendar.MONTH)+1)+stringMonth+endCalendar.get(Calendar.DAY_OF_MONTH)+stringDay+" "+week[ endCalendar.get(Calendar.DAY_OF_WEEK)-1]);
 			}

@@ -232,7 +232,9 @@ public class SelectAttendeesDialog extends Dialog {
 				}
 
 			}
-			mEventListSave = (ArrayList<HashMap<String, Object>>) mEventList.clone();
+			mEventListSave = new ArrayList<HashMap<String, Object>>();
+			for (HashMap<String, Object> item : mEventList)
+				mEventListSave.add((HashMap<String, Object>) item.clone());
 			return mEventList;
 		}
 

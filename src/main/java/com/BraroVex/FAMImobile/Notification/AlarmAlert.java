@@ -519,6 +519,9 @@ public class AlarmAlert extends Activity {
 			// A value other than 0 here keeps CreateDialog from playing the ringtone when it
 			// reaches AlarmAlert again.
 			call.putExtra("FormNotification", 1);
+			// Its own action keeps this PendingIntent apart from the snooze alarm's, which has the
+			// same request code and target and must keep ringing.
+			call.setAction("FormNotification");
 			
 			TextView tv;
 			String Notification_event_id = null;
@@ -539,8 +542,8 @@ public class AlarmAlert extends Activity {
 			if(Notification_event_id==null)Notification_event_id="";
 			Message=Notification_event_id;
 			
-			// FLAG_UPDATE_CURRENT lets these extras replace those of an earlier pending broadcast
-			// with the same request code.
+			// FLAG_UPDATE_CURRENT lets these extras replace those of an earlier notification for
+			// the same time.
 			pIntent = PendingIntent.getBroadcast(AlarmAlert.this, notifiTime, call, PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			notification=new Notification(R.drawable.ic_launcher, Title, NextAlarm);

@@ -179,7 +179,7 @@ public class CalandarAlarmSetup {
 									if (getRequestCodeCursor.getString(53) == null
 											|| !NOTIFICATION_TIME
 													.equals(getRequestCodeCursor
-															.getString(3))
+															.getString(53))
 											|| (!LIST_TYPE
 													.equals(getRequestCodeCursor
 															.getString(7))
@@ -238,7 +238,7 @@ public class CalandarAlarmSetup {
 													.getString(53).trim()
 													.equals(""))
 												NOTIFICATION_TIME = getRequestCodeCursor
-														.getString(53).trim();
+														.getString(3).trim();
 										}
 									}
 
