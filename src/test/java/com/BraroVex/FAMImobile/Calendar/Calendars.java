@@ -60,11 +60,16 @@ class Calendars {
 		return t;
 	}
 
-	static JSONArray list(String name) throws JSONException {
-		JSONObject state = host.Servers.state();
-		if (!state.has(name))
-			state.put(name, new JSONArray());
-		return state.getJSONArray(name);
+	/** The servers' list of that name. */
+	static JSONArray list(String name) {
+		try {
+			JSONObject state = host.Servers.state();
+			if (!state.has(name))
+				state.put(name, new JSONArray());
+			return state.getJSONArray(name);
+		} catch (JSONException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** A finger put down on the view and lifted. */
