@@ -1,6 +1,6 @@
 /*
  * The device's part that Robolectric leaves to its host: an ANDROID_ID, free space on its disks
- * (2 GB each), and running the services
+ * (2 GB each), a default alarm sound, and running the services
  * the app starts (Robolectric records startService but runs nothing). An IntentService's work is
  * done at once on the calling thread; another service is created and given its start command.
  */
@@ -11,12 +11,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
+import android.media.RingtoneManager;
 import android.os.Environment;
 import android.provider.Settings;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Method;
 
@@ -27,6 +30,8 @@ public final class Device {
 				"5a1e0b7c93d2f4e6");
 		ShadowStatFs.registerStats("/data", 1 << 20, 1 << 19, 1 << 19);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+				RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)), new ShadowMediaPlayer.MediaInfo(60000, 0));
 	}
 
 	/** Runs each service started so far, and those they start in turn; returns how many ran. */
