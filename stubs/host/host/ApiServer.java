@@ -74,6 +74,7 @@ final class ApiServer {
 		AccountActions.register(ACTIONS);
 		LiveBoardActions.register(ACTIONS);
 		GalleryActions.register(ACTIONS);
+		CalendarActions.register(ACTIONS);
 	}
 
 	private static HttpServer server;
