@@ -16,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.BraroVex.FAMImobile.Calendar.PopupEventDialog;
+import com.BraroVex.FAMImobile.Calendar.PopupToDoDialog;
 import com.BraroVex.FAMImobile.VideoPlayer.FamilyBoardVideoPlayer;
 
 import org.json.JSONObject;
@@ -126,5 +128,23 @@ public class FAMImobileSearchDialogTest {
 		assertEquals(beach.getString("Key"), player.getStringExtra("PlayPath"));
 		assertEquals(Arrays.asList(beach.getString("ThumbnailPath")), player.getStringArrayListExtra("ThumbnailPath"));
 		assertEquals(String.valueOf(beach.getLong("Size")), player.getStringExtra("PlaySize"));
+	}
+
+	@Test
+	public void aToDoAndAnEventFoundOpenTheirPopups() throws Exception {
+		todo("302", "Buy milk", now() + 86400, ALICE, ALICE);
+		event("301", "Milk run", now() + 3600, now() + 7200, ALICE);
+		ListView results = search(openSearch(App.signIn("alice@example.com", "alice123")), "milk");
+		assertEquals(2, results.getAdapter().getCount());
+
+		results.performItemClick(row(results, 0), 0, 0);
+		until("the to-do", () -> ShadowDialog.getLatestDialog() instanceof PopupToDoDialog);
+		assertEquals("Buy milk", text(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), R.id.inputMessageEditText));
+		ShadowDialog.getLatestDialog().dismiss();
+		Thread.sleep(1100); // the menu takes one tap a second
+
+		results.performItemClick(row(results, 1), 1, 1);
+		until("the event", () -> ShadowDialog.getLatestDialog() instanceof PopupEventDialog);
+		assertEquals("Milk run", text(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), R.id.title));
 	}
 }

@@ -76,6 +76,15 @@ public class Board {
 		return event;
 	}
 
+	/** A to-do of the Smiths' board, due then (epoch seconds), made by the member. */
+	public static JSONObject todo(String id, String task, long due, String creator, String... attendees) throws JSONException {
+		JSONObject todo = new JSONObject().put("FBID", SMITHS).put("TodoID", id).put("Task", task).put("DueDate", due)
+				.put("Notify", "00").put("Checked", "0").put("Creator", creator).put("Attendees", new JSONArray(attendees))
+				.put("AllFamily", "N");
+		list("todos").put(todo);
+		return todo;
+	}
+
 	/** Runs the main looper, its clock going on, until the condition holds. */
 	public static void until(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;

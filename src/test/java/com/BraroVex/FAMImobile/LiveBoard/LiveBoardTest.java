@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Gallery;
@@ -17,6 +19,8 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.BraroVex.FAMImobile.App;
+import com.BraroVex.FAMImobile.Calendar.PopupEventDialog;
+import com.BraroVex.FAMImobile.Calendar.PopupToDoDialog;
 import com.BraroVex.FAMImobile.R;
 import com.BraroVex.FAMImobile.VideoPlayer.FamilyBoardVideoPlayer;
 import com.BraroVex.FAMImobile.api.service.DownloadService;
@@ -27,6 +31,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -138,5 +143,43 @@ public class LiveBoardTest {
 		assertEquals(beach.getString("Key"), player.getStringExtra("PlayPath"));
 		assertEquals(Arrays.asList(beach.getString("Key"), hill.getString("Key")), player.getStringArrayListExtra("Path"));
 		assertTrue(player.getBooleanExtra("IsMemo", false));
+	}
+
+	static <T extends Dialog> T popup(Class<T> type) {
+		until("the " + type.getSimpleName(), () -> type.isInstance(ShadowDialog.getLatestDialog())
+				&& ShadowDialog.getLatestDialog().isShowing());
+		return type.cast(ShadowDialog.getLatestDialog());
+	}
+
+	static void close(Dialog popup) {
+		popup.dismiss();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void anEventOrAToDoOpensItsPopupAndChangingTheToDoReloadsTheBoard() throws Exception {
+		event("301", "Football", now() - 3600, now() + 3600, BOB, ALICE);
+		notification("201", "addEvent", "301", "Football", BOB);
+		todo("302", "Buy milk", now() + 86400, ALICE, ALICE);
+		notification("202", "addTodo", "302", "Buy milk", ALICE);
+		Activity board = App.signIn("alice@example.com", "alice123");
+		until("the feed", () -> feed(board) != null);
+		XListView list = (XListView) board.findViewById(R.id.content_listview);
+
+		list.performItemClick(null, 3, 3);
+		PopupEventDialog event = popup(PopupEventDialog.class);
+		assertEquals("Football", text(event.findViewById(android.R.id.content), R.id.title));
+		close(event);
+		((Gallery) board.findViewById(R.id.myCustomOnePageGallery)).performItemClick(null, 0, 0);
+		assertEquals("Football", text(popup(PopupEventDialog.class).findViewById(android.R.id.content), R.id.title));
+		close(ShadowDialog.getLatestDialog());
+
+		list.performItemClick(null, 2, 2);
+		PopupToDoDialog todo = popup(PopupToDoDialog.class);
+		assertEquals("Buy milk", text(todo.findViewById(android.R.id.content), R.id.inputMessageEditText));
+		notification("203", "joinFB", "", "Smith family", BOB);
+		todo.findViewById(R.id.delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		until("the board reloaded", () -> feed(board).getCount() == 4);
 	}
 }

@@ -7,12 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.BraroVex.FAMImobile.App;
+import com.BraroVex.FAMImobile.Calendar.CalendarActivity;
+import com.BraroVex.FAMImobile.Calendar.PopupEventDialog;
+import com.BraroVex.FAMImobile.Calendar.PopupToDoDialog;
 import com.BraroVex.FAMImobile.R;
 import com.BraroVex.FAMImobile.api.service.DownloadService;
 import com.BraroVex.FAMImobile.api.service.UploadService;
@@ -22,13 +31,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
+import java.util.List;
 
 import host.AppRunner;
+import host.Push;
 
 @RunWith(AppRunner.class)
 public class NotificationActivityTest {
@@ -96,5 +109,65 @@ public class NotificationActivityTest {
 		App.runServices();
 		assertFalse(inS3(stopped).exists());
 		assertEquals(0, UploadService.getUploadList().size());
+	}
+
+	/**
+	 * The push of that type arrives while the live board is in front, and the user taps its
+	 * notification; the push receiver asks the screen in front to open it. Android hands the
+	 * live board's receiver the live board as its context (Robolectric would hand it the
+	 * sender's), so that delivery is made here.
+	 */
+	static NotificationActivity tapPush(Activity board, String type, String message, int nid) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ActivityManager.RunningTaskInfo front = new ActivityManager.RunningTaskInfo();
+		front.topActivity = board.getComponentName();
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(front));
+		BroadcastReceiver screen = null;
+		for (ShadowApplication.Wrapper registered : shadowOf(app).getRegisteredReceivers())
+			if (registered.context == board.getBaseContext() && registered.intentFilter.hasAction("com.BraroVex.NotificationOpen"))
+				screen = registered.broadcastReceiver;
+		board.unregisterReceiver(screen);
+
+		Push.deliver(type, message, SMITHS, nid);
+		shadowOf(Looper.getMainLooper()).idle();
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		shadowOf(notifications).getAllNotifications().get(0).contentIntent.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		Intent open = sent.get(sent.size() - 1);
+		assertEquals("com.BraroVex.NotificationOpen", open.getAction());
+		screen.onReceive(board, open);
+		return (NotificationActivity) App.next(board);
+	}
+
+	static <T extends Dialog> T popup(Class<T> type) {
+		until("the " + type.getSimpleName(), () -> type.isInstance(ShadowDialog.getLatestDialog()));
+		return type.cast(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void aPushedEventShowsItsPopupToReadOnlyThenTheCalendar() throws Exception {
+		event("301", "Picnic", now() + 3600, now() + 7200, BOB, ALICE);
+		NotificationActivity shown = tapPush(App.signIn("alice@example.com", "alice123"), "PEF", "Picnic", 301);
+
+		PopupEventDialog popup = popup(PopupEventDialog.class);
+		assertEquals("Picnic", ((TextView) popup.findViewById(R.id.title)).getText().toString());
+		assertEquals(View.GONE, popup.findViewById(R.id.edit).getVisibility());
+		assertEquals(View.GONE, popup.findViewById(R.id.delete).getVisibility());
+		popup.dismiss();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(CalendarActivity.class.getName(), shadowOf(shown).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(shown.isFinishing());
+	}
+
+	@Test
+	public void aPushedToDoShowsItsPopupToReadOnly() throws Exception {
+		todo("302", "Buy milk", now() + 86400, BOB, ALICE);
+		tapPush(App.signIn("alice@example.com", "alice123"), "PTF", "Buy milk", 302);
+
+		PopupToDoDialog popup = popup(PopupToDoDialog.class);
+		assertEquals("Buy milk", ((TextView) popup.findViewById(R.id.inputMessageEditText)).getText().toString());
+		assertEquals(View.GONE, popup.findViewById(R.id.edit).getVisibility());
 	}
 }
