@@ -256,6 +256,8 @@ public class LiveBoardActivity extends InstrumentedActivity {
 			private void download(){
 				if(event && notifycation){
 					event = notifycation = false;
+					// The menu and the popups take the handler over while they are open.
+					DownloadService.setNotMediaThumbnail_Service_Handler(downloadHandler);
 					for(String path:picList.keySet()){
 						DownloadService.addDownloadItem("", path, SDCARD_PATH+path, "0", 2);
 					}

@@ -1,6 +1,8 @@
 package com.BraroVex.FAMImobile.LiveBoard;
 
 import static com.BraroVex.FAMImobile.LiveBoard.Board.*;
+import static com.BraroVex.FAMImobile.Menu.choose;
+import static com.BraroVex.FAMImobile.Menu.openMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -109,23 +111,29 @@ public class LiveBoardTest {
 	}
 
 	@Test
-	public void pullingTheFeedDownShowsWhatWasAddedSinceAndFetchesEachThumbnailOnce() throws Exception {
+	public void pullingTheFeedDownShowsWhatWasAddedSinceWithItsThumbnailsFetchedOnce() throws Exception {
 		notification("201", "createFBFile", "", "", BOB, file("/trip/beach.jpg", BOB, "image"));
 		Activity board = App.signIn("alice@example.com", "alice123");
 		until("the feed", () -> feed(board) != null && feed(board).getCount() == 2);
 		App.runServices();
 
-		notification("202", "createFBFile", "", "", BOB, file("/trip/hill.jpg", BOB, "image"));
-		notification("203", "addTodo", "401", "Buy milk", BOB);
+		notification("202", "addTodo", "401", "Buy milk", BOB);
+		notification("203", "createFBFile", "", "", BOB, file("/trip/hill.jpg", BOB, "image"));
 		pull((XListView) board.findViewById(R.id.content_listview));
+		Dialog menu = openMenu(board);
+		choose(menu, R.id.fAMImobileMenuItem_search);
+		ShadowDialog.getLatestDialog().dismiss();
+		menu.dismiss();
 
 		until("the new items", () -> feed(board).getCount() == 4);
-		assertEquals("Buy milk", text(row(board, 1), R.id.tvTitle_other));
+		assertEquals("Buy milk", text(row(board, 2), R.id.tvTitle_other));
 		List<Object> queued = new ArrayList<Object>();
 		for (HashMap<String, Object> item : DownloadService.notMediaDownloadList)
 			queued.add(item.get("localPath"));
 		assertEquals(new HashSet<Object>(queued).size(), queued.size());
 		assertTrue(queued.contains(BenQUser.CacheDataPath + "alice@example.com/familyboard-thumbnail/12/trip/hill.jpg/56-56.jpg"));
+		App.runServices();
+		until("the new thumbnail", () -> showsPicture((ImageView) board.findViewById(R.id.samll_image_1)));
 	}
 
 	@Test
