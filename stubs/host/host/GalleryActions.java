@@ -48,13 +48,13 @@ final class GalleryActions {
 		return (path.startsWith("/") ? "" : "/") + path + (path.endsWith("/") ? "" : "/");
 	}
 
-	/** The board's files (not folders) under the folder, at any depth, newest first. */
+	/** The board's files (not folders) under the folder, at any depth, newest (or last added) first. */
 	static List<JSONObject> filesUnder(String fbid, String folder) throws JSONException {
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		for (JSONObject file : AccountActions.files(fbid))
 			if (!file.getString("MimetypeGroup").equals("_folder")
 					&& (folder.equals(FAVORITE) ? file.optString("Favorite").equals("Y") : file.getString("Path").startsWith(folder)))
-				list.add(file);
+				list.add(0, file);
 		list.sort((a, b) -> Long.compare(b.optLong("MDate"), a.optLong("MDate")));
 		return list;
 	}
@@ -82,7 +82,7 @@ final class GalleryActions {
 			String rest = p.substring(path.length());
 			int slash = rest.indexOf('/');
 			if (slash < 0) {
-				files.add(file);
+				files.add(0, file);
 				continue;
 			}
 			String child = path + rest.substring(0, slash + 1), inside = rest.substring(slash + 1);

@@ -7,10 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.BraroVex.FAMImobile.Gallery.GalleryApp;
+import com.BraroVex.FAMImobile.Gallery.GalleryWait;
 import com.BraroVex.FAMImobile.api.ResultController;
 
 import org.junit.Before;
@@ -20,16 +21,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import host.AppRunner;
 
-import java.awt.Color;
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 @RunWith(AppRunner.class)
 public class FAMImobileSharedActivityTest {
@@ -37,17 +33,6 @@ public class FAMImobileSharedActivityTest {
 	@Before
 	public void fresh() throws Exception {
 		App.fresh();
-	}
-
-	/** A photo the device's camera took, named as given. */
-	static File photo(String name) throws IOException {
-		File file = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
-		file.getParentFile().mkdirs();
-		BufferedImage image = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
-		image.getGraphics().setColor(Color.ORANGE);
-		image.getGraphics().fillRect(0, 0, 320, 240);
-		ImageIO.write(image, "jpg", file);
-		return file;
 	}
 
 	/** Another app shares the file into this one. */
@@ -60,7 +45,7 @@ public class FAMImobileSharedActivityTest {
 	@Test
 	public void aSharedPhotoIsUploadedIntoTheChosenAlbumWhichThenShowsItAsCover() throws Exception {
 		App.signIn("alice@example.com", "alice123");
-		Activity share = share(photo("Summer trip.jpg"));
+		Activity share = share(GalleryApp.photo("Summer trip.jpg"));
 		GridView albums = (GridView) share.findViewById(R.id.gallery_gridView);
 		Wait.until("the albums", () -> albums.getChildCount() == 1);
 		albums.performItemClick(albums.getChildAt(0), 0, 0);
@@ -75,7 +60,7 @@ public class FAMImobileSharedActivityTest {
 				(code, result) -> ((List<?>) result.get("result")).forEach(file -> listed.add(((Map<?, ?>) file).get("Path"))));
 		assertEquals(Arrays.asList(key), listed);
 
-		Activity again = share(photo("Winter.jpg"));
+		Activity again = share(GalleryApp.photo("Winter.jpg"));
 		GridView albums2 = (GridView) again.findViewById(R.id.gallery_gridView);
 		Wait.until("the albums", () -> albums2.getChildCount() == 1);
 		ImageView cover = (ImageView) albums2.getChildAt(0).findViewById(R.id.img_share_item_folder_pic);

@@ -29,6 +29,7 @@ public class FamilyBoardGalleryAlbums {
 	private ArrayList<HashMap<String, Object>> resultList;
 	private String nowPath;
 	private String deletePath;
+	private int deletePosition;
 	
 	private final String divide="::";
 	private HashMap<String, Integer> folderPosition;
@@ -75,6 +76,7 @@ public class FamilyBoardGalleryAlbums {
 				return false;
 			}
 			deletePath = adapter.getPath(arg2).replace(temp, "");
+			deletePosition = arg2;
 			if(deleteCheckDialog==null){
 				deleteCheckDialog=new FamilyBoardAlbumsDeleteCheckDialog(context);
 				deleteCheckDialog.setDeleteEvent(new View.OnClickListener() {
@@ -92,7 +94,7 @@ public class FamilyBoardGalleryAlbums {
 						deleteCheckDialog.dismiss();
 						if(isFolder){
 							//只有資料夾要重刷 檔案刪除之圖片會自己消失
-							resultList.get(arg2).put("EditFlag", "1");
+							resultList.get(deletePosition).put("EditFlag", "1");
 							adapter.notifyDataSetChanged();
 						}
 					}
@@ -385,15 +387,15 @@ public class FamilyBoardGalleryAlbums {
 		protected Boolean doInBackground(String... arg) {
 			isFolder=Boolean.valueOf(arg[6]);
 			ResultController resultController=new ResultController(context, "http://vod.service.example/tvservice_api/api/response.php");
-			if(!ResultController.checkAccessToken()){
+			if(ResultController.checkAccessToken()){
 				resultController.updateFBToken(context, "http://vod.service.example/tvservice_api/api/response.php");
 			}
 			DeleteListener delete;
 			Log.e(TAG, arg[2]);
 			if(isFolder){
-				resultController.deleteFBFile(arg[0],arg[1],arg[2],arg[3],arg[4],arg[5],30, delete=new DeleteListener());
+				resultController.deleteFBFile(arg[0],arg[1],arg[2],BenQUser.getAccessKeyId(),BenQUser.getSecretAccessKey(),BenQUser.getSessionToken(),30*1000, delete=new DeleteListener());
 			}else{
-				resultController.deleteFBFile(arg[0],arg[1],arg[2],arg[3],arg[4],arg[5], delete=new DeleteListener());
+				resultController.deleteFBFile(arg[0],arg[1],arg[2],BenQUser.getAccessKeyId(),BenQUser.getSecretAccessKey(),BenQUser.getSessionToken(), delete=new DeleteListener());
 			}
 			return delete.getEventCode();
 		}

@@ -1,4 +1,4 @@
-package com.BraroVex.FAMImobile;
+package com.BraroVex.FAMImobile.Gallery;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
