@@ -1,6 +1,6 @@
 /*
  * The device's part that Robolectric leaves to its host: an ANDROID_ID, free space on its disks
- * (2 GB each), and running the services
+ * (2 GB each, the external one mounted), its media store (MediaStoreProvider), and running the services
  * the app starts (Robolectric records startService but runs nothing). An IntentService's work is
  * done at once on the calling thread; another service is created and given its start command.
  */
@@ -16,6 +16,7 @@ import android.provider.Settings;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Method;
@@ -27,6 +28,8 @@ public final class Device {
 				"5a1e0b7c93d2f4e6");
 		ShadowStatFs.registerStats("/data", 1 << 20, 1 << 19, 1 << 19);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 	}
 
 	/** Runs each service started so far, and those they start in turn; returns how many ran. */

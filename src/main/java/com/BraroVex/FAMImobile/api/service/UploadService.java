@@ -309,6 +309,7 @@ public class UploadService extends IntentService {
 													CompleteEventMessage.what = 2 ;
 													CompleteEventMessage.arg1 = ((Integer)output.get("ResultCode"));
 													CompleteEventMessage.arg2 = uploadTotalCount;
+													CompleteEventMessage.obj = s;
 									    			RefreshHandler.sendMessage(CompleteEventMessage);
 												}
 											}

@@ -1,0 +1,114 @@
+package com.BraroVex.FAMImobile.Gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.Button;
+import android.widget.GridView;
+
+import com.BraroVex.FAMImobile.App;
+import com.BraroVex.FAMImobile.R;
+import com.BraroVex.FAMImobile.Wait;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import host.AppRunner;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
+
+@RunWith(AppRunner.class)
+public class UploadTest {
+
+	@Before
+	public void fresh() throws Exception {
+		App.fresh();
+	}
+
+	@Test
+	public void photosPickedOnTheDeviceAreUploadedWithTheirPlaceAndTime() throws Exception {
+		File taipei = GalleryApp.photo("Camera/taipei.jpg");
+		ExifInterface exif = new ExifInterface(taipei.getPath());
+		exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, "25/1,3/1,0/1");
+		exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "N");
+		exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, "121/1,30/1,0/1");
+		exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
+		exif.saveAttributes();
+		assertTrue(taipei.setLastModified(1400000000000L));
+		GalleryApp.photo("Camera/b.jpg");
+		GalleryApp.photo("Camera/c.jpg");
+		FamilyBoardGallery gallery = GalleryApp.open();
+		GalleryApp.open(gallery, 1);
+		GalleryApp.loaded(gallery);
+
+		gallery.findViewById(R.id.img_gallery_add).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.rl_add_from_dialog_local).performClick();
+		UploadDialog dialog = (UploadDialog) ShadowDialog.getLatestDialog();
+		GridView grid = (GridView) dialog.findViewById(R.id.gv_upload_dialog);
+		Wait.until("the device's albums", () -> grid.getChildCount() == 1);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		Wait.until("the album's photos", () -> grid.getChildCount() == 3);
+		dialog.findViewById(R.id.cb_upload_dialog_action_bar_check_all).performClick();
+		Button add = (Button) dialog.findViewById(R.id.btn_upload_dialog_add);
+		assertEquals("Add(3)", add.getText().toString());
+		add.performClick();
+		App.runServices();
+
+		Wait.until("the uploaded photos", () -> GalleryApp.names(gallery).size() == 3);
+		JSONObject uploaded = host.Servers.state().getJSONArray("files").getJSONObject(0);
+		for (int i = 0; !uploaded.getString("Path").equals("/!Gallery/taipei.jpg"); i++)
+			uploaded = host.Servers.state().getJSONArray("files").getJSONObject(i);
+		assertEquals(25.05, Double.parseDouble(uploaded.getString("Latitude")), 1e-6);
+		assertEquals(121.5, Double.parseDouble(uploaded.getString("Longitude")), 1e-6);
+		assertEquals(1400000000L, uploaded.getLong("TakePicTime"));
+	}
+
+	/** Taps Add then Camera, and plays the camera: it takes a photo into the file the app gave it. */
+	static void takePhoto(FamilyBoardGallery gallery) throws Exception {
+		gallery.findViewById(R.id.img_gallery_add).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.rl_add_from_dialog_camera).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(gallery).getNextStartedActivityForResult();
+		assertEquals("android.media.action.IMAGE_CAPTURE", camera.intent.getAction());
+		try (OutputStream shot = gallery.getContentResolver().openOutputStream((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+			Files.copy(GalleryApp.photo("shot.jpg").toPath(), shot);
+		}
+		shadowOf(gallery).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		App.runServices();
+	}
+
+	@Test
+	public void aPhotoFromTheCameraIsUploadedIntoTheOpenAlbum() throws Exception {
+		FamilyBoardGallery gallery = GalleryApp.open();
+		GalleryApp.open(gallery, 1);
+		GalleryApp.loaded(gallery);
+		takePhoto(gallery);
+
+		Wait.until("the photo", () -> GalleryApp.names(gallery).size() == 1);
+		assertTrue(host.Servers.state().getJSONArray("files").getJSONObject(0).getString("Path").matches("/!Gallery/\\d+\\.jpg"));
+	}
+
+	@Test
+	public void aFullBoardAnswers10000AndAddWorksAgain() throws Exception {
+		FamilyBoardGallery gallery = GalleryApp.open();
+		host.Servers.state().getJSONArray("accounts").getJSONObject(0).put("TotalSpace", 100);
+		GalleryApp.open(gallery, 1);
+		GalleryApp.loaded(gallery);
+		takePhoto(gallery);
+		assertFalse(host.Servers.state().has("files") && host.Servers.state().getJSONArray("files").length() > 0);
+
+		gallery.findViewById(R.id.img_gallery_add).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+}
