@@ -36,6 +36,8 @@ final class GalleryActions {
 		actions.put("getFBFolderImg", GalleryActions::folderImg);
 		actions.put("createFBFile", GalleryActions::createFile);
 		actions.put("deleteFBFile", GalleryActions::deleteFile);
+		actions.put("listMemberInImg", GalleryActions::memberInImg);
+		actions.put("getImgListbyMember", GalleryActions::imgListByMember);
 	}
 
 	/** The S3 key of a path in the board. */
@@ -252,5 +254,54 @@ final class GalleryActions {
 		for (int i = 0; inside != null && i < inside.length; i++)
 			erase(inside[i]);
 		file.delete();
+	}
+
+	/** Whether the member is in the picture: the file's Attendees (who is in it) hold them. */
+	static boolean shows(JSONObject file, String memberId) {
+		JSONArray in = file.optJSONArray("Attendees");
+		for (int i = 0; in != null && i < in.length(); i++)
+			if (in.optString(i).equals(memberId))
+				return true;
+		return false;
+	}
+
+	/**
+	 * The pictures of the member: "" for all of the board's, "-1" for those nobody is marked in,
+	 * newest first.
+	 */
+	static List<JSONObject> picturesOf(String fbid, String memberId) throws JSONException {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (JSONObject file : filesUnder(fbid, "/")) {
+			JSONArray in = file.optJSONArray("Attendees");
+			boolean nobody = in == null || in.length() == 0;
+			if (memberId.isEmpty() || (memberId.equals("-1") ? nobody : shows(file, memberId)))
+				list.add(file);
+		}
+		return list;
+	}
+
+	/** The board's members, each with the number of pictures they are in; the family's and nobody's counts. */
+	private static JSONObject memberInImg(ApiServer.Request r) throws Exception {
+		JSONObject board = AccountActions.board(r.p("fbid"));
+		String fbid = board.getString("FBID");
+		JSONArray list = new JSONArray(), members = board.getJSONArray("Members");
+		for (int i = 0; i < members.length(); i++) {
+			JSONObject member = LiveBoardActions.member(members.getString(i));
+			list.put(ApiServer.pick(member, "MemberID", "NickName", "LoginID", "IDcolor")
+					.put("FileCount", String.valueOf(picturesOf(fbid, members.getString(i)).size()))
+					.put("IDpic", AccountActions.idPic(member)));
+		}
+		JSONObject rsp = obj("FamilyName", board.getString("FBName"), "FamilyFileCount", String.valueOf(picturesOf(fbid, "").size()),
+				"FamilyPicture", AccountActions.thumbnailFolder(board) + "family.jpg",
+				"AnonymousCount", String.valueOf(picturesOf(fbid, "-1").size()));
+		return obj("listMemberInImgRsp", counted(rsp, "MemberCount", "MemberList", "Member", list));
+	}
+
+	private static JSONObject imgListByMember(ApiServer.Request r) throws Exception {
+		JSONArray list = new JSONArray();
+		for (JSONObject file : picturesOf(AccountActions.board(r.p("fbid")).getString("FBID"), r.p("memberid")))
+			list.put(obj("MineTypeGroup", file.getString("MimetypeGroup"), "FilePath", file.getString("Key"),
+					"ThumbnailPath", file.getString("ThumbnailPath"), "FileSize", file.optString("Size"), "MDate", file.optString("MDate")));
+		return obj("getImgListByMemberRsp", counted(new JSONObject(), "FileCount", "FileList", "File", list));
 	}
 }

@@ -11,7 +11,8 @@
  *   files         FBID, Path (in the board: "/album/a.jpg", a folder ends in "/"), Key (the S3 key:
  *                 <AdminLoginID>/familyboard/<FBID> + Path), Size, MDate and TakePicTime (epoch s),
  *                 MemberID, Latitude, Longitude, MimetypeGroup (image, video, audio, _folder),
- *                 Favorite (Y/N), ThumbnailPath (S3 key prefix of its thumbnails), DeletedTime
+ *                 Favorite (Y/N), ThumbnailPath (S3 key prefix of its thumbnails), DeletedTime,
+ *                 Attendees [MemberID] (who is in the picture)
  *   events        FBID, EventID, Title, Location, Start and End (epoch s), Repeat, RepeatEnd, Notify,
  *                 Creator (MemberID), Attendees [MemberID], Allday, AllFamily (Y/N), DeletedTime
  *   notifications FBID, NotifyID, NotifyType, Title, LinkID, CreateUser, CreateTime (epoch s), Files [Key]

@@ -441,8 +441,8 @@ public class FamilyBoardGalleryPhotoAdapter extends BaseAdapter{
 			if (bitmapList.get(position) == null){
 				if (picList.get(position) == null){
 					if (list.get(position).get(hashMap_key[TYPE]) == null){		//	folder_Folder_list
-						// The last untyped row never gets a load task and keeps its default image.
-						if (list.size()-1 != position){
+						// An untyped row without a picture (Anonymous) keeps its default image.
+						if (list.get(position).get(hashMap_key[TH_PATH]) != null){
 							picList.put(position, vt.folder_pic);
 						    SetPicTask mSetPicTask = new SetPicTask();
 						    TaskList.put(position, mSetPicTask);
