@@ -81,6 +81,7 @@ final class ApiServer {
 	static void start(InetAddress address) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(address, 80), 50);
 		server.createContext("/", ApiServer::handle);
+		server.createContext("/maps/api/geocode/json", Geocoder::handle);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 	}

@@ -38,6 +38,13 @@ final class GalleryActions {
 		actions.put("deleteFBFile", GalleryActions::deleteFile);
 		actions.put("listMemberInImg", GalleryActions::memberInImg);
 		actions.put("getImgListbyMember", GalleryActions::imgListByMember);
+		actions.put("getPicLocaGroup", GalleryActions::picLocaGroup);
+		actions.put("getPicListByCountry", r -> placeGroups(r, "getPicListByCountryRsp", "PicCityGroup", "City", "Country", r.p("country")));
+		actions.put("getPicListByTaiwanCity",
+				r -> placeGroups(r, "getPicListByTaiwanCityRsp", "PicRegionGroup", "Region", "Country", "TW", "City", r.p("city")));
+		actions.put("getPicListByCity", r -> placePictures(r, "getPicListByCityRsp", "Country", r.p("country"), "City", r.p("city")));
+		actions.put("getPicListByRegion",
+				r -> placePictures(r, "getPicListByRegionRsp", "Country", "TW", "City", r.p("city"), "Region", r.p("region")));
 	}
 
 	/** The S3 key of a path in the board. */
@@ -191,6 +198,7 @@ final class GalleryActions {
 				.put("TakePicTime", r.p("takepictime").matches("\\d+") ? Long.parseLong(r.p("takepictime")) : now)
 				.put("MimetypeGroup", isFolder ? "_folder" : mimetypeGroup(path))
 				.put("ThumbnailPath", isFolder ? "" : AccountActions.thumbnailFolder(board) + path.substring(1) + "/");
+		place(file);
 		if (!isFolder)
 			addToFeed(fbid, memberId, path.substring(0, path.lastIndexOf('/') + 1), file, now);
 		return new JSONObject();
@@ -303,5 +311,98 @@ final class GalleryActions {
 			list.put(obj("MineTypeGroup", file.getString("MimetypeGroup"), "FilePath", file.getString("Key"),
 					"ThumbnailPath", file.getString("ThumbnailPath"), "FileSize", file.optString("Size"), "MDate", file.optString("MDate")));
 		return obj("getImgListByMemberRsp", counted(new JSONObject(), "FileCount", "FileList", "File", list));
+	}
+
+	/**
+	 * The picture's place, from its coordinates with no map data: its country is the 10-degree
+	 * square it is in ("20-30N120-130E"), its city the 1-degree square ("25N121E", by its
+	 * south-west corner), its region the 0.1-degree one ("25.0N121.5E"). A person may rename them
+	 * in the data.
+	 */
+	static void place(JSONObject file) throws JSONException {
+		double lat, lng;
+		try {
+			lat = Double.parseDouble(file.getString("Latitude"));
+			lng = Double.parseDouble(file.getString("Longitude"));
+		} catch (NumberFormatException e) {
+			return;
+		}
+		double south = Math.floor(lat / 10) * 10, west = Math.floor(lng / 10) * 10;
+		file.put("Country", range(south, "N", "S") + range(west, "E", "W")).put("City", corner(lat, lng, 1, "%.0f"))
+				.put("Region", corner(lat, lng, 0.1, "%.1f"));
+	}
+
+	/** "20-30N" for the 10 degrees north from 20, "0-10S" for those south from 0. */
+	static String range(double from, String ahead, String back) {
+		return from >= 0 ? (int) from + "-" + (int) (from + 10) + ahead : (int) -(from + 10) + "-" + (int) -from + back;
+	}
+
+	static String corner(double lat, double lng, double size, String format) {
+		double south = Math.floor(lat / size) * size, west = Math.floor(lng / size) * size;
+		return String.format(Locale.ROOT, format, Math.abs(south)) + (south < 0 ? "S" : "N")
+				+ String.format(Locale.ROOT, format, Math.abs(west)) + (west < 0 ? "W" : "E");
+	}
+
+	/** The board's pictures with a place, newest first, whose key (Country, City...) holds the value ("all" for any). */
+	static List<JSONObject> placed(String fbid, String... keysAndValues) throws JSONException {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (JSONObject file : filesUnder(fbid, "/")) {
+			boolean in = file.has("Country") && file.getString("MimetypeGroup").equals("image");
+			for (int i = 0; in && i < keysAndValues.length; i += 2)
+				in = keysAndValues[i + 1].equals("all") || keysAndValues[i + 1].equals(file.optString(keysAndValues[i]));
+			if (in)
+				list.add(file);
+		}
+		return list;
+	}
+
+	/** The mean position of the pictures, "lat,lng". */
+	static String latLng(List<JSONObject> pictures) {
+		double lat = 0, lng = 0;
+		for (JSONObject p : pictures) {
+			lat += Double.parseDouble(p.optString("Latitude")) / pictures.size();
+			lng += Double.parseDouble(p.optString("Longitude")) / pictures.size();
+		}
+		return lat + "," + lng;
+	}
+
+	/** One row for each city of each country the board's pictures were taken in. */
+	private static JSONObject picLocaGroup(ApiServer.Request r) throws Exception {
+		String fbid = AccountActions.board(r.p("fbid")).getString("FBID");
+		Map<String, List<JSONObject>> cities = new TreeMap<String, List<JSONObject>>();
+		for (JSONObject p : placed(fbid))
+			cities.computeIfAbsent(p.getString("Country") + "\n" + p.getString("City"), c -> new ArrayList<JSONObject>()).add(p);
+		JSONArray list = new JSONArray();
+		for (Map.Entry<String, List<JSONObject>> city : cities.entrySet()) {
+			String[] names = city.getKey().split("\n");
+			list.put(obj("Country", names[0], "CountryLatLng", latLng(placed(fbid, "Country", names[0])), "City", names[1],
+					"CityLatLng", latLng(city.getValue())));
+		}
+		return obj("getPicLocaListRsp", counted(new JSONObject(), "totalCount", "PicLocaGroupList", "PicLocaGroup", list));
+	}
+
+	/** The places (groupKey) inside one place (its keys and values), each with its count and newest picture. */
+	private static JSONObject placeGroups(ApiServer.Request r, String rspKey, String itemKey, String groupKey, String... place)
+			throws Exception {
+		Map<String, List<JSONObject>> groups = new TreeMap<String, List<JSONObject>>();
+		for (JSONObject p : placed(AccountActions.board(r.p("fbid")).getString("FBID"), place))
+			groups.computeIfAbsent(p.getString(groupKey), g -> new ArrayList<JSONObject>()).add(p);
+		JSONArray list = new JSONArray();
+		for (Map.Entry<String, List<JSONObject>> group : groups.entrySet()) {
+			JSONObject newest = group.getValue().get(0);
+			list.put(obj("City", newest.getString("City"), groupKey, group.getKey(), "PicNums", String.valueOf(group.getValue().size()),
+					"FilePath", newest.getString("Key"), "ThumbnailPath", newest.getString("ThumbnailPath"),
+					"TakePicTime", newest.optString("TakePicTime"), "FileSize", newest.optString("Size"), "MDate", newest.optString("MDate")));
+		}
+		return obj(rspKey, counted(new JSONObject(), "totalCount", itemKey + "List", itemKey, list));
+	}
+
+	/** The pictures of a place (its keys and values, the last one "all" for the whole of the one before). */
+	private static JSONObject placePictures(ApiServer.Request r, String rspKey, String... place) throws Exception {
+		JSONArray list = new JSONArray();
+		for (JSONObject p : placed(AccountActions.board(r.p("fbid")).getString("FBID"), place))
+			list.put(obj("FilePath", p.getString("Key"), "ThumbnailPath", p.getString("ThumbnailPath"), "FileSize", p.optString("Size"),
+					"MDate", p.optString("MDate")));
+		return obj(rspKey, counted(new JSONObject(), "totalCount", "PicList", "Pic", list));
 	}
 }

@@ -565,6 +565,8 @@ public class FamilyBoardGalleryPlacesPhoto {
 				
 				SetListToAdapterTask mSetListToAdapterTask = new SetListToAdapterTask();
 				mSetListToAdapterTask.execute(new Integer[]{0});
+			} else {
+				title.showLoading(false);
 			}
 		}
 	}
@@ -597,6 +599,8 @@ public class FamilyBoardGalleryPlacesPhoto {
 				
 				SetListToAdapterTask mSetListToAdapterTask = new SetListToAdapterTask();
 				mSetListToAdapterTask.execute(new Integer[]{1});
+			} else {
+				title.showLoading(false);
 			}
 		}
 	}
@@ -626,6 +630,8 @@ public class FamilyBoardGalleryPlacesPhoto {
 				
 				SetListToAdapterTask mSetListToAdapterTask = new SetListToAdapterTask();
 				mSetListToAdapterTask.execute(new Integer[]{2});
+			} else {
+				title.showLoading(false);
 			}
 		}
 	}
@@ -655,6 +661,8 @@ public class FamilyBoardGalleryPlacesPhoto {
 				
 				SetListToAdapterTask mSetListToAdapterTask = new SetListToAdapterTask();
 				mSetListToAdapterTask.execute(new Integer[]{3});
+			} else {
+				title.showLoading(false);
 			}
 		}
 	}

@@ -97,9 +97,14 @@ public class GalleryApp {
 	 * the gallery's uploads do, and lets the device run the upload.
 	 */
 	public static void upload(File local, String path, String mimetype) {
+		upload(local, path, mimetype, "", "");
+	}
+
+	/** Puts the photo at that board path with the place it was taken at. */
+	public static void upload(File local, String path, String mimetype, String latitude, String longitude) {
 		String key = BenQUser.getAdminLoginID() + "/familyboard/" + BenQUser.getFamilyboardID() + path;
 		UploadService.addFBUploadItem(BenQUser.getFamilyboardID(), local == null ? "0" : String.valueOf(local.length()),
-				BenQUser.getMemberId(), "", "", local == null ? "" : String.valueOf(local.lastModified() / 1000),
+				BenQUser.getMemberId(), latitude, longitude, local == null ? "" : String.valueOf(local.lastModified() / 1000),
 				local == null ? "" : local.getAbsolutePath(), key, local == null ? "folder" : "file", path, mimetype, true, 0);
 		RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), UploadService.class));
 		App.runServices();
