@@ -16,6 +16,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -45,6 +46,9 @@ final class GalleryActions {
 		actions.put("getPicListByCity", r -> placePictures(r, "getPicListByCityRsp", "Country", r.p("country"), "City", r.p("city")));
 		actions.put("getPicListByRegion",
 				r -> placePictures(r, "getPicListByRegionRsp", "Country", "TW", "City", r.p("city"), "Region", r.p("region")));
+		actions.put("getImgInEvent", GalleryActions::imgInEvent);
+		actions.put("getImgByDay", GalleryActions::imgByDay);
+		actions.put("getImgByEvent", GalleryActions::imgByEvent);
 	}
 
 	/** The S3 key of a path in the board. */
@@ -404,5 +408,78 @@ final class GalleryActions {
 			list.put(obj("FilePath", p.getString("Key"), "ThumbnailPath", p.getString("ThumbnailPath"), "FileSize", p.optString("Size"),
 					"MDate", p.optString("MDate")));
 		return obj(rspKey, counted(new JSONObject(), "totalCount", "PicList", "Pic", list));
+	}
+
+	/** The board's files (not folders) taken from start up to (not at) end, newest first. */
+	static List<JSONObject> takenIn(String fbid, long start, long end) throws JSONException {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (JSONObject file : filesUnder(fbid, "/"))
+			if (file.optLong("TakePicTime") >= start && file.optLong("TakePicTime") < end)
+				list.add(file);
+		return list;
+	}
+
+	/** Each day from stime to etime (the server's days) on which pictures were taken, with their number and the newest. */
+	private static JSONObject imgInEvent(ApiServer.Request r) throws Exception {
+		String fbid = AccountActions.board(r.p("fbid")).getString("FBID");
+		long end = Long.parseLong(r.p("etime"));
+		Calendar day = Calendar.getInstance();
+		day.setTimeInMillis(Long.parseLong(r.p("stime")) * 1000);
+		day.set(Calendar.HOUR_OF_DAY, 0);
+		day.set(Calendar.MINUTE, 0);
+		day.set(Calendar.SECOND, 0);
+		day.set(Calendar.MILLISECOND, 0);
+		JSONArray list = new JSONArray();
+		for (long start = day.getTimeInMillis() / 1000; start <= end; start = day.getTimeInMillis() / 1000) {
+			day.add(Calendar.DAY_OF_MONTH, 1);
+			List<JSONObject> taken = takenIn(fbid, start, day.getTimeInMillis() / 1000);
+			if (!taken.isEmpty())
+				list.put(obj("Stime", start, "ImgCount", taken.size(), "FilePath", taken.get(0).getString("Key"),
+						"ThumbnailPath", taken.get(0).getString("ThumbnailPath")));
+		}
+		return obj("getImgInEventRsp", counted(new JSONObject(), "totalCount", "ImgInEventList", "Img", list));
+	}
+
+	static JSONObject calendarFile(JSONObject file) throws JSONException {
+		return obj("MineTypeGroup", file.getString("MimetypeGroup"), "FilePath", file.getString("Key"),
+				"Favorite", file.optString("Favorite", "N"), "ThumbnailPath", file.getString("ThumbnailPath"),
+				"FileSize", file.optString("Size"), "MDate", file.optString("MDate"));
+	}
+
+	/** The day's (datetime to a day later) events with pictures taken during them, then its other pictures. */
+	private static JSONObject imgByDay(ApiServer.Request r) throws Exception {
+		String fbid = AccountActions.board(r.p("fbid")).getString("FBID");
+		long start = Long.parseLong(r.p("datetime")), end = start + 86400;
+		List<JSONObject> loose = takenIn(fbid, start, end);
+		JSONArray events = new JSONArray(), files = new JSONArray();
+		JSONArray all = Store.list("events");
+		for (int i = 0; i < all.length(); i++) {
+			JSONObject e = all.getJSONObject(i);
+			if (!e.getString("FBID").equals(fbid) || e.has("DeletedTime") || e.getLong("Start") >= end || e.getLong("End") < start)
+				continue;
+			List<JSONObject> during = takenIn(fbid, e.getLong("Start"), e.getLong("End") + 1);
+			if (during.isEmpty())
+				continue;
+			loose.removeAll(during);
+			JSONObject cover = during.get(0);
+			events.put(obj("EventID", e.getString("EventID"), "Title", e.getString("Title"), "EventImgNums", during.size(),
+					"FilePath", cover.getString("Key"), "ThumbnailPath", cover.getString("ThumbnailPath"),
+					"FileSize", cover.optString("Size"), "MDate", cover.optString("MDate")));
+		}
+		for (JSONObject file : loose)
+			files.put(calendarFile(file));
+		JSONObject day = obj("EventCount", events.length(), "Event", events, "FilesCount", files.length(), "Files", files);
+		return obj("getImgByDayRsp", obj("ImgByDayList", day));
+	}
+
+	/** The pictures taken during the event. */
+	private static JSONObject imgByEvent(ApiServer.Request r) throws Exception {
+		String fbid = AccountActions.board(r.p("fbid")).getString("FBID");
+		JSONObject e = Store.find("events", "EventID", r.p("eventid"));
+		JSONArray list = new JSONArray();
+		if (e != null && e.getString("FBID").equals(fbid))
+			for (JSONObject file : takenIn(fbid, e.getLong("Start"), e.getLong("End") + 1))
+				list.put(calendarFile(file));
+		return obj("getImgByEventRsp", counted(new JSONObject(), "totalCount", "ImgByEventList", "Files", list));
 	}
 }

@@ -157,6 +157,7 @@ public class GalleryCalendarContent extends LinearLayout {
 					// Events must go in before files, because setContentData treats the first
 					// eventCount entries as events.
 					for(int i=0 ; i < eventCount ;i++){
+						eventList.get(i).put("MineTypeGroup", "_folder");
 						contentList.add(eventList.get(i));
 					}					
 					for(int i=0 ; i < fileCount ;i++){
