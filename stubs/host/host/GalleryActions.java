@@ -24,6 +24,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.regex.Pattern;
 
 final class GalleryActions {
 	static final int BOARD_FULL = 10000;
@@ -49,6 +50,8 @@ final class GalleryActions {
 		actions.put("getImgInEvent", GalleryActions::imgInEvent);
 		actions.put("getImgByDay", GalleryActions::imgByDay);
 		actions.put("getImgByEvent", GalleryActions::imgByEvent);
+		actions.put("getImgStory", GalleryActions::imgStory);
+		actions.put("setImgStory", GalleryActions::setImgStory);
 	}
 
 	/** The S3 key of a path in the board. */
@@ -201,7 +204,7 @@ final class GalleryActions {
 				.put("Longitude", r.p("longitude"))
 				.put("TakePicTime", r.p("takepictime").matches("\\d+") ? Long.parseLong(r.p("takepictime")) : now)
 				.put("MimetypeGroup", isFolder ? "_folder" : mimetypeGroup(path))
-				.put("ThumbnailPath", isFolder ? "" : AccountActions.thumbnailFolder(board) + path.substring(1) + "/");
+				.put("ThumbnailPath", isFolder ? "" : AccountActions.thumbnailFolder(board) + path.substring(1));
 		place(file);
 		if (!isFolder)
 			addToFeed(fbid, memberId, path.substring(0, path.lastIndexOf('/') + 1), file, now);
@@ -249,8 +252,11 @@ final class GalleryActions {
 			if (p.equals(path) || path.endsWith("/") && p.startsWith(path)) {
 				file.put("DeletedTime", now);
 				erase(Store.s3File(bucket, file.getString("Key")));
-				if (!file.getString("ThumbnailPath").isEmpty())
-					erase(Store.s3File(bucket, file.getString("ThumbnailPath")));
+				File thumbnail = Store.s3File(bucket, file.getString("ThumbnailPath"));
+				File[] made = file.getString("ThumbnailPath").isEmpty() ? null : thumbnail.getParentFile().listFiles(
+						(folder, name) -> name.matches(Pattern.quote(thumbnail.getName()) + "\\d+-\\d+\\.jpg"));
+				for (int i = 0; made != null && i < made.length; i++)
+					made[i].delete();
 				found = true;
 			}
 		}
@@ -481,5 +487,27 @@ final class GalleryActions {
 			for (JSONObject file : takenIn(fbid, e.getLong("Start"), e.getLong("End") + 1))
 				list.put(calendarFile(file));
 		return obj("getImgByEventRsp", counted(new JSONObject(), "totalCount", "ImgByEventList", "Files", list));
+	}
+
+	/** The file at that board path; 9999 when the board has none. */
+	static JSONObject file(String fbid, String path) throws Exception {
+		for (JSONObject file : AccountActions.files(AccountActions.board(fbid).getString("FBID")))
+			if (file.getString("Path").equals(path))
+				return file;
+		throw new ApiServer.Fail(9999);
+	}
+
+	/** The picture's story, who last wrote it and when ("" when it has none). */
+	private static JSONObject imgStory(ApiServer.Request r) throws Exception {
+		JSONObject file = file(r.p("fbid"), r.p("path"));
+		String editor = file.optString("StoryEditor");
+		return obj("Story", file.optString("Story"), "NickName", editor.isEmpty() ? "" : LiveBoardActions.member(editor).getString("NickName"),
+				"StoryUpdateTime", file.optString("StoryUpdateTime"));
+	}
+
+	private static JSONObject setImgStory(ApiServer.Request r) throws Exception {
+		JSONObject file = file(r.p("fbid"), r.p("path"));
+		file.put("Story", r.p("story")).put("StoryEditor", r.p("memberid")).put("StoryUpdateTime", System.currentTimeMillis() / 1000);
+		return new JSONObject();
 	}
 }

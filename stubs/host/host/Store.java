@@ -12,7 +12,8 @@
  *                 <AdminLoginID>/familyboard/<FBID> + Path), Size, MDate and TakePicTime (epoch s),
  *                 MemberID, Latitude, Longitude, MimetypeGroup (image, video, audio, _folder),
  *                 Favorite (Y/N), ThumbnailPath (S3 key prefix of its thumbnails), DeletedTime,
- *                 Attendees [MemberID] (who is in the picture), Country, City, Region (its place)
+ *                 Attendees [MemberID] (who is in the picture), Country, City, Region (its place),
+ *                 Story, StoryEditor (MemberID), StoryUpdateTime (epoch s)
  *   events        FBID, EventID, Title, Location, Start and End (epoch s), Repeat, RepeatEnd, Notify,
  *                 Creator (MemberID), Attendees [MemberID], Allday, AllFamily (Y/N), DeletedTime
  *   notifications FBID, NotifyID, NotifyType, Title, LinkID, CreateUser, CreateTime (epoch s), Files [Key]

@@ -148,11 +148,11 @@ public class GalleryChooseTransitionsShowPic extends AlertDialog
 					}
 					else {
 						if (GallerySlideshowOptions.type==1) {
-							currentFile=new File(SD_PATH + (String)showPicList.get(currentIndex)+size);
+							currentFile=new File(LOCAL_PATH + (String)showPicList.get(currentIndex)+size);
 							Log.v("S3", "=");
 						}
 						else if (GallerySlideshowOptions.type==0) {
-							currentFile=new File(SD_PATH + (String)showPicList.get(currentIndex)+size);
+							currentFile=new File(LOCAL_PATH + (String)showPicList.get(currentIndex)+size);
 							Log.v("HTTP", "=");
 						}						
 						Log.v("D S MI S 222", "=");

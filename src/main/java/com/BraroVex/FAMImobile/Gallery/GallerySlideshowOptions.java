@@ -80,6 +80,7 @@ public class GallerySlideshowOptions extends AlertDialog
 			if( getList != null)
 			{
 				showpicdialog.setpiclist(getList);			
+				showpicdialog.setPageNumber(NowPage);
 				showpicdialog.show();
 				// The list is cleared after showing so a later Start does not replay it. With no
 				// list set, Start only saves and closes.
