@@ -116,7 +116,7 @@ public class FamilyBoardGalleryNoMap extends InstrumentedActivity
 	private ResultController resultController;
 
 	private FAMImobileMenu menuDialog = null;
-	private final int VOICE_RECOGNITION_REQUEST_CODE_SEARCH = 0x1001; // search
+	private final int VOICE_RECOGNITION_REQUEST_CODE_SEARCH = 4105; // search
 
 	private NotificationReceiver closeReceiver;
 	private NotificationReceiver notificationReceiver;
@@ -360,8 +360,7 @@ public class FamilyBoardGalleryNoMap extends InstrumentedActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		// Any request code other than voice search that returns RESULT_OK is treated as a finished
-		// camera capture.
+		// Voice search and the camera capture (0xA00) are handled; other results are not uploaded.
 		if (resultCode == Activity.RESULT_OK) 
 		{
 			if (requestCode == VOICE_RECOGNITION_REQUEST_CODE_SEARCH) 
@@ -390,7 +389,7 @@ public class FamilyBoardGalleryNoMap extends InstrumentedActivity
 							Toast.LENGTH_LONG).show();
 				}
 			} 
-			else 
+			else if (requestCode == FamilyBoardGallery.REQUEST_CODE_UPDATE_CAMEAR)
 			{
 				uploadCamera();
 			}

@@ -39,10 +39,15 @@ public class GalleryApp {
 	}
 
 	public static FamilyBoardGallery open(Activity liveBoard) {
+		return (FamilyBoardGallery) openFromMenu(liveBoard);
+	}
+
+	/** The gallery the menu opens: with the map, or without it on a device that has no maps. */
+	public static Activity openFromMenu(Activity liveBoard) {
 		liveBoard.findViewById(R.id.btn_show_menu).performClick();
 		Dialog menu = ShadowDialog.getLatestDialog();
 		tap(menu.findViewById(R.id.fAMImobileMenuItem_gallery).findViewById(R.id.tb_menu_toggle));
-		FamilyBoardGallery gallery = (FamilyBoardGallery) App.next(liveBoard);
+		Activity gallery = App.next(liveBoard);
 		loaded(gallery);
 		return gallery;
 	}
