@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.BraroVex.FAMImobile.Gallery.GalleryApp;
+import com.BraroVex.FAMImobile.SignInActivity.SignInActivity;
 import com.BraroVex.FAMImobile.Gallery.GalleryWait;
 import com.BraroVex.FAMImobile.api.ResultController;
 
@@ -59,6 +60,7 @@ public class FAMImobileSharedActivityTest {
 		new ResultController(share, "").getFBFileList("12", "/!Gallery/", "1", "-1",
 				(code, result) -> ((List<?>) result.get("result")).forEach(file -> listed.add(((Map<?, ?>) file).get("Path"))));
 		assertEquals(Arrays.asList(key), listed);
+		assertEquals(key, host.Servers.state().getJSONArray("notifications").getJSONObject(0).getJSONArray("Files").getString(0));
 
 		Activity again = share(GalleryApp.photo("Winter.jpg"));
 		GridView albums2 = (GridView) again.findViewById(R.id.gallery_gridView);
@@ -68,5 +70,26 @@ public class FAMImobileSharedActivityTest {
 			App.runServices();
 			return shadowOf(cover.getDrawable()).getCreatedFromResId() != R.drawable.picture_default;
 		});
+	}
+
+	@Test
+	public void sharingBeforeSigningInGoesToSignInFirst() throws Exception {
+		File photo = GalleryApp.photo("Late.jpg");
+		Activity share = share(photo);
+		assertTrue(share.isFinishing());
+		Intent toSignIn = shadowOf(share).getNextStartedActivity();
+		assertEquals(FAMImobileSharedActivity.ACTION_FAMI_SHARED, toSignIn.getAction());
+
+		SignInActivity signIn = (SignInActivity) App.start(toSignIn);
+		Wait.until("the sign-in screen", () -> signIn.findViewById(R.id.btn_account_ok) != null);
+		App.typeAndSignIn(signIn, "alice@example.com", "alice123", false);
+		Activity again = App.next(signIn);
+		GridView albums = (GridView) again.findViewById(R.id.gallery_gridView);
+		Wait.until("the albums", () -> albums.getChildCount() == 1);
+		albums.performItemClick(albums.getChildAt(0), 0, 0);
+		again.findViewById(R.id.cb_share_action_bar_ok).performClick();
+		App.runServices();
+
+		assertTrue(new File(System.getProperty("stubs.data"), "s3/famiboard/alice@example.com/familyboard/12/!Gallery/Late.jpg").isFile());
 	}
 }
