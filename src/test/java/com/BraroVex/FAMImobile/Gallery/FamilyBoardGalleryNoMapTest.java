@@ -22,6 +22,7 @@ import host.AppRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -46,7 +47,8 @@ public class FamilyBoardGalleryNoMapTest {
 
 		GalleryApp.open(gallery, 2);
 		GalleryApp.loaded(gallery);
-		Files.copy(GalleryApp.photo("left.jpg").toPath(), new File(BenQUser.CacheDataPath + "camera.jpg").toPath());
+		Files.copy(GalleryApp.photo("left.jpg").toPath(), new File(BenQUser.CacheDataPath + "camera.jpg").toPath(),
+				StandardCopyOption.REPLACE_EXISTING);
 		Intent said = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<String>(Arrays.asList("beach")));
 		shadowOf(gallery).callOnActivityResult(4105, Activity.RESULT_OK, said);
 		shadowOf(gallery).callOnActivityResult(3, Activity.RESULT_OK, new Intent());
