@@ -1,9 +1,11 @@
 /*
  * Part of the replacement API server: the board's files and folders (the gallery's albums, the
- * folders offered when sharing into the app, the memo's cloud picker). A path in the board is
- * "/album/a.jpg" ("/album/" for a folder); the lists answer with the item's full S3 key in Path.
- * The root holds the "!Favorite" folder (the files marked favourite), then the board's own
- * "!Gallery" album, then the folders made, then the files. start counts from 1, count -1 is all.
+ * folders offered when sharing into the app, the memo's cloud picker), and the gallery's other
+ * views of them: who is in the pictures, where and on which days they were taken, their stories.
+ * A path in the board is "/album/a.jpg" ("/album/" for a folder); the lists answer with the item's
+ * full S3 key in Path. The root holds the "!Favorite" folder (the files marked favourite), then
+ * the board's own "!Gallery" album, then the folders made, then the files. start counts from 1,
+ * count -1 is all.
  */
 package host;
 
