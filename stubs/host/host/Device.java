@@ -1,6 +1,7 @@
 /*
  * The device's part that Robolectric leaves to its host: an ANDROID_ID, free space on its disks
- * (2 GB each), a default alarm sound, and running the services
+ * (2 GB each, the external one mounted), a default alarm sound, its media store
+ * (MediaStoreProvider), and running the services
  * the app starts (Robolectric records startService but runs nothing). An IntentService's work is
  * done at once on the calling thread; another service is created and given its start command.
  */
@@ -17,6 +18,7 @@ import android.provider.Settings;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
@@ -30,6 +32,8 @@ public final class Device {
 				"5a1e0b7c93d2f4e6");
 		ShadowStatFs.registerStats("/data", 1 << 20, 1 << 19, 1 << 19);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
 				RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)), new ShadowMediaPlayer.MediaInfo(60000, 0));
 	}
