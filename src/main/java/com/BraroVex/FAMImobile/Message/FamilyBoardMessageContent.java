@@ -175,9 +175,8 @@ public class FamilyBoardMessageContent extends RelativeLayout{
 				returnCount = (Integer) JSONObject.get("ReturnCount");
 				getServerMemolist = getMemoFileList;
 
-				// Bounded by TotalCount rather than the list size, so the result must hold at
-				// least TotalCount entries.
-				for (int i = 0; i < totalCount; i++) {
+				// The list holds the ReturnCount memos the server sent.
+				for (int i = 0; i < returnCount; i++) {
 					
 						String GET_MEMO_LIST_ATTACH = (String)getServerMemolist.get(i).get("Attach");
 						String GET_MEMO_LIST_MIMITYPE_GROUP = (String)getServerMemolist.get(i).get("MimeTypeGroup");

@@ -87,9 +87,9 @@ public class FamilyBoardMessageContentAdapter extends BaseAdapter {
 	Handler thumbnail_handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// Only arg1 == 2 is acted on. msg.obj is the full cache path, the same key BitmapTask
-			// used in converViewList.
-			if (msg.arg1 == 2) {
+			// Only what == 2 (downloaded) is acted on. msg.obj is the full cache path, the same key
+			// BitmapTask used in converViewList.
+			if (msg.what == 2) {
 				String path = msg.obj.toString();
 				if (msg.obj!=null && converViewList.get(path)!=null) {
 					Log.e(TAG, "set msg.obj :"+path );

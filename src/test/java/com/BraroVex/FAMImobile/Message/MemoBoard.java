@@ -1,0 +1,91 @@
+package com.BraroVex.FAMImobile.Message;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+
+import com.BraroVex.FAMImobile.App;
+import com.BraroVex.FAMImobile.FAMImobileMenu;
+import com.BraroVex.FAMImobile.R;
+import com.BraroVex.FAMImobile.Wait;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+/** Reaches the memo board as a user does, and puts what a test starts from on the servers. */
+public class MemoBoard {
+
+	/** Signs in, opens the menu on the live board and taps its memo item. */
+	public static FamilyBoardMessage open(String account, String password) {
+		Activity liveBoard = App.signIn(account, password);
+		liveBoard.findViewById(R.id.btn_show_menu).performClick();
+		Dialog menu = ShadowDialog.getLatestDialog();
+		assertTrue(menu instanceof FAMImobileMenu);
+		View item = menu.findViewById(R.id.fAMImobileMenuItem_memo).findViewById(R.id.tb_menu_toggle);
+		touch(item, MotionEvent.ACTION_DOWN);
+		touch(item, MotionEvent.ACTION_UP);
+		return (FamilyBoardMessage) App.next(liveBoard);
+	}
+
+	private static void touch(View view, int action) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, 1, 1, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** Waits for the condition while the app's clock runs on, for what it posts with a delay. */
+	public static void until(String what, BooleanSupplier condition) {
+		Wait.until(what, () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+			return condition.getAsBoolean();
+		});
+	}
+
+	/** The board's grid once it shows that many memos. */
+	public static GridView grid(Activity board, int memos) {
+		GridView grid = (GridView) board.findViewById(R.id.message_content);
+		Wait.until(memos + " memos on the board", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == memos
+				&& grid.getChildCount() == memos);
+		return grid;
+	}
+
+	/** A memo of the board 12 made by that member at that time, with a picture uploaded to its folder if named. */
+	public static JSONObject memo(String id, String text, String picture, String member, long time) throws Exception {
+		String fno = String.valueOf(time * 1000);
+		JSONObject memo = new JSONObject().put("FBID", "12").put("MemoID", id).put("FolderNo", fno).put("MemoText", text)
+				.put("Source", "local").put("Attach", "").put("ThumbnailPath", "").put("FileSize", "0").put("MimeTypeGroup", "")
+				.put("CreateUser", member).put("LastUpdateTime", String.valueOf(time));
+		if (picture != null) {
+			String key = "alice@example.com/familyboard/12/_Memo/" + fno + "/" + picture;
+			File file = s3(key);
+			file.getParentFile().mkdirs();
+			ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", file);
+			memo.put("Attach", key).put("Key", key).put("FileSize", String.valueOf(file.length())).put("MimeTypeGroup", "image")
+					.put("ThumbnailPath", "alice@example.com/familyboard-thumbnail/12/_Memo/" + fno + "/" + picture + "/");
+		}
+		if (!host.Servers.state().has("memos"))
+			host.Servers.state().put("memos", new org.json.JSONArray());
+		host.Servers.state().getJSONArray("memos").put(memo);
+		return memo;
+	}
+
+	/** Where the S3 replacement keeps the object of that key. */
+	public static File s3(String key) {
+		return new File(System.getProperty("stubs.data", "target/stub-data"), "s3/famiboard/" + key);
+	}
+}
