@@ -333,13 +333,13 @@ public class FamilyBoardMessageContentEditAdapter extends BaseAdapter {
 
 		memo_list = memoList;
 
-		// Handles DownloadService progress for thumbnail downloads; arg1 == 2 marks a thumbnail
-		// message.
+		// Handles DownloadService progress for thumbnail downloads; what == 2 marks a finished
+		// thumbnail.
 		thumbnail_handler = new Handler() {
 			@Override
 			public void handleMessage(final Message msg) {
 
-				if (msg.arg1 == 2) {
+				if (msg.what == 2) {
 
 					Log.d(TAG, "DownloadListSiz :" + DownloadService.getDownloadListSize());
 					// When the download list holds a single item, the bitmaps for the last page
@@ -568,9 +568,9 @@ public class FamilyBoardMessageContentEditAdapter extends BaseAdapter {
 						mProgressDialog.setMessage(mResources.getString(R.string.message_downloading_please_wait) + "  " + String.valueOf(100) + " %");
 					}
 
-					// The progress handler is unregistered on completion, so only one record
-					// download can report to this adapter at a time.
-					if (msg.what == 1) {
+					// The progress handler is unregistered when the download ends (1) or fails (2),
+					// so only one record download can report to this adapter at a time.
+					if (msg.what == 1 || msg.what == 2) {
 
 						mProgressDialog.dismiss();
 						DownloadService.setService_Handler(null);

@@ -244,6 +244,7 @@ public class FamilyBoardMessageContenteEdit extends Dialog{
                     long arg3) {
                 currentSelection = arg2;
                 Log.e(TAG, "onItemSelected currentSelection :" + currentSelection);
+                mFamilyBoardMessageContentEditAdapter.setPosition(currentSelection);
                 mFamilyBoardMessageContentEditAdapter.setCurrentPosition(currentSelection);
                 mFamilyBoardMessageContentEditAdapter.setCurrentSelectView(currentSelection);
                 

@@ -1,23 +1,40 @@
 package com.BraroVex.FAMImobile.Message;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
+import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.BraroVex.FAMImobile.App;
 import com.BraroVex.FAMImobile.R;
+import com.BraroVex.FAMImobile.VideoPlayer.FamilyBoardVideoPlayer;
+import com.BraroVex.FAMImobile.common.BenQUser;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.Date;
 
 import host.AppRunner;
@@ -59,5 +76,83 @@ public class FamilyBoardMessageTest {
 					&& ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth() == 184);
 		}
 		assertTrue(MemoBoard.s3("alice@example.com/familyboard-thumbnail/12/_Memo/1700086400000/beach.jpg/184-96.jpg").isFile());
+	}
+
+	@Test
+	public void theCoverflowStepsLeftAndRightAndAPictureOpensThePlayer() throws Exception {
+		MemoBoard.memo("201", "Buy milk", null, "102", 1700000000L);
+		JSONObject beach = MemoBoard.memo("202", "At the beach", "beach.jpg", "101", 1700086400L);
+		FamilyBoardMessage board = MemoBoard.open("alice@example.com", "alice123");
+		GridView grid = MemoBoard.grid(board, 2);
+		App.runServices();
+
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		Dialog coverflow = ShadowDialog.getLatestDialog();
+		Gallery gallery = (Gallery) coverflow.findViewById(R.id.tv_gallery);
+		MemoBoard.until("the first memo in front", () -> gallery.getSelectedView() != null
+				&& text(gallery.getSelectedView(), R.id.message_show_content_txt).equals("At the beach"));
+		coverflow.findViewById(R.id.btn_memo_right).performClick();
+		MemoBoard.until("the next memo in front", () -> gallery.getSelectedItemPosition() == 1
+				&& text(gallery.getSelectedView(), R.id.message_show_txt).equals("Buy milk"));
+		coverflow.findViewById(R.id.btn_memo_right).performClick();
+		coverflow.findViewById(R.id.btn_memo_left).performClick();
+		MemoBoard.until("the first memo in front again", () -> gallery.getSelectedItemPosition() == 0);
+
+		gallery.performItemClick(gallery.getSelectedView(), 0, 0);
+		Intent player = shadowOf(board).getNextStartedActivity();
+		assertEquals(FamilyBoardVideoPlayer.class.getName(), player.getComponent().getClassName());
+		assertEquals(beach.getString("Attach"), player.getStringExtra("PlayPath"));
+		assertTrue(player.getBooleanExtra("IsMemo", false));
+		assertEquals(Arrays.asList(beach.getString("ThumbnailPath")), player.getStringArrayListExtra("ThumbnailPath"));
+		assertEquals(Arrays.asList(beach.getString("FileSize")), player.getStringArrayListExtra("Size"));
+		assertEquals(Arrays.asList("1700086400"), player.getStringArrayListExtra("MDate"));
+	}
+
+	private static Dialog coverflowOn(GridView grid, int position) {
+		grid.performItemClick(grid.getChildAt(position), position, position);
+		Dialog coverflow = ShadowDialog.getLatestDialog();
+		Gallery gallery = (Gallery) coverflow.findViewById(R.id.tv_gallery);
+		MemoBoard.until("the memo in front", () -> gallery.getSelectedItemPosition() == position && gallery.getSelectedView() != null);
+		return coverflow;
+	}
+
+	@Test
+	public void anAudioMemoIsDownloadedThenPlayedWithItsProgressAndTime() throws Exception {
+		MemoBoard.mediaPlayer();
+		JSONObject voice = MemoBoard.memo("201", "Hello", "voice.amr", "101", 1700000000L);
+		Dialog coverflow = coverflowOn(MemoBoard.grid(MemoBoard.open("alice@example.com", "alice123"), 1), 0);
+		Gallery gallery = (Gallery) coverflow.findViewById(R.id.tv_gallery);
+		View front = gallery.getSelectedView();
+
+		gallery.performItemClick(front, 0, 0);
+		Dialog downloading = ShadowDialog.getLatestDialog();
+		assertTrue(downloading instanceof ProgressDialog && downloading.isShowing());
+		App.runServices();
+
+		MemoBoard.until("the sound playing", () -> !downloading.isShowing()
+				&& text(gallery.getSelectedView(), R.id.message_audio_total_time).equals("00:03"));
+		View playing = gallery.getSelectedView();
+		assertArrayEquals(Files.readAllBytes(MemoBoard.s3(voice.getString("Attach")).toPath()),
+				Files.readAllBytes(new File(BenQUser.CacheDataPath + voice.getString("Attach")).toPath()));
+		assertEquals(3000, ((ProgressBar) playing.findViewById(R.id.message_audio_progressbar)).getMax());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertEquals("00:02", text(playing, R.id.message_audio_already_run));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+		assertEquals("00:00", text(playing, R.id.message_audio_already_run));
+	}
+
+	@Test
+	public void aSoundThatCanNotBeDownloadedClosesTheDownloadDialog() throws Exception {
+		JSONObject voice = MemoBoard.memo("201", "Hello", "voice.amr", "101", 1700000000L);
+		MemoBoard.s3(voice.getString("Attach")).delete();
+		Dialog coverflow = coverflowOn(MemoBoard.grid(MemoBoard.open("alice@example.com", "alice123"), 1), 0);
+		Gallery gallery = (Gallery) coverflow.findViewById(R.id.tv_gallery);
+
+		gallery.performItemClick(gallery.getSelectedView(), 0, 0);
+		Dialog downloading = ShadowDialog.getLatestDialog();
+		App.runServices();
+
+		MemoBoard.until("the download dialog closed", () -> !downloading.isShowing());
+		assertFalse(new File(BenQUser.CacheDataPath + voice.getString("Attach")).exists());
 	}
 }

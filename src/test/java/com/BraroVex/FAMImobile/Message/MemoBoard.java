@@ -18,9 +18,14 @@ import com.BraroVex.FAMImobile.Wait;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -64,24 +69,48 @@ public class MemoBoard {
 		return grid;
 	}
 
-	/** A memo of the board 12 made by that member at that time, with a picture uploaded to its folder if named. */
-	public static JSONObject memo(String id, String text, String picture, String member, long time) throws Exception {
+	/**
+	 * A memo of the board 12 made by that member at that time, with a file uploaded to its folder
+	 * if named: a picture (.jpg) or 4800 bytes of sound (.amr, 3 s on this device).
+	 */
+	public static JSONObject memo(String id, String text, String attach, String member, long time) throws Exception {
 		String fno = String.valueOf(time * 1000);
 		JSONObject memo = new JSONObject().put("FBID", "12").put("MemoID", id).put("FolderNo", fno).put("MemoText", text)
 				.put("Source", "local").put("Attach", "").put("ThumbnailPath", "").put("FileSize", "0").put("MimeTypeGroup", "")
 				.put("CreateUser", member).put("LastUpdateTime", String.valueOf(time));
-		if (picture != null) {
-			String key = "alice@example.com/familyboard/12/_Memo/" + fno + "/" + picture;
+		if (attach != null) {
+			String key = "alice@example.com/familyboard/12/_Memo/" + fno + "/" + attach;
 			File file = s3(key);
 			file.getParentFile().mkdirs();
-			ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", file);
-			memo.put("Attach", key).put("Key", key).put("FileSize", String.valueOf(file.length())).put("MimeTypeGroup", "image")
-					.put("ThumbnailPath", "alice@example.com/familyboard-thumbnail/12/_Memo/" + fno + "/" + picture + "/");
+			if (attach.endsWith(".jpg"))
+				ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", file);
+			else
+				Files.write(file.toPath(), new byte[4800]);
+			memo.put("Attach", key).put("Key", key).put("FileSize", String.valueOf(file.length()))
+					.put("MimeTypeGroup", attach.endsWith(".jpg") ? "image" : "audio")
+					.put("ThumbnailPath", "alice@example.com/familyboard-thumbnail/12/_Memo/" + fno + "/" + attach + "/");
 		}
 		if (!host.Servers.state().has("memos"))
 			host.Servers.state().put("memos", new org.json.JSONArray());
 		host.Servers.state().getJSONArray("memos").put(memo);
 		return memo;
+	}
+
+	/**
+	 * The device's media player: a clip lasts as long as its bytes take at 1600 a second (AMR
+	 * speech).
+	 */
+	public static void mediaPlayer() {
+		DataSource.setFileDescriptorTransform((fd, offset) -> {
+			try {
+				long bytes = new FileInputStream(fd).getChannel().size();
+				ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("bytes:" + bytes),
+						new ShadowMediaPlayer.MediaInfo((int) (bytes * 1000 / 1600), 0));
+				return "bytes:" + bytes;
+			} catch (IOException e) {
+				throw new AssertionError(e);
+			}
+		});
 	}
 
 	/** Where the S3 replacement keeps the object of that key. */
