@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -154,5 +156,57 @@ public class FamilyBoardMessageTest {
 
 		MemoBoard.until("the download dialog closed", () -> !downloading.isShowing());
 		assertFalse(new File(BenQUser.CacheDataPath + voice.getString("Attach")).exists());
+	}
+
+	@Test
+	public void aDeletedMemoLeavesTheBoardAndS3() throws Exception {
+		MemoBoard.memo("201", "Buy milk", null, "102", 1700000000L);
+		JSONObject beach = MemoBoard.memo("202", "At the beach", "beach.jpg", "101", 1700086400L);
+		FamilyBoardMessage board = MemoBoard.open("alice@example.com", "alice123");
+		GridView grid = MemoBoard.grid(board, 2);
+		App.runServices();
+		File thumbnails = MemoBoard.s3(beach.getString("ThumbnailPath"));
+		MemoBoard.until("the thumbnails made", () -> thumbnails.isDirectory());
+		Dialog coverflow = coverflowOn(grid, 0);
+		Gallery gallery = (Gallery) coverflow.findViewById(R.id.tv_gallery);
+
+		coverflow.findViewById(R.id.btn_memo_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_delete_enter).performClick();
+		MemoBoard.until("one memo left", () -> gallery.getCount() == 1 && gallery.getSelectedView() != null
+				&& text(gallery.getSelectedView(), R.id.message_show_txt).equals("Buy milk"));
+		coverflow.findViewById(R.id.btn_memo_back).performClick();
+
+		MemoBoard.grid(board, 1);
+		assertEquals("Buy milk", text(grid.getChildAt(0), R.id.message_show_txt));
+		assertFalse(MemoBoard.s3(beach.getString("Attach")).getParentFile().exists());
+		assertFalse(thumbnails.getParentFile().exists());
+		assertEquals(1, host.Servers.state().getJSONArray("memos").length());
+	}
+
+	@Test
+	public void aTextMemoOf140CharactersAtMostGoesOnTheBoardAndIntoTheFeed() throws Exception {
+		FamilyBoardMessage board = MemoBoard.open("alice@example.com", "alice123");
+		MemoBoard.grid(board, 0);
+		board.findViewById(R.id.add_message_btn).performClick();
+		Dialog add = ShadowDialog.getLatestDialog();
+		View ok = add.findViewById(R.id.message_add_memo_ok_btn);
+		EditText input = (EditText) add.findViewById(R.id.et_familyboar_edittext);
+		assertFalse(ok.isEnabled());
+
+		input.setText(new String(new char[140]).replace('\0', 'a'));
+		input.setSelection(140);
+		input.getText().append("b");
+		assertEquals(140, input.getText().length());
+		input.setText("");
+		assertFalse(ok.isEnabled());
+		input.setText("Dinner at 7");
+		assertTrue(ok.isEnabled());
+		ok.performClick();
+
+		GridView grid = MemoBoard.grid(board, 1);
+		assertEquals("Dinner at 7", text(grid.getChildAt(0), R.id.message_show_txt));
+		assertEquals("Alice", text(grid.getChildAt(0), R.id.user_share_info_name));
+		Activity liveBoard = MemoBoard.menu(board, R.id.fAMImobileMenuItem_liveboard);
+		MemoBoard.until("the memo in the feed", () -> MemoBoard.shows(liveBoard.findViewById(R.id.content_listview), "Dinner at 7"));
 	}
 }

@@ -9,7 +9,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.BraroVex.FAMImobile.App;
 import com.BraroVex.FAMImobile.FAMImobileMenu;
@@ -36,14 +38,18 @@ public class MemoBoard {
 
 	/** Signs in, opens the menu on the live board and taps its memo item. */
 	public static FamilyBoardMessage open(String account, String password) {
-		Activity liveBoard = App.signIn(account, password);
-		liveBoard.findViewById(R.id.btn_show_menu).performClick();
+		return (FamilyBoardMessage) menu(App.signIn(account, password), R.id.fAMImobileMenuItem_memo);
+	}
+
+	/** Opens the screen's menu, taps that item and returns the screen it starts. */
+	public static Activity menu(Activity screen, int item) {
+		screen.findViewById(R.id.btn_show_menu).performClick();
 		Dialog menu = ShadowDialog.getLatestDialog();
 		assertTrue(menu instanceof FAMImobileMenu);
-		View item = menu.findViewById(R.id.fAMImobileMenuItem_memo).findViewById(R.id.tb_menu_toggle);
-		touch(item, MotionEvent.ACTION_DOWN);
-		touch(item, MotionEvent.ACTION_UP);
-		return (FamilyBoardMessage) App.next(liveBoard);
+		View button = menu.findViewById(item).findViewById(R.id.tb_menu_toggle);
+		touch(button, MotionEvent.ACTION_DOWN);
+		touch(button, MotionEvent.ACTION_UP);
+		return App.next(screen);
 	}
 
 	private static void touch(View view, int action) {
@@ -59,6 +65,16 @@ public class MemoBoard {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
 			return condition.getAsBoolean();
 		});
+	}
+
+	/** Whether a text view under the view shows that text. */
+	public static boolean shows(View view, String text) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.isShown())
+			return true;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+			if (shows(((ViewGroup) view).getChildAt(i), text))
+				return true;
+		return false;
 	}
 
 	/** The board's grid once it shows that many memos. */
