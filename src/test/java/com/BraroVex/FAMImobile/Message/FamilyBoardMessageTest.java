@@ -46,7 +46,7 @@ public class FamilyBoardMessageTest {
 
 	@Before
 	public void fresh() throws Exception {
-		App.fresh();
+		MemoBoard.fresh();
 	}
 
 	private static String text(View cell, int id) {
@@ -71,10 +71,9 @@ public class FamilyBoardMessageTest {
 		assertEquals(View.GONE, note.findViewById(R.id.contentViewLayout).getVisibility());
 		assertEquals("Bob", text(note, R.id.user_share_info_name));
 
-		App.runServices();
 		for (int i = 0; i < 2; i++) {
 			ImageView thumbnail = (ImageView) grid.getChildAt(i).findViewById(R.id.content_view);
-			MemoBoard.until("the thumbnail of memo " + i, () -> thumbnail.getDrawable() instanceof BitmapDrawable
+			MemoBoard.serve("the thumbnail of memo " + i, () -> thumbnail.getDrawable() instanceof BitmapDrawable
 					&& ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth() == 184);
 		}
 		assertTrue(MemoBoard.s3("alice@example.com/familyboard-thumbnail/12/_Memo/1700086400000/beach.jpg/184-96.jpg").isFile());
@@ -86,7 +85,6 @@ public class FamilyBoardMessageTest {
 		JSONObject beach = MemoBoard.memo("202", "At the beach", "beach.jpg", "101", 1700086400L);
 		FamilyBoardMessage board = MemoBoard.open("alice@example.com", "alice123");
 		GridView grid = MemoBoard.grid(board, 2);
-		App.runServices();
 
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		Dialog coverflow = ShadowDialog.getLatestDialog();
@@ -129,9 +127,8 @@ public class FamilyBoardMessageTest {
 		gallery.performItemClick(front, 0, 0);
 		Dialog downloading = ShadowDialog.getLatestDialog();
 		assertTrue(downloading instanceof ProgressDialog && downloading.isShowing());
-		App.runServices();
 
-		MemoBoard.until("the sound playing", () -> !downloading.isShowing()
+		MemoBoard.serve("the sound playing", () -> !downloading.isShowing()
 				&& text(gallery.getSelectedView(), R.id.message_audio_total_time).equals("00:03"));
 		View playing = gallery.getSelectedView();
 		assertArrayEquals(Files.readAllBytes(MemoBoard.s3(voice.getString("Attach")).toPath()),
@@ -152,9 +149,8 @@ public class FamilyBoardMessageTest {
 
 		gallery.performItemClick(gallery.getSelectedView(), 0, 0);
 		Dialog downloading = ShadowDialog.getLatestDialog();
-		App.runServices();
 
-		MemoBoard.until("the download dialog closed", () -> !downloading.isShowing());
+		MemoBoard.serve("the download dialog closed", () -> !downloading.isShowing());
 		assertFalse(new File(BenQUser.CacheDataPath + voice.getString("Attach")).exists());
 	}
 
@@ -164,9 +160,8 @@ public class FamilyBoardMessageTest {
 		JSONObject beach = MemoBoard.memo("202", "At the beach", "beach.jpg", "101", 1700086400L);
 		FamilyBoardMessage board = MemoBoard.open("alice@example.com", "alice123");
 		GridView grid = MemoBoard.grid(board, 2);
-		App.runServices();
 		File thumbnails = MemoBoard.s3(beach.getString("ThumbnailPath"));
-		MemoBoard.until("the thumbnails made", () -> thumbnails.isDirectory());
+		MemoBoard.serve("the thumbnails made", () -> thumbnails.isDirectory());
 		Dialog coverflow = coverflowOn(grid, 0);
 		Gallery gallery = (Gallery) coverflow.findViewById(R.id.tv_gallery);
 

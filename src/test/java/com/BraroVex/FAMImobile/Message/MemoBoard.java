@@ -17,6 +17,7 @@ import com.BraroVex.FAMImobile.App;
 import com.BraroVex.FAMImobile.FAMImobileMenu;
 import com.BraroVex.FAMImobile.R;
 import com.BraroVex.FAMImobile.Wait;
+import com.BraroVex.FAMImobile.common.BenQUser;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,13 +29,25 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
+import java.util.Comparator;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
 /** Reaches the memo board as a user does, and puts what a test starts from on the servers. */
 public class MemoBoard {
+
+	/** A fresh start: the servers' and the device's, whose cache a former test's app has filled. */
+	public static void fresh() throws Exception {
+		App.fresh();
+		if (new File(BenQUser.CacheDataPath).exists())
+			try (Stream<Path> walk = Files.walk(new File(BenQUser.CacheDataPath).toPath())) {
+				walk.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+			}
+	}
 
 	/** Signs in, opens the menu on the live board and taps its memo item. */
 	public static FamilyBoardMessage open(String account, String password) {
@@ -63,6 +76,14 @@ public class MemoBoard {
 	public static void until(String what, BooleanSupplier condition) {
 		Wait.until(what, () -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+			return condition.getAsBoolean();
+		});
+	}
+
+	/** Runs the services the app starts, from its own threads too, until the condition holds. */
+	public static void serve(String what, BooleanSupplier condition) {
+		until(what, () -> {
+			App.runServices();
 			return condition.getAsBoolean();
 		});
 	}
