@@ -12,6 +12,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -53,6 +54,12 @@ public class FamilyBoardMessageTest {
 		return ((TextView) cell.findViewById(id)).getText().toString();
 	}
 
+	/** The width of the picture a board's cell shows, 0 for none. */
+	private static int thumbnailWidth(View cell) {
+		Drawable picture = ((ImageView) cell.findViewById(R.id.content_view)).getDrawable();
+		return picture instanceof BitmapDrawable ? ((BitmapDrawable) picture).getBitmap().getWidth() : 0;
+	}
+
 	@Test
 	public void theBoardShowsEachMemoWithItsMakerAndDateAndThePicturesThumbnailFromS3() throws Exception {
 		long day = 1700000000L;
@@ -71,11 +78,7 @@ public class FamilyBoardMessageTest {
 		assertEquals(View.GONE, note.findViewById(R.id.contentViewLayout).getVisibility());
 		assertEquals("Bob", text(note, R.id.user_share_info_name));
 
-		for (int i = 0; i < 2; i++) {
-			ImageView thumbnail = (ImageView) grid.getChildAt(i).findViewById(R.id.content_view);
-			MemoBoard.serve("the thumbnail of memo " + i, () -> thumbnail.getDrawable() instanceof BitmapDrawable
-					&& ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth() == 184);
-		}
+		MemoBoard.serve("the thumbnails", () -> thumbnailWidth(grid.getChildAt(0)) == 184 && thumbnailWidth(grid.getChildAt(1)) == 184);
 		assertTrue(MemoBoard.s3("alice@example.com/familyboard-thumbnail/12/_Memo/1700086400000/beach.jpg/184-96.jpg").isFile());
 	}
 
@@ -203,5 +206,35 @@ public class FamilyBoardMessageTest {
 		assertEquals("Alice", text(grid.getChildAt(0), R.id.user_share_info_name));
 		Activity liveBoard = MemoBoard.menu(board, R.id.fAMImobileMenuItem_liveboard);
 		MemoBoard.until("the memo in the feed", () -> MemoBoard.shows(liveBoard.findViewById(R.id.content_listview), "Dinner at 7"));
+	}
+
+	/** Opens the add-memo dialog on the board and types the text. */
+	private static Dialog addMemo(FamilyBoardMessage board, String text) {
+		board.findViewById(R.id.add_message_btn).performClick();
+		Dialog add = ShadowDialog.getLatestDialog();
+		((EditText) add.findViewById(R.id.et_familyboar_edittext)).setText(text);
+		return add;
+	}
+
+	@Test
+	public void aPictureFromTheCameraIsUploadedToTheMemosFolderBeforeTheMemoIsMade() throws Exception {
+		FamilyBoardMessage board = MemoBoard.open("alice@example.com", "alice123");
+		MemoBoard.grid(board, 0);
+		Dialog add = addMemo(board, "Look at this");
+		add.findViewById(R.id.message_photo).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.rl_add_from_dialog_camera).performClick();
+		MemoBoard.camera(board);
+		MemoBoard.until("the preview", () -> add.findViewById(R.id.messageContent).getVisibility() == View.VISIBLE);
+		add.findViewById(R.id.message_add_memo_ok_btn).performClick();
+
+		GridView grid = (GridView) board.findViewById(R.id.message_content);
+		MemoBoard.serve("the memo with its thumbnail", () -> grid.getChildCount() == 1 && thumbnailWidth(grid.getChildAt(0)) == 184);
+		JSONObject memo = host.Servers.state().getJSONArray("memos").getJSONObject(0);
+		assertEquals("Look at this", memo.getString("MemoText"));
+		assertEquals("image", memo.getString("MimeTypeGroup"));
+		String attach = memo.getString("Attach");
+		assertEquals("alice@example.com/familyboard/12/_Memo/" + memo.getString("FolderNo") + "/camera.jpg", attach);
+		assertArrayEquals(Files.readAllBytes(new File(BenQUser.CacheDataPath, "camera.jpg").toPath()),
+				Files.readAllBytes(MemoBoard.s3(attach).toPath()));
 	}
 }

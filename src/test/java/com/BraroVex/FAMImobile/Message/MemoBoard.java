@@ -1,12 +1,16 @@
 package com.BraroVex.FAMImobile.Message;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.database.Cursor;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,9 +24,14 @@ import com.BraroVex.FAMImobile.Wait;
 import com.BraroVex.FAMImobile.common.BenQUser;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import host.MediaStoreProvider;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -40,9 +49,14 @@ import javax.imageio.ImageIO;
 /** Reaches the memo board as a user does, and puts what a test starts from on the servers. */
 public class MemoBoard {
 
-	/** A fresh start: the servers' and the device's, whose cache a former test's app has filled. */
+	/**
+	 * A fresh start: the servers' and the device's, with its storage card in, whose cache a former
+	 * test's app has filled.
+	 */
 	public static void fresh() throws Exception {
 		App.fresh();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		if (new File(BenQUser.CacheDataPath).exists())
 			try (Stream<Path> walk = Files.walk(new File(BenQUser.CacheDataPath).toPath())) {
 				walk.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
@@ -148,6 +162,18 @@ public class MemoBoard {
 				throw new AssertionError(e);
 			}
 		});
+	}
+
+	/** The camera app: takes a 800x600 picture into the file of the Uri the intent names and answers OK. */
+	public static void camera(Activity screen) throws IOException {
+		ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
+		try (Cursor row = screen.getContentResolver().query(request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
+				new String[] { "_data" }, null, null, null)) {
+			row.moveToFirst();
+			ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "jpg", new File(row.getString(0)));
+		}
+		shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, null);
 	}
 
 	/** Where the S3 replacement keeps the object of that key. */
