@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Gallery;
@@ -236,5 +237,41 @@ public class FamilyBoardMessageTest {
 		assertEquals("alice@example.com/familyboard/12/_Memo/" + memo.getString("FolderNo") + "/camera.jpg", attach);
 		assertArrayEquals(Files.readAllBytes(new File(BenQUser.CacheDataPath, "camera.jpg").toPath()),
 				Files.readAllBytes(MemoBoard.s3(attach).toPath()));
+	}
+
+	/** Taps the cell of the grid that shows that text. */
+	private static void tapCell(GridView grid, String text) {
+		MemoBoard.until(text + " shown", () -> {
+			for (int i = 0; i < grid.getChildCount(); i++)
+				if (MemoBoard.shows(grid.getChildAt(i), text))
+					return grid.performItemClick(grid.getChildAt(i), i, i);
+			return false;
+		});
+	}
+
+	@Test
+	public void aVideoOfTheDeviceIsPickedFromItsFolderAndUploaded() throws Exception {
+		File video = MemoBoard.onDevice("DCIM/Camera/trip.mp4", MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 3000);
+		MemoBoard.onDevice("Pictures/Screenshots/shot.png", MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 100);
+		FamilyBoardMessage board = MemoBoard.open("alice@example.com", "alice123");
+		MemoBoard.grid(board, 0);
+		Dialog add = addMemo(board, "Our trip");
+		add.findViewById(R.id.message_photo).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.rl_add_from_dialog_local).performClick();
+		GridView folders = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gv_upload_dialog);
+
+		tapCell(folders, "Camera");
+		MemoBoard.until("the folder's video", () -> folders.getChildCount() == 1 && !MemoBoard.shows(folders, "Camera"));
+		folders.performItemClick(folders.getChildAt(0), 0, 0);
+		MemoBoard.until("the preview", () -> add.findViewById(R.id.messageContent).getVisibility() == View.VISIBLE);
+		add.findViewById(R.id.message_add_memo_ok_btn).performClick();
+
+		GridView grid = (GridView) board.findViewById(R.id.message_content);
+		MemoBoard.serve("the memo", () -> grid.getChildCount() == 1);
+		assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.play_small).getVisibility());
+		JSONObject memo = host.Servers.state().getJSONArray("memos").getJSONObject(0);
+		assertEquals("video", memo.getString("MimeTypeGroup"));
+		assertEquals("alice@example.com/familyboard/12/_Memo/" + memo.getString("FolderNo") + "/trip.mp4", memo.getString("Attach"));
+		assertArrayEquals(Files.readAllBytes(video.toPath()), Files.readAllBytes(MemoBoard.s3(memo.getString("Attach")).toPath()));
 	}
 }

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -25,6 +27,7 @@ import com.BraroVex.FAMImobile.common.BenQUser;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -174,6 +177,17 @@ public class MemoBoard {
 			ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "jpg", new File(row.getString(0)));
 		}
 		shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, null);
+	}
+
+	/** A file of that many bytes put on the device's storage and found by its media scanner. */
+	public static File onDevice(String path, Uri kind, int bytes) throws IOException {
+		File file = new File(Environment.getExternalStorageDirectory(), path);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), new byte[bytes]);
+		ContentValues values = new ContentValues();
+		values.put("_data", file.getPath());
+		RuntimeEnvironment.getApplication().getContentResolver().insert(kind, values);
+		return file;
 	}
 
 	/** Where the S3 replacement keeps the object of that key. */
