@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -20,6 +21,7 @@ import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -273,5 +275,55 @@ public class FamilyBoardMessageTest {
 		assertEquals("video", memo.getString("MimeTypeGroup"));
 		assertEquals("alice@example.com/familyboard/12/_Memo/" + memo.getString("FolderNo") + "/trip.mp4", memo.getString("Attach"));
 		assertArrayEquals(Files.readAllBytes(video.toPath()), Files.readAllBytes(MemoBoard.s3(memo.getString("Attach")).toPath()));
+	}
+
+	/** Taps the preview of the attachment in the add-memo dialog, then that item of its menu. */
+	private static void attachment(Dialog add, String item) {
+		add.findViewById(R.id.messageContentView).performClick();
+		ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.select_device_list);
+		MemoBoard.until("the item " + item, () -> MemoBoard.shows(menu, item));
+		for (int i = 0; i < menu.getChildCount(); i++)
+			if (MemoBoard.shows(menu.getChildAt(i), item))
+				menu.performItemClick(menu.getChildAt(i), i, i);
+	}
+
+	@Test
+	public void aRecordedSoundIsPlayedThenReplacedByMusicOfTheDeviceBeforeItGoesUp() throws Exception {
+		MemoBoard.mediaPlayer();
+		File song = new File(Environment.getExternalStorageDirectory(), "Music/song.mp3");
+		song.getParentFile().mkdirs();
+		Files.write(song.toPath(), new byte[8000]);
+		FamilyBoardMessage board = MemoBoard.open("alice@example.com", "alice123");
+		MemoBoard.grid(board, 0);
+		Dialog add = addMemo(board, "A song for you");
+
+		add.findViewById(R.id.message_mic).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.recorder).performClick();
+		FamilyBoardMessageRecorder recorder = (FamilyBoardMessageRecorder) ShadowDialog.getLatestDialog();
+		Files.write(recorder.getMyRecAudioFile().toPath(), new byte[3200]);
+		recorder.findViewById(R.id.recorder_btn_stop).performClick();
+		MemoBoard.until("the preview", () -> add.findViewById(R.id.messageContent).getVisibility() == View.VISIBLE);
+		attachment(add, "Play");
+		Dialog player = ShadowDialog.getLatestDialog();
+		assertEquals("00:02", text(player.findViewById(android.R.id.content), R.id.message_audio_total_time));
+		MemoBoard.until("the end of the sound", () -> !player.isShowing());
+
+		attachment(add, "Replace");
+		add.findViewById(R.id.message_mic).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.gallery).performClick();
+		Dialog music = ShadowDialog.getLatestDialog();
+		GridView files = (GridView) music.findViewById(R.id.message_choosemusic_gridview);
+		tapCell(files, "Music");
+		tapCell(files, "song.mp3");
+		MemoBoard.until("the song playing", () -> text(music.findViewById(android.R.id.content), R.id.message_choosemusic_alltime).equals("/  00:05"));
+		music.findViewById(R.id.Btn_message_choosemusic_Start).performClick();
+		add.findViewById(R.id.message_add_memo_ok_btn).performClick();
+
+		GridView grid = (GridView) board.findViewById(R.id.message_content);
+		MemoBoard.serve("the memo", () -> grid.getChildCount() == 1);
+		JSONObject memo = host.Servers.state().getJSONArray("memos").getJSONObject(0);
+		assertEquals("audio", memo.getString("MimeTypeGroup"));
+		assertEquals("alice@example.com/familyboard/12/_Memo/" + memo.getString("FolderNo") + "/song.mp3", memo.getString("Attach"));
+		assertEquals(8000, MemoBoard.s3(memo.getString("Attach")).length());
 	}
 }
