@@ -770,7 +770,7 @@ public class FamilyBoardMessageAddMemoDialog extends Dialog{
 			Log.d(TAG, "processDownloadRecoder Loading show!!!");
 			
 			Log.d(TAG, "File is NOT exists!!!!!!!!!!");
-			int _data_position = 2;
+			int _data_position = 1;
 			String localPath = mediaLocalPath;
 			String userId = "";
 			String filePath = CloudPath;
@@ -778,25 +778,23 @@ public class FamilyBoardMessageAddMemoDialog extends Dialog{
 
 			Handler temp = new Handler() {
 				public void handleMessage(Message msg) {
-					// The preview starts only when the non-media download list is empty and the
-					// file exists with a length above zero. An empty file is not played.
-					if( msg.what == 0 ) {
+					// The preview starts when the download is done (1) and the file exists with a
+					// length above zero. An empty file is not played.
+					if( msg.what == 1 ) {
 						Log.d(TAG, "msg.what: " + msg.what);
-						Log.d(TAG, "DownloadService.getNotMediaDownloadListSize(): " + DownloadService.getNotMediaDownloadListSize());
-						if( DownloadService.getNotMediaDownloadListSize() == 0 ) {
-							File f = new File(mediaLocalPath);
-							if( (f.exists()) && (f.length() > 0)  ) {
-								showVideoPreview(mediafile);
-							} else {
-								Log.d(TAG, "no File");
-							}
+						DownloadService.setService_Handler(null);
+						File f = new File(mediaLocalPath);
+						if( (f.exists()) && (f.length() > 0)  ) {
+							showVideoPreview(mediafile);
+						} else {
+							Log.d(TAG, "no File");
 						}
 					}
 					super.handleMessage(msg);
 				}
 			};
 
-			DownloadService.setNotMediaThumbnail_Service_Handler(temp);
+			DownloadService.setService_Handler(temp);
 
 			Intent intent = new Intent();
 			intent.setClass(mContext, DownloadService.class);

@@ -30,6 +30,7 @@ import com.BraroVex.FAMImobile.R;
 import com.BraroVex.FAMImobile.VideoPlayer.FamilyBoardVideoPlayer;
 import com.BraroVex.FAMImobile.common.BenQUser;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -325,5 +326,29 @@ public class FamilyBoardMessageTest {
 		assertEquals("audio", memo.getString("MimeTypeGroup"));
 		assertEquals("alice@example.com/familyboard/12/_Memo/" + memo.getString("FolderNo") + "/song.mp3", memo.getString("Attach"));
 		assertEquals(8000, MemoBoard.s3(memo.getString("Attach")).length());
+	}
+
+	@Test
+	public void aSoundMemoOpenedFromTheFeedIsDownloadedThenPlayed() throws Exception {
+		MemoBoard.mediaPlayer();
+		MemoBoard.memo("201", "Hello", "voice.amr", "101", 1700000000L);
+		host.Servers.state().put("notifications", new JSONArray().put(new JSONObject().put("FBID", "12").put("NotifyID", "1")
+				.put("NotifyType", "addMemo").put("LinkID", "201").put("Title", "Hello").put("CreateUser", "101")
+				.put("CreateTime", 1700000000L).put("Files", new JSONArray())));
+		Activity liveBoard = App.signIn("alice@example.com", "alice123");
+		ListView feed = (ListView) liveBoard.findViewById(R.id.content_listview);
+
+		MemoBoard.until("the memo in the feed", () -> {
+			for (int i = 0; i < feed.getChildCount(); i++)
+				if (MemoBoard.shows(feed.getChildAt(i), "Hello"))
+					return feed.performItemClick(feed.getChildAt(i), feed.getFirstVisiblePosition() + i, 0);
+			return false;
+		});
+		MemoBoard.until("the memo", () -> ShadowDialog.getLatestDialog() instanceof FamilyBoardMessageAddMemoDialog);
+		Dialog memo = ShadowDialog.getLatestDialog();
+		assertEquals("Hello", text(memo.findViewById(android.R.id.content), R.id.messageContentText));
+		memo.findViewById(R.id.messageContentView).performClick();
+
+		MemoBoard.serve("the sound playing", () -> text(memo.findViewById(android.R.id.content), R.id.message_audio_total_time).equals("00:03"));
 	}
 }
