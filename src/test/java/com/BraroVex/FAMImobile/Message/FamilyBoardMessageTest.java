@@ -351,4 +351,25 @@ public class FamilyBoardMessageTest {
 
 		MemoBoard.serve("the sound playing", () -> text(memo.findViewById(android.R.id.content), R.id.message_audio_total_time).equals("00:03"));
 	}
+
+	@Test
+	public void aDeletedAttachmentLeavesATextMemo() throws Exception {
+		FamilyBoardMessage board = MemoBoard.open("alice@example.com", "alice123");
+		MemoBoard.grid(board, 0);
+		Dialog add = addMemo(board, "Call me");
+		add.findViewById(R.id.message_mic).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.recorder).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.recorder_btn_stop).performClick();
+		MemoBoard.until("the preview", () -> add.findViewById(R.id.messageContent).getVisibility() == View.VISIBLE);
+
+		attachment(add, "Delete");
+		assertEquals(View.GONE, add.findViewById(R.id.messageContent).getVisibility());
+		assertEquals(View.VISIBLE, add.findViewById(R.id.photo_map_voice_layout).getVisibility());
+		((EditText) add.findViewById(R.id.et_familyboar_edittext)).setText("Call me");
+		add.findViewById(R.id.message_add_memo_ok_btn).performClick();
+
+		MemoBoard.serve("the memo", () -> host.Servers.state().has("memos") && host.Servers.state().optJSONArray("memos").length() == 1);
+		assertEquals("", host.Servers.state().getJSONArray("memos").getJSONObject(0).getString("Attach"));
+		assertEquals("Call me", text(MemoBoard.grid(board, 1).getChildAt(0), R.id.message_show_txt));
+	}
 }
