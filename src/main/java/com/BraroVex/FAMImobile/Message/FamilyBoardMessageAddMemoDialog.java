@@ -964,9 +964,8 @@ public class FamilyBoardMessageAddMemoDialog extends Dialog{
 			File downloadFile = new File(downloadLocalPath);
 			if( !downloadFile.exists() ) {
 				Log.d(TAG,"downloadLocalPath :" + downloadLocalPath);
-				// DownloadComplete reports done only when the whole shared list is empty. Items
-				// left there from other requests would otherwise keep this preview waiting.
-				DownloadService.getDownloadList().clear();
+				// DownloadComplete reports done only when the whole shared list is empty, so the
+				// preview waits for downloads other screens queued before it.
 				DownloadTask task = new DownloadTask();
 				task.execute(downloadPath,downloadLocalPath);
 			} else {
