@@ -67,6 +67,7 @@ public class FamilyBoardMessageTest {
 	@Test
 	public void theBoardShowsEachMemoWithItsMakerAndDateAndThePicturesThumbnailFromS3() throws Exception {
 		long day = 1700000000L;
+		host.Servers.state().getJSONArray("accounts").getJSONObject(1).put("IDcolor", "1e90ff");
 		MemoBoard.memo("201", "Buy milk", null, "102", day);
 		MemoBoard.memo("202", "At the beach", "beach.jpg", "101", day + 86400);
 		MemoBoard.memo("203", "", "hill.jpg", "102", day + 2 * 86400);
@@ -81,6 +82,7 @@ public class FamilyBoardMessageTest {
 		assertEquals("Buy milk", text(note, R.id.message_show_txt));
 		assertEquals(View.GONE, note.findViewById(R.id.contentViewLayout).getVisibility());
 		assertEquals("Bob", text(note, R.id.user_share_info_name));
+		assertEquals(R.drawable.dodger_blue, shadowOf(note.findViewById(R.id.message_bg).getBackground()).getCreatedFromResId());
 
 		MemoBoard.serve("the thumbnails", () -> thumbnailWidth(grid.getChildAt(0)) == 184 && thumbnailWidth(grid.getChildAt(1)) == 184);
 		assertTrue(MemoBoard.s3("alice@example.com/familyboard-thumbnail/12/_Memo/1700086400000/beach.jpg/184-96.jpg").isFile());
