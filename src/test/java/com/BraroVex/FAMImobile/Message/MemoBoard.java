@@ -25,6 +25,7 @@ import com.BraroVex.FAMImobile.R;
 import com.BraroVex.FAMImobile.Wait;
 import com.BraroVex.FAMImobile.common.BenQUser;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -145,7 +146,7 @@ public class MemoBoard {
 					.put("ThumbnailPath", "alice@example.com/familyboard-thumbnail/12/_Memo/" + fno + "/" + attach + "/");
 		}
 		if (!host.Servers.state().has("memos"))
-			host.Servers.state().put("memos", new org.json.JSONArray());
+			host.Servers.state().put("memos", new JSONArray());
 		host.Servers.state().getJSONArray("memos").put(memo);
 		return memo;
 	}
