@@ -2,8 +2,9 @@
  * Part of the replacement API server: the memo board. Its own list, memos, holds each memo:
  *   FBID, MemoID, FolderNo (the time the app gave it), MemoText, Source (local or cloud), Attach
  *   (the S3 key of its file, "" for a text memo), Key (the same, for the thumbnails), ThumbnailPath
- *   (the S3 key prefix of its thumbnails, ending in "/"), FileSize, MimeTypeGroup (image, video,
- *   audio or ""), CreateUser (MemberID), LastUpdateTime (epoch s).
+ *   (the S3 key prefix of its thumbnails, ending in "/" as the memo screens read it, also for a
+ *   board's file), FileSize, MimeTypeGroup (image, video, audio or ""), CreateUser (MemberID),
+ *   LastUpdateTime (epoch s).
  * A local file has been uploaded to the memo's folder (<board's folder>_Memo/<FolderNo>/) before
  * createMemo names it; a cloud one is a file of the board, referenced where it is. Deleting a
  * memo deletes its folder and thumbnails from S3, not a board's file it refers to.
@@ -82,7 +83,7 @@ final class MemoActions {
 			JSONObject file = Store.find("files", "Key", r.p("attach"));
 			if (file == null || file.has("DeletedTime"))
 				throw new ApiServer.Fail(NOT_FOUND);
-			memo.put("Attach", file.getString("Key")).put("ThumbnailPath", file.getString("ThumbnailPath"))
+			memo.put("Attach", file.getString("Key")).put("ThumbnailPath", file.getString("ThumbnailPath").replaceAll("/?$", "/"))
 					.put("FileSize", file.optString("Size")).put("MimeTypeGroup", file.getString("MimetypeGroup"));
 		} else if (!r.p("attach").isEmpty()) {
 			String key = folder + r.p("attach");

@@ -11,7 +11,9 @@
  *   files         FBID, Path (in the board: "/album/a.jpg", a folder ends in "/"), Key (the S3 key:
  *                 <AdminLoginID>/familyboard/<FBID> + Path), Size, MDate and TakePicTime (epoch s),
  *                 MemberID, Latitude, Longitude, MimetypeGroup (image, video, audio, _folder),
- *                 Favorite (Y/N), ThumbnailPath (S3 key prefix of its thumbnails), DeletedTime
+ *                 Favorite (Y/N), ThumbnailPath (S3 key prefix of its thumbnails), DeletedTime,
+ *                 Attendees [MemberID] (who is in the picture), Country, City, Region (its place),
+ *                 Story, StoryEditor (MemberID), StoryUpdateTime (epoch s)
  *   events        FBID, EventID, Title, Location, Start and End (epoch s), Repeat, RepeatEnd, Notify,
  *                 Creator (MemberID), Attendees [MemberID], Allday, AllFamily (Y/N), DeletedTime
  *   notifications FBID, NotifyID, NotifyType, Title, LinkID, CreateUser, CreateTime (epoch s), Files [Key]
@@ -85,13 +87,18 @@ final class Store {
 		return String.valueOf(next);
 	}
 
-	/** The item of any list whose ThumbnailPath is that prefix, or null: its Key is the original's. */
+	/**
+	 * The item of any list whose ThumbnailPath is that prefix, or that prefix without its last "/"
+	 * (the memos and the player ask for <ThumbnailPath>/<w>-<h>.jpg), or null: its Key is the
+	 * original's.
+	 */
 	static JSONObject withThumbnailPath(String prefix) throws JSONException {
 		for (java.util.Iterator<String> names = state.keys(); names.hasNext();) {
 			JSONArray items = state.optJSONArray(names.next());
 			for (int i = 0; items != null && i < items.length(); i++) {
 				JSONObject item = items.optJSONObject(i);
-				if (item != null && prefix.equals(item.optString("ThumbnailPath", null)) && item.has("Key"))
+				if (item != null && (prefix.equals(item.optString("ThumbnailPath", null))
+						|| prefix.equals(item.optString("ThumbnailPath", null) + "/")) && item.has("Key"))
 					return item;
 			}
 		}

@@ -13,9 +13,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Gallery;
@@ -37,10 +35,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+
+import javax.imageio.ImageIO;
 import java.util.Arrays;
 import java.util.Date;
 
@@ -256,8 +257,8 @@ public class FamilyBoardMessageTest {
 
 	@Test
 	public void aVideoOfTheDeviceIsPickedFromItsFolderAndUploaded() throws Exception {
-		File video = MemoBoard.onDevice("DCIM/Camera/trip.mp4", MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 3000);
-		MemoBoard.onDevice("Pictures/Screenshots/shot.png", MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 100);
+		File video = MemoBoard.onDevice("DCIM/Camera/trip.mp4", 3000);
+		MemoBoard.onDevice("Pictures/Screenshots/shot.png", 100);
 		FamilyBoardMessage board = MemoBoard.open("alice@example.com", "alice123");
 		MemoBoard.grid(board, 0);
 		Dialog add = addMemo(board, "Our trip");
@@ -293,9 +294,7 @@ public class FamilyBoardMessageTest {
 	@Test
 	public void aRecordedSoundIsPlayedThenReplacedByMusicOfTheDeviceBeforeItGoesUp() throws Exception {
 		MemoBoard.mediaPlayer();
-		File song = new File(Environment.getExternalStorageDirectory(), "Music/song.mp3");
-		song.getParentFile().mkdirs();
-		Files.write(song.toPath(), new byte[8000]);
+		MemoBoard.onDevice("Music/song.mp3", 8000);
 		FamilyBoardMessage board = MemoBoard.open("alice@example.com", "alice123");
 		MemoBoard.grid(board, 0);
 		Dialog add = addMemo(board, "A song for you");
@@ -373,5 +372,35 @@ public class FamilyBoardMessageTest {
 		MemoBoard.serve("the memo", () -> host.Servers.state().has("memos") && host.Servers.state().optJSONArray("memos").length() == 1);
 		assertEquals("", host.Servers.state().getJSONArray("memos").getJSONObject(0).getString("Attach"));
 		assertEquals("Call me", text(MemoBoard.grid(board, 1).getChildAt(0), R.id.message_show_txt));
+	}
+
+	@Test
+	public void aPictureOfTheBoardIsReferencedNotUploaded() throws Exception {
+		String key = "alice@example.com/familyboard/12/Trip/sea.jpg";
+		MemoBoard.s3(key).getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", MemoBoard.s3(key));
+		host.Servers.state().put("files", new JSONArray().put(new JSONObject().put("FBID", "12").put("Path", "/Trip/sea.jpg")
+				.put("Key", key).put("Size", String.valueOf(MemoBoard.s3(key).length())).put("MDate", 1700000000L)
+				.put("TakePicTime", 1700000000L).put("MemberID", "102").put("MimetypeGroup", "image").put("Favorite", "N")
+				.put("ThumbnailPath", "alice@example.com/familyboard-thumbnail/12/Trip/sea.jpg")));
+		FamilyBoardMessage board = MemoBoard.open("alice@example.com", "alice123");
+		MemoBoard.grid(board, 0);
+		Dialog add = addMemo(board, "By the sea");
+		add.findViewById(R.id.message_photo).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.rl_add_from_dialog_cloud).performClick();
+		GridView folders = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gv_upload_dialog);
+
+		tapCell(folders, "Trip");
+		MemoBoard.until("the folder's picture", () -> folders.getChildCount() == 1 && !MemoBoard.shows(folders, "Trip"));
+		folders.performItemClick(folders.getChildAt(0), 0, 0);
+		MemoBoard.serve("the preview", () -> add.findViewById(R.id.messageContent).getVisibility() == View.VISIBLE);
+		add.findViewById(R.id.message_add_memo_ok_btn).performClick();
+
+		GridView grid = (GridView) board.findViewById(R.id.message_content);
+		MemoBoard.serve("the memo with its thumbnail", () -> grid.getChildCount() == 1 && thumbnailWidth(grid.getChildAt(0)) == 184);
+		JSONObject memo = host.Servers.state().getJSONArray("memos").getJSONObject(0);
+		assertEquals(key, memo.getString("Attach"));
+		assertEquals("alice@example.com/familyboard-thumbnail/12/Trip/sea.jpg/", memo.getString("ThumbnailPath"));
+		assertFalse(MemoBoard.s3("alice@example.com/familyboard/12/_Memo").exists());
 	}
 }

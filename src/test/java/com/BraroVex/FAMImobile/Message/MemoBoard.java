@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -27,20 +24,16 @@ import com.BraroVex.FAMImobile.common.BenQUser;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-
-import host.MediaStoreProvider;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -53,14 +46,9 @@ import javax.imageio.ImageIO;
 /** Reaches the memo board as a user does, and puts what a test starts from on the servers. */
 public class MemoBoard {
 
-	/**
-	 * A fresh start: the servers' and the device's, with its storage card in, whose cache a former
-	 * test's app has filled.
-	 */
+	/** A fresh start: the servers' and the device's, whose cache a former test's app has filled. */
 	public static void fresh() throws Exception {
 		App.fresh();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		if (new File(BenQUser.CacheDataPath).exists())
 			try (Stream<Path> walk = Files.walk(new File(BenQUser.CacheDataPath).toPath())) {
 				walk.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
@@ -168,26 +156,21 @@ public class MemoBoard {
 		});
 	}
 
-	/** The camera app: takes a 800x600 picture into the file of the Uri the intent names and answers OK. */
+	/** The camera app: takes a 800x600 picture into the Uri the intent names and answers OK. */
 	public static void camera(Activity screen) throws IOException {
 		ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
-		try (Cursor row = screen.getContentResolver().query(request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
-				new String[] { "_data" }, null, null, null)) {
-			row.moveToFirst();
-			ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "jpg", new File(row.getString(0)));
+		try (OutputStream shot = screen.getContentResolver().openOutputStream(request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+			ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "jpg", shot);
 		}
 		shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, null);
 	}
 
-	/** A file of that many bytes put on the device's storage and found by its media scanner. */
-	public static File onDevice(String path, Uri kind, int bytes) throws IOException {
+	/** A file of that many bytes put on the device's storage. */
+	public static File onDevice(String path, int bytes) throws IOException {
 		File file = new File(Environment.getExternalStorageDirectory(), path);
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), new byte[bytes]);
-		ContentValues values = new ContentValues();
-		values.put("_data", file.getPath());
-		RuntimeEnvironment.getApplication().getContentResolver().insert(kind, values);
 		return file;
 	}
 
