@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.BraroVex.FAMImobile.Calendar.PopupEventDialog;
 import com.BraroVex.FAMImobile.Calendar.PopupToDoDialog;
+import com.BraroVex.FAMImobile.Message.FamilyBoardMessageAddMemoDialog;
 import com.BraroVex.FAMImobile.VideoPlayer.FamilyBoardVideoPlayer;
 
 import org.json.JSONObject;
@@ -146,5 +147,18 @@ public class FAMImobileSearchDialogTest {
 		results.performItemClick(row(results, 1), 1, 1);
 		until("the event", () -> ShadowDialog.getLatestDialog() instanceof PopupEventDialog);
 		assertEquals("Milk run", text(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), R.id.title));
+	}
+
+	@Test
+	public void aTextMemoFoundOpensInTheMemoView() throws Exception {
+		memo("501", "Call me about the milk", BOB);
+		ListView results = search(openSearch(App.signIn("alice@example.com", "alice123")), "milk");
+		assertEquals("Call me about the milk", text(row(results, 0), R.id.tv_cell_title));
+
+		results.performItemClick(row(results, 0), 0, 0);
+
+		until("the memo", () -> ShadowDialog.getLatestDialog() instanceof FamilyBoardMessageAddMemoDialog);
+		assertEquals("Call me about the milk",
+				text(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), R.id.messageContentText));
 	}
 }

@@ -85,6 +85,15 @@ public class Board {
 		return todo;
 	}
 
+	/** A text memo of the Smiths' board, written by the member. */
+	public static JSONObject memo(String id, String text, String member) throws JSONException {
+		JSONObject memo = new JSONObject().put("FBID", SMITHS).put("MemoID", id).put("FolderNo", now() * 1000)
+				.put("MemoText", text).put("Source", "local").put("Attach", "").put("ThumbnailPath", "").put("FileSize", "0")
+				.put("MimeTypeGroup", "").put("CreateUser", member).put("LastUpdateTime", String.valueOf(now()));
+		list("memos").put(memo);
+		return memo;
+	}
+
 	/** Runs the main looper, its clock going on, until the condition holds. */
 	public static void until(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.BraroVex.FAMImobile.App;
 import com.BraroVex.FAMImobile.Calendar.PopupEventDialog;
 import com.BraroVex.FAMImobile.Calendar.PopupToDoDialog;
+import com.BraroVex.FAMImobile.Message.FamilyBoardMessageAddMemoDialog;
 import com.BraroVex.FAMImobile.R;
 import com.BraroVex.FAMImobile.VideoPlayer.FamilyBoardVideoPlayer;
 import com.BraroVex.FAMImobile.api.service.DownloadService;
@@ -189,5 +190,18 @@ public class LiveBoardTest {
 		todo.findViewById(R.id.delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 		until("the board reloaded", () -> feed(board).getCount() == 4);
+	}
+
+	@Test
+	public void aTextMemoOfTheFeedOpensInTheMemoView() throws Exception {
+		memo("501", "Call me", BOB);
+		notification("201", "addMemo", "501", "Call me", BOB);
+		Activity board = App.signIn("alice@example.com", "alice123");
+		until("the feed", () -> feed(board) != null);
+
+		((XListView) board.findViewById(R.id.content_listview)).performItemClick(null, 2, 2);
+
+		FamilyBoardMessageAddMemoDialog memo = popup(FamilyBoardMessageAddMemoDialog.class);
+		assertEquals("Call me", text(memo.findViewById(android.R.id.content), R.id.messageContentText));
 	}
 }
