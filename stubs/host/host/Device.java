@@ -4,6 +4,8 @@
  * (MediaStoreProvider), and running the services
  * the app starts (Robolectric records startService but runs nothing). An IntentService's work is
  * done at once on the calling thread; another service is created and given its start command.
+ * After each test it lets the app's side threads with a looper (those that show a dialog off the
+ * main thread) finish what they run, as Robolectric's reset of their loopers waits on them.
  */
 package host;
 
@@ -14,16 +16,21 @@ import android.app.Service;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Method;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public final class Device {
 
@@ -36,6 +43,18 @@ public final class Device {
 		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
 				RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)), new ShadowMediaPlayer.MediaInfo(60000, 0));
+	}
+
+	/** Gives each side looper a second to take a message; one that does not, and whose thread ends, is done. */
+	public static void settle() throws InterruptedException {
+		for (Looper looper : ShadowLooper.getAllLoopers()) {
+			Thread thread = looper.getThread();
+			if (looper == Looper.getMainLooper() || !thread.isAlive())
+				continue;
+			CountDownLatch ran = new CountDownLatch(1);
+			if (!new Handler(looper).post(ran::countDown) || !ran.await(1, TimeUnit.SECONDS))
+				thread.join(1000);
+		}
 	}
 
 	/** Runs each service started so far, and those they start in turn; returns how many ran. */
