@@ -141,7 +141,7 @@ final class S3Server {
 			send(out, 204, "", new byte[0], null);
 			break;
 		default:
-			if (!file.isFile() && !makeThumbnail(bucket, path, file)) {
+			if (!file.isFile() && !makeThumbnail(bucket, path, file) && !SettingActions.qrCode(bucket, path, file)) {
 				error(out, 404, "NoSuchKey");
 				return;
 			}

@@ -255,13 +255,8 @@ public class FAMISetting extends InstrumentedActivity {
 		public void onClick(View v) {
 			
 			if (settingViewFlipper.getDisplayedChild() != 2) {
-				settingViewFlipper.setDisplayedChild(2);
-				join.setVisibility(View.INVISIBLE);
-				moreSetting.setVisibility(View.VISIBLE);
-				mFAMISettingMultiFamily = (FAMISettingMultiFamily) findViewById(R.id.include_setting_multi_family);
-				mFAMISettingMultiFamily.init(resultList, setPhoto, loadingDialog);
-				mFAMISettingMultiFamily.setDialog(callChooseForm, callAddFamilies, callMembersInfo);
-				callIDGallery.call().setChangeFamilyPic(mFAMISettingMultiFamily);
+				// The selected family's page, with back to the list of families.
+				mOnGoToNextPageListener.next(FamilyBoardSelect.getSelectFBItemId());
 				mFAMISettingMyInfo = null;
 				
 				myInfoArrow.setVisibility(View.INVISIBLE);

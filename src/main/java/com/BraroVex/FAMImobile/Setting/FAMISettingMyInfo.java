@@ -546,7 +546,7 @@ public class FAMISettingMyInfo extends RelativeLayout {
 		@Override
 		protected Boolean doInBackground(String... params) {
 
-			if (!ResultController.checkAccessToken()) {
+			if (ResultController.checkAccessToken()) {
 				control.updateFBToken(context,
 						"http://media-host.example/tvservice_api/api/response.php");
 			}
@@ -633,7 +633,8 @@ public class FAMISettingMyInfo extends RelativeLayout {
 						public void executeFinished(int eventCode,
 								HashMap<String, Object> result) {
 
-							resultCode = result.get("ResultCode").toString();
+							if (result != null)
+								resultCode = result.get("ResultCode").toString();
 
 							if (eventCode == 1) {
 								Log.d(TAG, resultCode);
@@ -666,10 +667,12 @@ public class FAMISettingMyInfo extends RelativeLayout {
 				BenQUser.setEmail(emailText);
 				BenQUser.setIDcolor(colorString);
 
-			} else if (resultCode.equals("1004")) {
+			} else if ("1004".equals(resultCode)) {
 				emailError = resources.getString(R.string.email_error);
+				Toast.makeText(context, emailError, Toast.LENGTH_SHORT).show();
 			} else {
 				updateFailed = resources.getString(R.string.update_failed);
+				Toast.makeText(context, updateFailed, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -686,7 +689,7 @@ public class FAMISettingMyInfo extends RelativeLayout {
 				public void executeFinished(int eventCode,
 						HashMap<String, Object> result) {
 
-					String resultCode = result.get("ResultCode").toString();
+					String resultCode = result == null ? null : result.get("ResultCode").toString();
 					if (eventCode == 1) {
 						sucess = true;
 						Log.d(TAG, resultCode + " Refresh ID Pic Success!!");

@@ -1,0 +1,103 @@
+package com.BraroVex.FAMImobile.Setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.BraroVex.FAMImobile.App;
+import com.BraroVex.FAMImobile.R;
+import com.BraroVex.FAMImobile.SignInActivity.SignInActivity;
+import com.BraroVex.FAMImobile.Wait;
+import com.BraroVex.FAMImobile.VideoPlayer.VideoPlayerDialogChooseFrom;
+import com.BraroVex.FAMImobile.common.BenQUser;
+import com.BraroVex.FAMImobile.common.FamilyBoardEditText;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import host.AppRunner;
+
+@RunWith(AppRunner.class)
+public class MyInfoTest {
+
+	@Before
+	public void fresh() throws Exception {
+		App.fresh();
+	}
+
+	private static JSONObject alice() {
+		return Settings.item("accounts", "LoginID", "alice@example.com");
+	}
+
+	/** Types into the field and presses the keyboard's action key. */
+	private static void type(FAMISetting setting, int field, String text) {
+		FamilyBoardEditText edit = (FamilyBoardEditText) setting.findViewById(field);
+		EditText inner = (EditText) edit.findViewById(R.id.et_familyboar_edittext);
+		inner.requestFocus();
+		inner.performClick();
+		edit.setText(text);
+		inner.onEditorAction(EditorInfo.IME_ACTION_DONE);
+	}
+
+	@Test
+	public void editsAreKeptByTheServerAndShownAtTheNextStart() throws Exception {
+		FAMISetting setting = Settings.open("alice@example.com", "alice123");
+		assertEquals("Alice", ((FamilyBoardEditText) setting.findViewById(R.id.myinfo_user_name)).getText());
+
+		type(setting, R.id.myinfo_user_name, "Ally");
+		Wait.until("the nickname saved", () -> "Ally".equals(BenQUser.getNickname()));
+		type(setting, R.id.myinfo_user_email, "ally@example.org");
+		Wait.until("the e-mail saved", () -> "ally@example.org".equals(BenQUser.getEmail()));
+		setting.findViewById(R.id.myinfo_user_color).performClick();
+		GridView colours = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.color_gridview);
+		colours.performItemClick(null, 2, 2);
+		Wait.until("the colour saved", () -> "ff0000".equalsIgnoreCase(alice().optString("IDcolor")));
+		assertEquals("Ally", alice().getString("NickName"));
+		assertEquals("ally@example.org", alice().getString("Email"));
+
+		BenQUser.init();
+		FAMISetting next = Settings.open(App.next(Robolectric.buildActivity(SignInActivity.class).setup().get()));
+		assertEquals("Ally", ((FamilyBoardEditText) next.findViewById(R.id.myinfo_user_name)).getText());
+		assertEquals("ally@example.org", ((FamilyBoardEditText) next.findViewById(R.id.myinfo_user_email)).getText());
+	}
+
+	@Test
+	public void aBadEmailShowsTheServersErrorAndIsNotKept() throws Exception {
+		FAMISetting setting = Settings.open("alice@example.com", "alice123");
+		type(setting, R.id.myinfo_user_email, "alice.example.com");
+		Wait.until("the error", () -> "That e-mail address is not valid.".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("alice@example.com", alice().getString("Email"));
+		assertEquals("alice@example.com", BenQUser.getEmail());
+	}
+
+	@Test
+	public void aPhotoFromTheCameraBecomesTheIDPicture() throws Exception {
+		FAMISetting setting = Settings.open("alice@example.com", "alice123");
+		App.runServices();
+		setting.findViewById(R.id.myinfo_photo).performClick();
+		Settings.dialog(VideoPlayerDialogChooseFrom.class).findViewById(R.id.rl_add_from_dialog_camera).performClick();
+		Settings.takePhoto(setting, 0xFF3366CC);
+
+		App.runServices();
+		Wait.until("the ID picture taken", () -> alice().has("IDpicTime"));
+		File stored = new File("target/stub-data/s3/famiboard/alice@example.com/system/alice@example.com.jpg");
+		assertTrue(stored.isFile());
+		ImageView photo = (ImageView) setting.findViewById(R.id.myinfo_photo);
+		Settings.assertColour(0xFF3366CC, ((BitmapDrawable) photo.getDrawable()).getBitmap());
+		Settings.assertColour(0xFF3366CC, BitmapFactory.decodeFile(stored.getPath()));
+	}
+}
