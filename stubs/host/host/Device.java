@@ -2,7 +2,8 @@
  * The device's part that Robolectric leaves to its host: an ANDROID_ID, free space on its disks
  * (2 GB each), and running the services
  * the app starts (Robolectric records startService but runs nothing). An IntentService's work is
- * done at once on the calling thread; another service is created and given its start command.
+ * done at once on the calling thread; another service is created and given its start command. A
+ * service started again while its work goes on is the same object, as on a device.
  */
 package host;
 
@@ -19,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
 
 public final class Device {
 
@@ -34,9 +37,12 @@ public final class Device {
 	public static int runStartedServices() throws Exception {
 		int ran = 0;
 		Intent intent;
+		Map<Class<?>, Service> running = new HashMap<Class<?>, Service>();
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
 			Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-			Service service = Robolectric.buildService(type, intent).create().get();
+			Service service = running.get(type);
+			if (service == null)
+				running.put(type, service = Robolectric.buildService(type, intent).create().get());
 			if (service instanceof IntentService) {
 				Method work = type.getDeclaredMethod("onHandleIntent", Intent.class);
 				work.setAccessible(true);

@@ -296,6 +296,7 @@ public class CalendarActivity extends InstrumentedActivity {
 					String scanResult = data.getStringExtra("SCAN_RESULT");
 					Log.d(TAG, "TAG" + scanResult);
 					mFAMISettingDialogJoin = new FAMISettingDialogJoin(this, scanResult);
+					mFAMISettingDialogJoin.setJoinListener(new FAMISettingDialogJoin.JoinListener() { public void gotoSetting(boolean JoinSuccess) {} public void gotoSetting() {} });
 					mFAMISettingDialogJoin.show();
 				}
 				break;

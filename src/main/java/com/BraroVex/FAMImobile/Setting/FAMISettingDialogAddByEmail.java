@@ -109,7 +109,7 @@ public class FAMISettingDialogAddByEmail extends Dialog{
 			@Override
 			public void onClick(View v) {
 		        mInviteFBMemberTask = new InviteFBMemberTask();
-		        mInviteFBMemberTask.execute(BenQUser.getFamilyboardID()
+		        mInviteFBMemberTask.execute(FamilyBoardSelect.getFBId()
 		        		, InviteEmail.getText().toString()
 		        		);
 			}

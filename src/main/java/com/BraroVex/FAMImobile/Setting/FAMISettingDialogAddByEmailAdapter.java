@@ -106,7 +106,7 @@ public class FAMISettingDialogAddByEmailAdapter extends BaseAdapter{
 			public void onClick(View v) {
 				Log.d(TAG, "email: " + data.get(position).get("Email").toString());
 				mInviteFBMemberTask = new InviteFBMemberTask();
-				mInviteFBMemberTask.execute(BenQUser.getFamilyboardID() ,data.get(position).get("Email").toString());
+				mInviteFBMemberTask.execute(FamilyBoardSelect.getFBId() ,data.get(position).get("Email").toString());
 				
 			}
 		});

@@ -93,7 +93,8 @@ public class FAMISettingDialogDelete extends AlertDialog {
 				
 				@Override
 				public void executeFinished(int eventCode,  HashMap<String,Object> result) {
-					resultCode = result.get("ResultCode").toString();
+					if (result != null)
+						resultCode = result.get("ResultCode").toString();
 					if (eventCode == 1) {
 						sucess = true;
 						Log.d(TAG,resultCode);

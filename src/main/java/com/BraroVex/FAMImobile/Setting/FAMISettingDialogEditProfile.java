@@ -259,7 +259,7 @@ public class FAMISettingDialogEditProfile extends Dialog {
 				if (!nickNameText.equals(nickName)
 						|| !birthdayText.equals(birthday)
 						|| !emailText.equals(email)
-						|| !color.equals(colorString)) {
+						|| (colorString != null && !color.equals(colorString))) {
 					mUpdateAccountTask = new UpdateAccountTask();
 					mUpdateAccountTask.execute();
 				} else if (nickNameText.equals(nickName)
@@ -389,7 +389,7 @@ public class FAMISettingDialogEditProfile extends Dialog {
 		Handler thumbnailHandler = new Handler() {
 			public void handleMessage(Message msg) {
 
-				if (msg.arg1 == 2
+				if (msg.what == 2
 						&& (DownloadService.getDownloadListSize() == 1 || DownloadService
 								.getDownloadListSize() == 0)) {
 					File f = new File(localPath);
@@ -500,9 +500,7 @@ public class FAMISettingDialogEditProfile extends Dialog {
 	}
 	
 	public void getAccessTocken() {
-		if (mGetFBAccessTokenTask == null) {
-			mGetFBAccessTokenTask = new GetFBAccessTokenTask();
-		}
+		mGetFBAccessTokenTask = new GetFBAccessTokenTask();
 		mGetFBAccessTokenTask.execute();
 	}
 	
@@ -685,7 +683,8 @@ public class FAMISettingDialogEditProfile extends Dialog {
 						@Override
 						public void executeFinished(int eventCode,
 								HashMap<String, Object> result) {
-							resultCode = result.get("ResultCode").toString();
+							if (result != null)
+								resultCode = result.get("ResultCode").toString();
 							if (eventCode == 1) {
 								Log.d(TAG, resultCode);
 								sucess = true;
@@ -719,7 +718,7 @@ public class FAMISettingDialogEditProfile extends Dialog {
 						.show();
 				FAMISettingDialogEditProfile.this.cancel();
 			} else {
-				if (resultCode.equals("1004")) {
+				if ("1004".equals(resultCode)) {
 					emailError = resources.getString(R.string.email_error);
 					Toast.makeText(context, emailError, Toast.LENGTH_SHORT)
 							.show();

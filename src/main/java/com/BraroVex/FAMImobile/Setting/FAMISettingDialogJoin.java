@@ -155,6 +155,7 @@ public class FAMISettingDialogJoin extends Dialog {
 				}
 				else
 				{
+					dismiss();
 					mJoinListener.gotoSetting();
 				}
 	
@@ -189,7 +190,8 @@ public class FAMISettingDialogJoin extends Dialog {
 				
 				@Override
 				public void executeFinished(int eventCode,  HashMap<String,Object> result) {
-					resultCode = result.get("ResultCode").toString();
+					if (result != null)
+						resultCode = result.get("ResultCode").toString();
 					if (eventCode == 1) {
 						FBName = result.get("FBName").toString();
 						Log.d("JoinFBTask", "JoinSuccess!!");
@@ -220,7 +222,7 @@ public class FAMISettingDialogJoin extends Dialog {
 				boolean JoinSuccess = true;
 				mJoinListener.gotoSetting(JoinSuccess);
 				
-			} else if(resultCode.equals("1017"))
+			} else if("1017".equals(resultCode))
 			{
 				// 1017: already a member of this board
 				String isFBMember = res.getString(R.string.join_already_infb);

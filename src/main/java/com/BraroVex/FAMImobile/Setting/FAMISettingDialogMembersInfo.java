@@ -159,7 +159,7 @@ public class FAMISettingDialogMembersInfo extends Dialog {
 		 * are only shown if the listener has already run with event code 1 by then.
 		 */
 		protected Boolean doInBackground(String... params) {
-			if (!ResultController.checkAccessToken()) {
+			if (ResultController.checkAccessToken()) {
 				control.updateFBToken(context,
 						"http://api.example/tvservice_api/api/response.php");
 			}
@@ -363,7 +363,7 @@ public class FAMISettingDialogMembersInfo extends Dialog {
 			public void handleMessage(Message msg) {
 
 				// arg1 == 2: the download finished
-				if (msg.arg1 == 2
+				if (msg.what == 2
 						&& ((DownloadService.getDownloadListSize() == 1)
 								|| (DownloadService.getDownloadListSize() == 0))) {
 					File f = new File(localPath);

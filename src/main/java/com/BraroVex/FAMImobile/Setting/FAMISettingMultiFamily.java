@@ -130,7 +130,7 @@ public class FAMISettingMultiFamily extends RelativeLayout
         FBName_noHost 			= (TextView)findViewById(R.id.multifamily_family_name_tv);
         FBName.setBackgroundResource(R.drawable.nor_text_field, R.drawable.typing_text_field, R.drawable.typing_text_field);
         FBName.setLimitTextSize(10.0f);
-        if(BenQUser.getUsername().equals(BenQUser.getAdminLoginID())){
+        if(BenQUser.getUsername().equals(FamilyBoardSelect.getAdminLoginId())){
         	FBName.setVisibility(VISIBLE);
         	FBName_noHost.setVisibility(INVISIBLE);
         }
@@ -212,7 +212,7 @@ public class FAMISettingMultiFamily extends RelativeLayout
 		}
 		
 		
-        if(BenQUser.getUsername().equals(BenQUser.getAdminLoginID())){
+        if(BenQUser.getUsername().equals(FamilyBoardSelect.getAdminLoginId())){
         	familyPic.setEnabled(true);
         	FBName.setEnabled(true);
         }else{
@@ -417,6 +417,7 @@ public class FAMISettingMultiFamily extends RelativeLayout
        			f.delete();
        		}
 		}
+		DownloadService.setThumbnail_Service_Handler(temp);
 		getFBMemberList();
 	}
 	

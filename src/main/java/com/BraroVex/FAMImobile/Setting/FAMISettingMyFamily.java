@@ -273,8 +273,8 @@ public class FAMISettingMyFamily extends RelativeLayout {
 
 				Handler temp = new Handler() {
 					public void handleMessage(Message msg) {
-						// arg1: 2 = download completed, 4 = download failed
-						if (msg.arg1 == 2) {
+						// what: 2 = download completed, 4 = download failed
+						if (msg.what == 2) {
 							Log.d(TAG, "DownLoadListSize: "
 									+ DownloadService.getDownloadListSize());
 							Log.d(TAG, "DownLoadList: " + msg.obj);
@@ -284,7 +284,7 @@ public class FAMISettingMyFamily extends RelativeLayout {
 
 								setFBBoardList();
 							}
-						} else if (msg.arg1 == 4) {
+						} else if (msg.what == 4) {
 							if (DownloadService.getDownloadListSize() == 1
 									|| DownloadService.getDownloadListSize() == 0) {
 								Log.d(TAG, "Download FAILED_EVENT");		

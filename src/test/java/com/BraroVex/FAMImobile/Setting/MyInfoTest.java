@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -87,13 +88,14 @@ public class MyInfoTest {
 	@Test
 	public void aPhotoFromTheCameraBecomesTheIDPicture() throws Exception {
 		FAMISetting setting = Settings.open("alice@example.com", "alice123");
-		App.runServices();
+		ImageView colour = (ImageView) setting.findViewById(R.id.myinfo_user_color_box);
+		Settings.until("the profile", () -> colour.getBackground() instanceof ColorDrawable
+				&& ((ColorDrawable) colour.getBackground()).getColor() == 0xFFE07A1F);
 		setting.findViewById(R.id.myinfo_photo).performClick();
 		Settings.dialog(VideoPlayerDialogChooseFrom.class).findViewById(R.id.rl_add_from_dialog_camera).performClick();
 		Settings.takePhoto(setting, 0xFF3366CC);
 
-		App.runServices();
-		Wait.until("the ID picture taken", () -> alice().has("IDpicTime"));
+		Settings.until("the ID picture taken", () -> alice().has("IDpicTime"));
 		File stored = new File("target/stub-data/s3/famiboard/alice@example.com/system/alice@example.com.jpg");
 		assertTrue(stored.isFile());
 		ImageView photo = (ImageView) setting.findViewById(R.id.myinfo_photo);

@@ -31,6 +31,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.function.BooleanSupplier;
 
 /** Drives the settings as a user does, and answers the camera and crop apps as the device would. */
 class Settings {
@@ -50,9 +51,17 @@ class Settings {
 		item.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
 		item.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
 		FAMISetting setting = (FAMISetting) App.next(liveBoard);
-		Wait.until("the settings loaded", () -> !loading() && FamilyBoardSelect.getFBId() != null
+		until("the settings loaded", () -> !loading() && FamilyBoardSelect.getFBId() != null
 				&& FamilyBoardSelect.getFBId().equals(com.BraroVex.FAMImobile.common.BenQUser.getFamilyboardID()));
 		return setting;
+	}
+
+	/** Waits for the condition while the device runs the services the app starts. */
+	static void until(String what, BooleanSupplier condition) {
+		Wait.until(what, () -> {
+			App.runServices();
+			return condition.getAsBoolean();
+		});
 	}
 
 	/** The servers' item of that list whose key holds the value. */
