@@ -73,6 +73,8 @@ final class ApiServer {
 	static {
 		AccountActions.register(ACTIONS);
 		LiveBoardActions.register(ACTIONS);
+		GalleryActions.register(ACTIONS);
+		CalendarActions.register(ACTIONS);
 		SettingActions.register(ACTIONS);
 	}
 
