@@ -13,6 +13,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.BraroVex.FAMImobile.App;
+import com.BraroVex.FAMImobile.FAMIScroll.DateDialog;
+import com.BraroVex.FAMImobile.widget.WheelView;
 import com.BraroVex.FAMImobile.R;
 import com.BraroVex.FAMImobile.SignInActivity.SignInActivity;
 import com.BraroVex.FAMImobile.Wait;
@@ -67,6 +69,13 @@ public class MyInfoTest {
 		GridView colours = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.color_gridview);
 		colours.performItemClick(null, 2, 2);
 		Wait.until("the colour saved", () -> "ff0000".equalsIgnoreCase(alice().optString("IDcolor")));
+		setting.findViewById(R.id.myinfo_user_birthday).performClick();
+		DateDialog date = Settings.dialog(DateDialog.class);
+		((WheelView) date.findViewById(R.id.wheel_year)).setCurrentItem(1981 - 1);
+		((WheelView) date.findViewById(R.id.wheel_month)).setCurrentItem(5);
+		((WheelView) date.findViewById(R.id.wheel_day)).setCurrentItem(15 - 1);
+		date.findViewById(R.id.btn_ok).performClick();
+		Wait.until("the birthday saved", () -> "1981-06-15".equals(alice().optString("Birthday")));
 		assertEquals("Ally", alice().getString("NickName"));
 		assertEquals("ally@example.org", alice().getString("Email"));
 
@@ -74,6 +83,7 @@ public class MyInfoTest {
 		FAMISetting next = Settings.open(App.next(Robolectric.buildActivity(SignInActivity.class).setup().get()));
 		assertEquals("Ally", ((FamilyBoardEditText) next.findViewById(R.id.myinfo_user_name)).getText());
 		assertEquals("ally@example.org", ((FamilyBoardEditText) next.findViewById(R.id.myinfo_user_email)).getText());
+		assertEquals("1981-06-15", ((EditText) next.findViewById(R.id.myinfo_user_birthday)).getText().toString());
 	}
 
 	@Test
