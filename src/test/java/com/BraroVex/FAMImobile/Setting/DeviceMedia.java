@@ -7,6 +7,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -20,7 +21,9 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** The device's media store, as far as the app and the camera use it: each picture is a file with a content URI. */
 public class DeviceMedia extends ContentProvider {
@@ -70,9 +73,27 @@ public class DeviceMedia extends ContentProvider {
 		return add(new File(folder, values.getAsString(MediaStore.Images.Media.DISPLAY_NAME) + files.size() + ".jpg"));
 	}
 
+	/** The pictures whose column matches an argument: "a=? or b=?" and so on. */
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		return null;
+		MatrixCursor pictures = new MatrixCursor(projection);
+		String[] terms = selection.split(" or ");
+		for (File file : files) {
+			Map<String, String> row = new HashMap<String, String>();
+			row.put(MediaStore.Images.Media.DATA, file.getPath());
+			row.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, file.getParentFile().getName());
+			row.put(MediaStore.Images.Media.DATE_MODIFIED, String.valueOf(file.lastModified() / 1000));
+			row.put(MediaStore.Images.Media.MIME_TYPE, file.getName().endsWith(".png") ? "image/png" : "image/jpeg");
+			for (int i = 0; i < terms.length; i++)
+				if (selectionArgs[i].equals(row.get(terms[i].replace("=?", "").trim()))) {
+					Object[] values = new Object[projection.length];
+					for (int c = 0; c < projection.length; c++)
+						values[c] = row.get(projection[c]);
+					pictures.addRow(values);
+					break;
+				}
+		}
+		return pictures;
 	}
 
 	@Override

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -16,9 +19,9 @@ import com.BraroVex.FAMImobile.App;
 import com.BraroVex.FAMImobile.FAMIScroll.DateDialog;
 import com.BraroVex.FAMImobile.widget.WheelView;
 import com.BraroVex.FAMImobile.R;
-import com.BraroVex.FAMImobile.SignInActivity.SignInActivity;
 import com.BraroVex.FAMImobile.Wait;
 import com.BraroVex.FAMImobile.VideoPlayer.VideoPlayerDialogChooseFrom;
+import com.BraroVex.FAMImobile.VideoPlayer.VideoPlayerDialogChoosePhoto;
 import com.BraroVex.FAMImobile.common.BenQUser;
 import com.BraroVex.FAMImobile.common.FamilyBoardEditText;
 
@@ -26,11 +29,12 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
 
 import host.AppRunner;
 
@@ -79,8 +83,7 @@ public class MyInfoTest {
 		assertEquals("Ally", alice().getString("NickName"));
 		assertEquals("ally@example.org", alice().getString("Email"));
 
-		BenQUser.init();
-		FAMISetting next = Settings.open(App.next(Robolectric.buildActivity(SignInActivity.class).setup().get()));
+		FAMISetting next = Settings.nextStart();
 		assertEquals("Ally", ((FamilyBoardEditText) next.findViewById(R.id.myinfo_user_name)).getText());
 		assertEquals("ally@example.org", ((FamilyBoardEditText) next.findViewById(R.id.myinfo_user_email)).getText());
 		assertEquals("1981-06-15", ((EditText) next.findViewById(R.id.myinfo_user_birthday)).getText().toString());
@@ -111,5 +114,38 @@ public class MyInfoTest {
 		ImageView photo = (ImageView) setting.findViewById(R.id.myinfo_photo);
 		Settings.assertColour(0xFF3366CC, ((BitmapDrawable) photo.getDrawable()).getBitmap());
 		Settings.assertColour(0xFF3366CC, BitmapFactory.decodeFile(stored.getPath()));
+
+		FAMISetting next = Settings.nextStart();
+		ImageView shown = (ImageView) next.findViewById(R.id.myinfo_photo);
+		Settings.until("the ID picture from the server", () -> shown.getDrawable() instanceof BitmapDrawable
+				&& Settings.isColour(0xFF3366CC, ((BitmapDrawable) shown.getDrawable()).getBitmap()));
+	}
+
+	@Test
+	public void aPhotoFromTheDeviceBecomesTheIDPicture() throws Exception {
+		FAMISetting setting = Settings.open("alice@example.com", "alice123");
+		File holiday = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Holiday");
+		holiday.mkdirs();
+		Bitmap beach = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+		beach.eraseColor(0xFFF9A825);
+		try (FileOutputStream out = new FileOutputStream(new File(holiday, "beach.jpg"))) {
+			beach.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		MediaStore.scanFile(setting.getContentResolver(), new File(holiday, "beach.jpg"));
+		ImageView colour = (ImageView) setting.findViewById(R.id.myinfo_user_color_box);
+		Settings.until("the profile", () -> colour.getBackground() instanceof ColorDrawable);
+
+		setting.findViewById(R.id.myinfo_photo).performClick();
+		Settings.dialog(VideoPlayerDialogChooseFrom.class).findViewById(R.id.rl_add_from_dialog_local).performClick();
+		GridView albums = (GridView) Settings.dialog(VideoPlayerDialogChoosePhoto.class).findViewById(R.id.gv_upload_dialog);
+		Wait.until("the albums", () -> albums.getAdapter() != null && albums.getAdapter().getCount() == 1);
+		albums.performItemClick(null, 0, 0);
+		Wait.until("the album's photos", () -> albums.getAdapter().getCount() == 1
+				&& ((Map<?, ?>) albums.getAdapter().getItem(0)).get("folder") == null);
+		albums.performItemClick(null, 0, 0);
+		Settings.crop(setting);
+
+		Settings.until("the ID picture taken", () -> alice().has("IDpicTime"));
+		Settings.assertColour(0xFFF9A825, BitmapFactory.decodeFile("target/stub-data/s3/famiboard/alice@example.com/system/alice@example.com.jpg"));
 	}
 }

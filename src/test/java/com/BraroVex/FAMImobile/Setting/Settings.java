@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -19,12 +20,15 @@ import android.view.View;
 import com.BraroVex.FAMImobile.App;
 import com.BraroVex.FAMImobile.FAMImobileMenu;
 import com.BraroVex.FAMImobile.R;
+import com.BraroVex.FAMImobile.SignInActivity.SignInActivity;
 import com.BraroVex.FAMImobile.Wait;
+import com.BraroVex.FAMImobile.common.BenQUser;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -33,6 +37,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Drives the settings as a user does, and answers the camera and crop apps as the device would. */
@@ -41,6 +46,14 @@ class Settings {
 	/** Signs in, opens the menu and taps Settings; waits until the current board is loaded. */
 	static FAMISetting open(String account, String password) {
 		return open(App.signIn(account, password));
+	}
+
+	/** The app's next start signs in from the saved login; then to the settings. */
+	static FAMISetting nextStart() {
+		BenQUser.init();
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
+			;
+		return open(App.next(Robolectric.buildActivity(SignInActivity.class).setup().get()));
 	}
 
 	/** From the live board: open the menu and tap Settings. */
@@ -55,14 +68,15 @@ class Settings {
 		item.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
 		FAMISetting setting = (FAMISetting) App.next(liveBoard);
 		until("the settings loaded", () -> !loading() && FamilyBoardSelect.getFBId() != null
-				&& FamilyBoardSelect.getFBId().equals(com.BraroVex.FAMImobile.common.BenQUser.getFamilyboardID()));
+				&& FamilyBoardSelect.getFBId().equals(BenQUser.getFamilyboardID()));
 		return setting;
 	}
 
-	/** Waits for the condition while the device runs the services the app starts. */
+	/** Waits for the condition while the device runs the services the app starts and its clock goes on. */
 	static void until(String what, BooleanSupplier condition) {
 		Wait.until(what, () -> {
 			App.runServices();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			return condition.getAsBoolean();
 		});
 	}
@@ -82,9 +96,15 @@ class Settings {
 
 	/** Asserts the picture's middle is that colour, give or take what JPEG does to it. */
 	static void assertColour(int expected, Bitmap picture) {
+		assertTrue(Integer.toHexString(picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2)), isColour(expected, picture));
+	}
+
+	static boolean isColour(int expected, Bitmap picture) {
 		int actual = picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
 		for (int shift = 0; shift < 32; shift += 8)
-			assertTrue(Integer.toHexString(actual), Math.abs((expected >> shift & 0xff) - (actual >> shift & 0xff)) < 8);
+			if (Math.abs((expected >> shift & 0xff) - (actual >> shift & 0xff)) >= 8)
+				return false;
+		return true;
 	}
 
 	/** Whether a progress dialog is up. */
