@@ -1,9 +1,11 @@
 /*
  * The device's part that Robolectric leaves to its host: an ANDROID_ID, free space on its disks
- * (2 GB each), a default alarm sound, and running the services
+ * (2 GB each, the external one mounted), a default alarm sound, its media store
+ * (MediaStoreProvider), and running the services
  * the app starts (Robolectric records startService but runs nothing). An IntentService's work is
  * done at once on the calling thread; another service is created and given its start command. A
- * service started again while its work goes on is the same object, as on a device.
+ * service started again while its work goes on is the same object, as on a device, and the main
+ * thread runs what it was sent in between.
  */
 package host;
 
@@ -14,10 +16,12 @@ import android.app.Service;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.Settings;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
@@ -33,6 +37,8 @@ public final class Device {
 				"5a1e0b7c93d2f4e6");
 		ShadowStatFs.registerStats("/data", 1 << 20, 1 << 19, 1 << 19);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
 				RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)), new ShadowMediaPlayer.MediaInfo(60000, 0));
 	}
@@ -48,6 +54,8 @@ public final class Device {
 			Service service = running.get(type);
 			if (service == null)
 				running.put(type, service = Robolectric.buildService(type, intent).create().get());
+			else
+				shadowOf(Looper.getMainLooper()).idle();
 			if (service instanceof IntentService) {
 				Method work = type.getDeclaredMethod("onHandleIntent", Intent.class);
 				work.setAccessible(true);
