@@ -103,9 +103,16 @@ public final class MediaStoreProvider extends ContentProvider {
 		return null;
 	}
 
+	/**
+	 * A new picture (MediaStore.Images.Media.insertImage): a file in the pictures folder, named
+	 * after its _display_name, written and read through its Uri as a scanned file is.
+	 */
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		return null;
+		File folder = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES);
+		folder.mkdirs();
+		scanned.add(new File(folder, values.getAsString("_display_name") + ".jpg").getAbsolutePath());
+		return Uri.parse("content://media/external/files/" + scanned.size());
 	}
 
 	@Override

@@ -9,7 +9,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -124,14 +123,13 @@ public class MyInfoTest {
 	@Test
 	public void aPhotoFromTheDeviceBecomesTheIDPicture() throws Exception {
 		FAMISetting setting = Settings.open("alice@example.com", "alice123");
-		File holiday = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Holiday");
+		File holiday = new File(Environment.getExternalStorageDirectory(), "Pictures/Holiday");
 		holiday.mkdirs();
 		Bitmap beach = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
 		beach.eraseColor(0xFFF9A825);
 		try (FileOutputStream out = new FileOutputStream(new File(holiday, "beach.jpg"))) {
 			beach.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		MediaStore.scanFile(setting.getContentResolver(), new File(holiday, "beach.jpg"));
 		ImageView colour = (ImageView) setting.findViewById(R.id.myinfo_user_color_box);
 		Settings.until("the profile", () -> colour.getBackground() instanceof ColorDrawable);
 
