@@ -2,7 +2,6 @@ package com.BraroVex.FAMImobile.Setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -17,6 +16,7 @@ import com.BraroVex.FAMImobile.R;
 import com.BraroVex.FAMImobile.Wait;
 import com.BraroVex.FAMImobile.VideoPlayer.VideoPlayerDialogAddVirtualMember;
 import com.BraroVex.FAMImobile.VideoPlayer.VideoPlayerDialogChooseFrom;
+import com.BraroVex.FAMImobile.VideoPlayer.VideoPlayerDialogIDGallery;
 import com.BraroVex.FAMImobile.common.FamilyBoardEditText;
 
 import org.json.JSONArray;
@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.Map;
 
 import host.AppRunner;
@@ -92,13 +91,15 @@ public class MembersTest {
 	}
 
 	@Test
-	public void aVirtualMemberWithItsPhotoJoinsTheGrid() throws Exception {
+	public void aVirtualMemberWithAnIDGalleryPictureJoinsTheGrid() throws Exception {
 		FAMISetting setting = Settings.open("alice@example.com", "alice123");
 		add(FamilyTest.familyPage(setting, 2), 1);
 		VideoPlayerDialogAddVirtualMember dialog = Settings.dialog(VideoPlayerDialogAddVirtualMember.class);
 		dialog.findViewById(R.id.rl_dialog_add_virtual_member_bg).performClick();
-		Settings.dialog(VideoPlayerDialogChooseFrom.class).findViewById(R.id.rl_add_from_dialog_camera).performClick();
-		Settings.takePhoto(setting, 0xFFAD1457);
+		Settings.dialog(VideoPlayerDialogChooseFrom.class).findViewById(R.id.rl_add_from_dialog_idgallery).performClick();
+		GridView pictures = (GridView) Settings.dialog(VideoPlayerDialogIDGallery.class).findViewById(R.id.gv_dialog_who_in_pic);
+		assertEquals(6, pictures.getAdapter().getCount());
+		pictures.performItemClick(null, 4, 4);
 		((FamilyBoardEditText) dialog.findViewById(R.id.et_dialog_add_virtual_member)).setText("Grandpa");
 		dialog.findViewById(R.id.btn_dialog_add_virtual_member_ok).performClick();
 
@@ -109,8 +110,8 @@ public class MembersTest {
 		JSONObject grandpa = Settings.item("accounts", "NickName", "Grandpa");
 		assertEquals("virtual", grandpa.getString("LoginType"));
 		assertEquals(grandpa.getString("MemberID"), Settings.item("boards", "FBID", "12").getJSONArray("Members").getString(2));
-		File photo = new File("target/stub-data/s3/famiboard/" + grandpa.getString("LoginID") + "/system/" + grandpa.getString("LoginID") + ".jpg");
-		assertTrue(photo.isFile());
+		Settings.assertColour(0xFF5D4037, android.graphics.BitmapFactory.decodeFile(
+				"target/stub-data/s3/famiboard/" + grandpa.getString("LoginID") + "/system/" + grandpa.getString("LoginID") + ".jpg"));
 	}
 
 	@Test
