@@ -76,6 +76,7 @@ final class ApiServer {
 		GalleryActions.register(ACTIONS);
 		CalendarActions.register(ACTIONS);
 		MemoActions.register(ACTIONS);
+		SettingActions.register(ACTIONS);
 	}
 
 	private static HttpServer server;

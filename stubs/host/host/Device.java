@@ -3,9 +3,11 @@
  * (2 GB each, the external one mounted), a default alarm sound, its media store
  * (MediaStoreProvider), and running the services
  * the app starts (Robolectric records startService but runs nothing). An IntentService's work is
- * done at once on the calling thread; another service is created and given its start command.
- * After each test it lets the app's side threads with a looper (those that show a dialog off the
- * main thread) finish what they run, as Robolectric's reset of their loopers waits on them.
+ * done at once on the calling thread; another service is created and given its start command. A
+ * service started again while its work goes on is the same object, as on a device, and the main
+ * thread runs what it was sent in between. After each test it lets the app's side threads with a
+ * looper (those that show a dialog off the main thread) finish what they run, as Robolectric's
+ * reset of their loopers waits on them.
  */
 package host;
 
@@ -29,6 +31,8 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -62,9 +66,14 @@ public final class Device {
 	public static int runStartedServices() throws Exception {
 		int ran = 0;
 		Intent intent;
+		Map<Class<?>, Service> running = new HashMap<Class<?>, Service>();
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
 			Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-			Service service = Robolectric.buildService(type, intent).create().get();
+			Service service = running.get(type);
+			if (service == null)
+				running.put(type, service = Robolectric.buildService(type, intent).create().get());
+			else
+				shadowOf(Looper.getMainLooper()).idle();
 			if (service instanceof IntentService) {
 				Method work = type.getDeclaredMethod("onHandleIntent", Intent.class);
 				work.setAccessible(true);
