@@ -73,6 +73,7 @@ final class ApiServer {
 	static {
 		AccountActions.register(ACTIONS);
 		LiveBoardActions.register(ACTIONS);
+		PlayerActions.register(ACTIONS);
 	}
 
 	private static HttpServer server;

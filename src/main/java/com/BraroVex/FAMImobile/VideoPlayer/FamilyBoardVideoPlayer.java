@@ -753,6 +753,7 @@ public class FamilyBoardVideoPlayer extends InstrumentedActivity{
             Toast.makeText(this, getResources().getString(R.string.player_play_error), Toast.LENGTH_LONG)
                     .show();
             finish();
+            return;
         }
 
         DownloadService.setThumbnail_Service_Handler(imageHandler);
@@ -791,6 +792,7 @@ public class FamilyBoardVideoPlayer extends InstrumentedActivity{
 
     @Override
     protected void onDestroy() {
+        videoBack.videoDownloadStop();
         unregisterReceiver(closeReceiver);
         DownloadService.setThumbnail_Service_Handler(null);
         super.onDestroy();

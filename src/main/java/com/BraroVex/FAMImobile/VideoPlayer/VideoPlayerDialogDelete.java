@@ -173,7 +173,7 @@ public class VideoPlayerDialogDelete extends AlertDialog{
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			if(!ResultController.checkAccessToken()){
+			if(ResultController.checkAccessToken()){
 				resultController.updateFBToken(context, "http://vod.example/tvservice_api/api/response.php");       
 			}
 			return null;

@@ -255,6 +255,7 @@ public class VideoPlayerDialogWhoIsInThisPic extends Dialog{
 							virtual_member.put("NickName", context.getResources().getString(R.string.who_is_in_this_pic_add_virtual));
 							virtual_member.put("IsAttendees", null);
 							memberList.add(virtual_member);
+							isFull = false;
 						}
 						else
 							isFull = true;

@@ -309,16 +309,16 @@ public class VideoPlayerGalleryPicAdapter extends BaseAdapter
     		for(int i = 0; i < range; i++)
     		{
     			// Runs before range() is called, so locStart and item still describe the old
-    			// window here.
-    			if(item - (locStart - i) >= 5) 
+    			// window here; a slot leaves it when it ends up more than 5 left of newItem.
+    			if(newItem - (locStart + i) > 5) 
     	    	{
-    	    		if(bitmapList.get(locStart-i) != null)
+    	    		if(bitmapList.get(locStart+i) != null)
     	    		{
-    	    			bitmapList.get(locStart-i).recycle();
+    	    			bitmapList.get(locStart+i).recycle();
     	    		}
-    	    		bitmapList.remove(locStart-i);
-    	    		isFocus.remove(locStart-i);
-    	    		Log.i(TAG, "itemTo remove("+(locStart-i)+")");
+    	    		bitmapList.remove(locStart+i);
+    	    		isFocus.remove(locStart+i);
+    	    		Log.i(TAG, "itemTo remove("+(locStart+i)+")");
     	    	}
     		}
     		Log.i(TAG, "itemTo+ remove for over");
@@ -328,9 +328,10 @@ public class VideoPlayerGalleryPicAdapter extends BaseAdapter
         	{
         		for(int i = 0; i < range; i++)
         		{
-        			int add = locEnd + i;
-        			// Keeps the loaded index inside the list, since locEnd + i can pass its end.
-        			if(add < listAll.size())
+        			int add = locEnd - i;
+        			// Keeps the loaded index inside the new window, since locEnd - i can pass its
+        			// start.
+        			if(add >= locStart)
         			{
         	    		File tmpFile = new File(SDCARD_PATH + listAll.get(add) + picSize);
         	    		if(tmpFile.exists()) 
@@ -357,15 +358,15 @@ public class VideoPlayerGalleryPicAdapter extends BaseAdapter
     		// remove
     		for(int i = 0; i < Math.abs(range); i++)
     		{
-    			if(locEnd + i - item >= 5) 
+    			if(locEnd - i - newItem > 5) 
     	    	{
-    	    		if(bitmapList.get(locEnd+i) != null)
+    	    		if(bitmapList.get(locEnd-i) != null)
     	    		{
-    	    			bitmapList.get(locEnd+i).recycle();
+    	    			bitmapList.get(locEnd-i).recycle();
     	    		}
-    	    		bitmapList.remove(locEnd+i);
-    	    		isFocus.remove(locEnd+i);
-    	    		Log.i(TAG, "itemTo remove("+(locEnd+i)+")");
+    	    		bitmapList.remove(locEnd-i);
+    	    		isFocus.remove(locEnd-i);
+    	    		Log.i(TAG, "itemTo remove("+(locEnd-i)+")");
     	    	}
     		}
     		Log.i(TAG, "itemTo- remove for over");
@@ -375,9 +376,10 @@ public class VideoPlayerGalleryPicAdapter extends BaseAdapter
         	{
         		for(int i = 0; i < Math.abs(range); i++)
         		{
-        			int add = locStart - i;
-        			// Keeps the loaded index from going below 0.
-        			if(add >= 0)
+        			int add = locStart + i;
+        			// Keeps the loaded index inside the new window, since locStart + i can pass
+        			// its end.
+        			if(add <= locEnd)
         			{
         	    		File tmpFile = new File(SDCARD_PATH + listAll.get(add) + picSize);
         	    		if(tmpFile.exists()) 
