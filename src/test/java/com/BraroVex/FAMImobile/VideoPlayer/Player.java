@@ -4,14 +4,22 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.BraroVex.FAMImobile.App;
+import com.BraroVex.FAMImobile.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -73,6 +81,30 @@ class Player {
 		}
 	}
 
+	/** Opens the player's menu and picks the entry of that label; returns the dialog it opened, if any. */
+	static Dialog menu(FamilyBoardVideoPlayer player, int label) {
+		until("the file's details", () -> {
+			player.findViewById(R.id.menu).performClick();
+			return ShadowDialog.getLatestDialog() instanceof VideoPlayerDialogMenu;
+		});
+		Dialog menu = ShadowDialog.getLatestDialog();
+		pick(menu, player.getString(label));
+		return ShadowDialog.getLatestDialog() == menu ? null : ShadowDialog.getLatestDialog();
+	}
+
+	/** Taps the entry of the dialog's list that shows that text. */
+	static void pick(Dialog dialog, String text) {
+		ListView list = (ListView) dialog.findViewById(R.id.dialog_listview);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (((TextView) row.findViewById(R.id.tv_dialog_menu_item)).getText().toString().equals(text)) {
+				list.performItemClick(row, i, i);
+				return;
+			}
+		}
+		fail("no entry " + text);
+	}
+
 	/** The servers' list of that name, made empty if there is none yet. */
 	static JSONArray list(String name) throws Exception {
 		if (!host.Servers.state().has(name))
@@ -113,6 +145,7 @@ class Player {
 
 	/** Signs Alice in and opens the player from the gallery on the files. */
 	static FamilyBoardVideoPlayer open(JSONObject... files) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Activity liveBoard = App.signIn("alice@example.com", "alice123");
 		return (FamilyBoardVideoPlayer) App.start(fromGallery(liveBoard, files));
 	}

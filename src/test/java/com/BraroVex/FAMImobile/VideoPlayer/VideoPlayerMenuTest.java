@@ -1,0 +1,163 @@
+package com.BraroVex.FAMImobile.VideoPlayer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.BraroVex.FAMImobile.App;
+import com.BraroVex.FAMImobile.R;
+import com.BraroVex.FAMImobile.common.BenQUser;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import javax.imageio.ImageIO;
+
+import host.AppRunner;
+
+@RunWith(AppRunner.class)
+public class VideoPlayerMenuTest {
+
+	@Before
+	public void fresh() throws Exception {
+		App.fresh();
+		Player.realGalleries(true);
+	}
+
+	@After
+	public void after() {
+		Player.realGalleries(false);
+	}
+
+	@Test
+	public void likeMarksTheFileAFavoriteOnTheServerAndAgainUnmarksIt() throws Exception {
+		JSONObject picture = Player.put("/trip/a.jpg", Player.jpeg(64, 48));
+		FamilyBoardVideoPlayer player = Player.open(picture);
+		Player.until("the details", () -> Player.menu(player, R.string.menu_rotate_cancel) == null);
+
+		player.findViewById(R.id.like).performClick();
+		Player.until("the favorite", () -> picture.optString("Favorite").equals("Y"));
+		Player.until("the mark", () -> shadowOf(((android.widget.ImageButton) player.findViewById(R.id.like)).getDrawable())
+				.getCreatedFromResId() == R.drawable.like);
+		player.findViewById(R.id.like).performClick();
+		Player.until("no favorite", () -> picture.optString("Favorite").equals("N"));
+	}
+
+	@Test
+	public void infoShowsNameSizePlaceDateAndType() throws Exception {
+		JSONObject picture = Player.put("/trip/a.jpg", new byte[3072]);
+		picture.put("MDate", "1700000000");
+		Dialog info = Player.menu(Player.open(picture), R.string.menu_rotate_info);
+
+		assertEquals("Name: a.jpg\nLatitude: 25.03\nLongitude: 121.56\nSize: 3 KB\nDate: "
+				+ new SimpleDateFormat("yyyy/MM/dd").format(new Date(1700000000000L)) + "\nType: Picture",
+				((TextView) info.findViewById(R.id.tv_dialog_info_message)).getText().toString());
+	}
+
+	@Test
+	public void saveToDownloadsTheOriginalIntoTheDevicesStorage() throws Exception {
+		byte[] original = Player.jpeg(640, 480);
+		FamilyBoardVideoPlayer player = Player.open(Player.put("/trip/a.jpg", original));
+		Dialog saveTo = Player.menu(player, R.string.menu_rotate_save_to);
+		Player.pick(saveTo, player.getString(R.string.player_save_to_local_gallery));
+
+		File saved = new File(Environment.getExternalStorageDirectory(), "trip/a.jpg");
+		Player.until("the toast", () -> "/trip/a.jpg is saved on this device.".equals(ShadowToast.getTextOfLatestToast()));
+		assertArrayEquals(original, Files.readAllBytes(saved.toPath()));
+	}
+
+	@Test
+	public void shareSendsTheCachedPicture() throws Exception {
+		JSONObject picture = Player.put("/trip/a.jpg", Player.jpeg(64, 48));
+		FamilyBoardVideoPlayer player = Player.open(picture);
+		File cached = new File(BenQUser.CacheDataPath + picture.getString("ThumbnailPath") + "1280-720.jpg");
+		Player.until("the picture", () -> cached.isFile());
+		Player.menu(player, R.string.menu_rotate_share);
+
+		Intent share = shadowOf(player).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals("image/png", share.getType());
+		assertEquals(Uri.fromFile(cached), share.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
+	@Test
+	public void whoIsInThisPictureKeepsTheMembersTickedOnTheServer() throws Exception {
+		JSONObject picture = Player.put("/trip/a.jpg", Player.jpeg(64, 48));
+		Dialog who = Player.menu(Player.open(picture), R.string.menu_rotate_set_attendees);
+		GridView members = (GridView) who.findViewById(R.id.gv_dialog_who_in_pic);
+		Player.until("the members", () -> members.getAdapter() != null && members.getAdapter().getCount() == 4);
+		assertEquals("Smith family", name(members, 0));
+		assertEquals("Bob", name(members, 2));
+		assertEquals(who.getContext().getString(R.string.who_is_in_this_pic_add_virtual), name(members, 3));
+
+		members.performItemClick(null, 2, 2);
+		who.findViewById(R.id.btn_dialog_who_in_pic_ok).performClick();
+		Player.until("the choice kept", () -> !who.isShowing());
+		assertEquals("[\"102\"]", picture.getJSONArray("Attendees").toString());
+	}
+
+	private static String name(GridView grid, int position) {
+		View row = grid.getAdapter().getView(position, null, grid);
+		return ((TextView) row.findViewById(R.id.tv_dialog_who_in_pic_item)).getText().toString();
+	}
+
+	/** Stands in for the crop app: leaves its picture where the app asked and answers the request. */
+	private static void crop(FamilyBoardVideoPlayer player, int requestCode) throws Exception {
+		ShadowActivity.IntentForResult request = shadowOf(player).getNextStartedActivityForResult();
+		assertEquals(requestCode, request.requestCode);
+		assertEquals("com.android.camera.action.CROP", request.intent.getAction());
+		Files.write(new File(BenQUser.CacheDataPath + "camera.jpg").toPath(), Player.jpeg(300, 300));
+		shadowOf(player).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
+	}
+
+	@Test
+	public void ownIdPhotoIsCroppedUploadedAndRefreshed() throws Exception {
+		JSONObject picture = Player.put("/trip/a.jpg", Player.jpeg(640, 480));
+		FamilyBoardVideoPlayer player = Player.open(picture);
+		Dialog idPhoto = Player.menu(player, R.string.menu_rotate_set_id_photo);
+		idPhoto.findViewById(R.id.include_my_photo).performClick();
+		crop(player, 0);
+
+		File uploaded = Player.s3("alice@example.com/system/alice@example.com.jpg");
+		JSONObject alice = host.Servers.state().getJSONArray("accounts").getJSONObject(0);
+		Player.until("the refresh", () -> alice.has("IDpicTime"));
+		assertTrue(ImageIO.read(uploaded).getWidth() < 300);
+	}
+
+	@Test
+	public void theAdminSetsAVirtualMembersIdPhoto() throws Exception {
+		host.Servers.state().getJSONArray("accounts").put(new JSONObject().put("LoginID", "grandpa.12").put("MemberID", "103")
+				.put("LoginType", "virtual").put("NickName", "Grandpa").put("IDcolor", "5E8C31").put("Birthday", "").put("Email", ""));
+		host.Servers.state().getJSONArray("boards").getJSONObject(0).getJSONArray("Members").put("103");
+		FamilyBoardVideoPlayer player = Player.open(Player.put("/trip/a.jpg", Player.jpeg(640, 480)));
+		Dialog idPhoto = Player.menu(player, R.string.menu_rotate_set_id_photo);
+		GridView virtual = (GridView) idPhoto.findViewById(R.id.gv_dialog_other_photo);
+		Player.until("the virtual members", () -> virtual.getAdapter() != null);
+		idPhoto.findViewById(R.id.include_family_photo).performClick();
+		assertEquals(View.VISIBLE, virtual.getVisibility());
+		virtual.performItemClick(virtual.getAdapter().getView(0, null, virtual), 0, 0);
+		crop(player, 1);
+
+		Player.until("the upload", () -> Player.s3("grandpa.12/system/grandpa.12.jpg").isFile());
+	}
+}
