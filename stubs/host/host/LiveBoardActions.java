@@ -13,9 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -52,7 +50,6 @@ final class LiveBoardActions {
 	private static JSONObject notificationList(ApiServer.Request r) throws Exception {
 		JSONArray list = new JSONArray();
 		JSONArray all = Store.list("notifications");
-		SimpleDateFormat shown = new SimpleDateFormat("yyyy/MM/dd HH:mm");
 		for (int i = all.length() - 1; i >= 0; i--) {
 			JSONObject n = all.getJSONObject(i);
 			if (!n.getString("FBID").equals(r.p("fbid")))
@@ -61,7 +58,7 @@ final class LiveBoardActions {
 			list.put(obj("NotifyID", n.getString("NotifyID"), "NotifyType", n.getString("NotifyType"),
 					"Title", n.getString("Title"), "LinkID", n.getString("LinkID"), "StartTime", n.optString("StartTime"),
 					"EndTime", n.optString("EndTime"), "DueDate", n.optString("DueDate"),
-					"CreateTime", shown.format(new Date(n.getLong("CreateTime") * 1000)),
+					"CreateTime", String.valueOf(n.getLong("CreateTime")),
 					"NickName", creator.getString("NickName"), "CreateUser", n.getString("CreateUser"),
 					"IDcolor", creator.getString("IDcolor"),
 					"FBIDpic", creator.getString("LoginID").isEmpty() ? "" : AccountActions.idPic(creator),

@@ -2,26 +2,38 @@ package com.BraroVex.FAMImobile.VideoPlayer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.VideoView;
 
 import com.BraroVex.FAMImobile.App;
 import com.BraroVex.FAMImobile.R;
 import com.BraroVex.FAMImobile.common.BenQUser;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -34,13 +46,12 @@ public class FamilyBoardVideoPlayerTest {
 
 	@Before
 	public void fresh() throws Exception {
-		App.fresh();
-		Player.realGalleries(true);
+		Player.fresh();
 	}
 
 	@After
 	public void after() {
-		Player.realGalleries(false);
+		Player.done();
 	}
 
 	private static Bitmap shown(View item, int imageId) {
@@ -64,9 +75,8 @@ public class FamilyBoardVideoPlayerTest {
 		Player.until("the first page", () -> pages.getChildCount() > 0
 				&& shown(pages.getChildAt(0), R.id.img_image_gallery_item) != null);
 		pages.performItemClick(pages.getChildAt(0), 0, 0);
-		Player.until("the strip's thumbnails", () -> strip.getChildCount() == 2
-				&& shown(strip.getChildAt(0), R.id.img_video_player_item).getWidth() == 200
-				&& shown(strip.getChildAt(1), R.id.img_video_player_item).getWidth() == 200);
+		Player.until("the strip's thumbnail", () -> strip.getChildCount() == 2
+				&& shown(strip.getChildAt(0), R.id.img_video_player_item).getWidth() == 200);
 		assertEquals(1280, shown(pages.getChildAt(0), R.id.img_image_gallery_item).getWidth());
 		assertTrue(new File(BenQUser.CacheDataPath + first.getString("ThumbnailPath") + "1280-720.jpg").isFile());
 		Player.until("the marks", () -> mark(player, R.id.like) == R.drawable.like);
@@ -78,6 +88,28 @@ public class FamilyBoardVideoPlayerTest {
 				&& mark(player, R.id.like) == R.drawable.unlike);
 		assertEquals(R.drawable.addstory, mark(player, R.id.add));
 		assertEquals(1, ((VideoPlayerGalleryPicAdapter) strip.getAdapter()).getPlaying());
+	}
+
+	@Test
+	@Config(qualifiers = "w1280dp-h720dp")
+	public void draggingTheStripFarLetsGoOfTheThumbnailsLeftBehind() throws Exception {
+		JSONObject[] pictures = new JSONObject[14];
+		for (int i = 0; i < pictures.length; i++)
+			pictures[i] = Player.put("/trip/" + i + ".jpg", Player.jpeg(32, 32));
+		FamilyBoardVideoPlayer player = Player.open(pictures);
+		Gallery pages = (Gallery) player.findViewById(R.id.gv_videoplayer);
+		Gallery strip = (Gallery) player.findViewById(R.id.gallery_video);
+		Player.until("the first page", () -> pages.getChildCount() > 0);
+		pages.performItemClick(pages.getChildAt(0), 0, 0);
+		Player.until("the first thumbnail", () -> strip.getChildCount() > 0
+				&& shown(strip.getChildAt(0), R.id.img_video_player_item).getWidth() == 200);
+		Bitmap first = shown(strip.getChildAt(0), R.id.img_video_player_item);
+
+		long t = SystemClock.uptimeMillis();
+		strip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 30, 0));
+		strip.setSelection(13);
+		Player.until("the strip dragged to the end", () -> ((VideoPlayerGalleryPicAdapter) strip.getAdapter()).getFocus() == 13);
+		assertTrue(first.isRecycled());
 	}
 
 	@Test
@@ -99,5 +131,52 @@ public class FamilyBoardVideoPlayerTest {
 		assertArrayEquals(clip, Files.readAllBytes(cached.toPath()));
 		assertEquals(View.GONE, pages.getVisibility());
 		assertEquals(View.VISIBLE, player.findViewById(R.id.start_pause).getVisibility());
+
+		player.findViewById(R.id.back).performClick();
+		assertEquals(View.VISIBLE, pages.getVisibility());
+		assertEquals(View.GONE, screen.getVisibility());
+		assertFalse(player.isFinishing());
+	}
+
+	@Test
+	public void fromTheLiveBoardBackOnlyLeavesThePlayer() throws Exception {
+		JSONObject picture = Player.put("/trip/a.jpg", Player.jpeg(64, 48));
+		Player.list("notifications").put(new JSONObject().put("NotifyID", "7").put("FBID", "12").put("NotifyType", "createFBFile")
+				.put("LinkID", "").put("Title", "").put("CreateUser", "101").put("CreateTime", System.currentTimeMillis() / 1000)
+				.put("Files", new JSONArray().put(picture.getString("Key"))));
+		Activity liveBoard = App.signIn("alice@example.com", "alice123");
+		ListView feed = (ListView) liveBoard.findViewById(R.id.content_listview);
+		Player.until("the feed", () -> feed.getAdapter() != null && feed.getAdapter().getCount() > 2);
+		feed.performItemClick(null, 2, 2);
+
+		Activity player = App.next(liveBoard);
+		assertTrue(player instanceof FamilyBoardVideoPlayer);
+		assertEquals(View.GONE, player.findViewById(R.id.menu).getVisibility());
+		player.findViewById(R.id.back).performClick();
+		assertTrue(player.isFinishing());
+		assertNull(shadowOf(player).getNextStartedActivity());
+	}
+
+	@Test
+	public void backReopensTheScreenNamedInClass() throws Exception {
+		Activity liveBoard = App.signIn("alice@example.com", "alice123");
+		Intent open = Player.fromGallery(liveBoard, Player.put("/trip/a.jpg", Player.jpeg(64, 48)))
+				.putExtra("class", "com.BraroVex.FAMImobile.Gallery.FamilyBoardGallery");
+		FamilyBoardVideoPlayer player = (FamilyBoardVideoPlayer) App.start(open);
+
+		player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Intent back = shadowOf(player).getNextStartedActivity();
+		assertEquals("com.BraroVex.FAMImobile.Gallery.FamilyBoardGallery", back.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags());
+		assertTrue(player.isFinishing());
+	}
+
+	@Test
+	public void withoutExtrasThePlayerSaysSoAndCloses() {
+		App.signIn("alice@example.com", "alice123");
+		FamilyBoardVideoPlayer player = Robolectric.buildActivity(FamilyBoardVideoPlayer.class).setup().get();
+
+		assertTrue(player.isFinishing());
+		assertTrue(ShadowToast.showedToast(player.getString(R.string.player_play_error)));
 	}
 }

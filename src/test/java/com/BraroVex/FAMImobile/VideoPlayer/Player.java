@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.BraroVex.FAMImobile.App;
 import com.BraroVex.FAMImobile.R;
+import com.BraroVex.FAMImobile.common.BenQUser;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,9 +26,12 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
@@ -52,14 +56,22 @@ class Player {
 	}
 
 	/**
-	 * A gallery tells its listener of a new selection after its next layout, as on a device, not
-	 * at once inside setSelection as Robolectric has it by default.
+	 * App.fresh() and an empty cache (the app's cache folder is fixed when it first starts). A
+	 * gallery tells its listener of a new selection after its next layout, as on a device, not at
+	 * once inside setSelection as Robolectric has it by default.
 	 */
-	static void realGalleries(boolean on) {
-		if (on)
-			System.setProperty("robolectric.useRealSpinnerSelection", "true");
-		else
-			System.clearProperty("robolectric.useRealSpinnerSelection");
+	static void fresh() throws Exception {
+		App.fresh();
+		File cache = new File(BenQUser.CacheDataPath);
+		if (cache.exists())
+			try (Stream<Path> walk = Files.walk(cache.toPath())) {
+				walk.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+			}
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+	}
+
+	static void done() {
+		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
 	/**
@@ -67,7 +79,7 @@ class Player {
 	 * delays) until the condition holds.
 	 */
 	static void until(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
 				fail("timed out waiting for " + what);

@@ -18,6 +18,7 @@ import com.BraroVex.FAMImobile.App;
 import com.BraroVex.FAMImobile.R;
 import com.BraroVex.FAMImobile.common.BenQUser;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -40,13 +41,12 @@ public class VideoPlayerMenuTest {
 
 	@Before
 	public void fresh() throws Exception {
-		App.fresh();
-		Player.realGalleries(true);
+		Player.fresh();
 	}
 
 	@After
 	public void after() {
-		Player.realGalleries(false);
+		Player.done();
 	}
 
 	@Test
@@ -114,6 +114,32 @@ public class VideoPlayerMenuTest {
 		who.findViewById(R.id.btn_dialog_who_in_pic_ok).performClick();
 		Player.until("the choice kept", () -> !who.isShowing());
 		assertEquals("[\"102\"]", picture.getJSONArray("Attendees").toString());
+	}
+
+	@Test
+	public void aFullBoardHasNoAddRowAndOnceAMemberLeavesItHasOneAgain() throws Exception {
+		JSONArray members = host.Servers.state().getJSONArray("boards").getJSONObject(0).getJSONArray("Members");
+		for (int i = 0; i < 18; i++) {
+			host.Servers.state().getJSONArray("accounts").put(new JSONObject().put("LoginID", "kid" + i + ".12")
+					.put("MemberID", String.valueOf(200 + i)).put("LoginType", "virtual").put("NickName", "Kid " + i)
+					.put("IDcolor", "808080").put("Birthday", "").put("Email", ""));
+			members.put(String.valueOf(200 + i));
+		}
+		JSONObject picture = Player.put("/trip/a.jpg", Player.jpeg(64, 48));
+		FamilyBoardVideoPlayer player = Player.open(picture);
+		Dialog who = Player.menu(player, R.string.menu_rotate_set_attendees);
+		GridView grid = (GridView) who.findViewById(R.id.gv_dialog_who_in_pic);
+		Player.until("the 20 members", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 21);
+		assertEquals("Kid 17", name(grid, 20));
+		who.findViewById(R.id.btn_dialog_who_in_pic_cancel).performClick();
+
+		members.remove(members.length() - 1);
+		Player.menu(player, R.string.menu_rotate_set_attendees);
+		Player.until("the 19 members and the add row", () -> grid.getAdapter().getCount() == 21);
+		grid.performItemClick(null, 1, 1);
+		who.findViewById(R.id.btn_dialog_who_in_pic_ok).performClick();
+		Player.until("the choice kept", () -> !who.isShowing());
+		assertEquals("[\"101\"]", picture.getJSONArray("Attendees").toString());
 	}
 
 	private static String name(GridView grid, int position) {
