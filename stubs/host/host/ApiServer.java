@@ -73,6 +73,8 @@ final class ApiServer {
 	static {
 		AccountActions.register(ACTIONS);
 		LiveBoardActions.register(ACTIONS);
+		GalleryActions.register(ACTIONS);
+		CalendarActions.register(ACTIONS);
 		PlayerActions.register(ACTIONS);
 	}
 
@@ -81,6 +83,7 @@ final class ApiServer {
 	static void start(InetAddress address) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(address, 80), 50);
 		server.createContext("/", ApiServer::handle);
+		server.createContext("/maps/api/geocode/json", Geocoder::handle);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 	}
