@@ -26,7 +26,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
-import java.util.regex.Pattern;
 
 final class GalleryActions {
 	static final int BOARD_FULL = 10000;
@@ -206,7 +205,7 @@ final class GalleryActions {
 				.put("Longitude", r.p("longitude"))
 				.put("TakePicTime", r.p("takepictime").matches("\\d+") ? Long.parseLong(r.p("takepictime")) : now)
 				.put("MimetypeGroup", isFolder ? "_folder" : mimetypeGroup(path))
-				.put("ThumbnailPath", isFolder ? "" : AccountActions.thumbnailFolder(board) + path.substring(1));
+				.put("ThumbnailPath", isFolder ? "" : AccountActions.thumbnailFolder(board) + path.substring(1) + "/");
 		place(file);
 		if (!isFolder)
 			addToFeed(fbid, memberId, path.substring(0, path.lastIndexOf('/') + 1), file, now);
@@ -254,11 +253,8 @@ final class GalleryActions {
 			if (p.equals(path) || path.endsWith("/") && p.startsWith(path)) {
 				file.put("DeletedTime", now);
 				erase(Store.s3File(bucket, file.getString("Key")));
-				File thumbnail = Store.s3File(bucket, file.getString("ThumbnailPath"));
-				File[] made = file.getString("ThumbnailPath").isEmpty() ? null : thumbnail.getParentFile().listFiles(
-						(folder, name) -> name.matches(Pattern.quote(thumbnail.getName()) + "\\d+-\\d+\\.jpg"));
-				for (int i = 0; made != null && i < made.length; i++)
-					made[i].delete();
+				if (!file.getString("ThumbnailPath").isEmpty())
+					erase(Store.s3File(bucket, file.getString("ThumbnailPath")));
 				found = true;
 			}
 		}

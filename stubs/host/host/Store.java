@@ -4,7 +4,8 @@
  * files, events, ...); S3 objects are files under s3/<bucket>/<key> beside it. It starts as a copy
  * of stubs/seed.json. The lists and the keys each part of the server reads:
  *   accounts      LoginID, Password, MemberID, LoginType ("" or "virtual"), NickName, Birthday
- *                 (yyyy-MM-dd), Email, IDcolor (RRGGBB), TotalSpace
+ *                 (yyyy-MM-dd), Email, IDcolor (RRGGBB), TotalSpace, IDpicTime (epoch s: the ID
+ *                 picture's time when refreshIDPic last saw it)
  *   boards        FBID, FBName, AdminLoginID, FBCode, TotalSpace, FreezeStatus (Y/N), Members [MemberID]
  *   tokens        MemberID, SessionToken, AccessKeyId, SecretAccessKey, Expiredate (epoch s)
  *   devices       MemberID, DeviceID, OS, Type

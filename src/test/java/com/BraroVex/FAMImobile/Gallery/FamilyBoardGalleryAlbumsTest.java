@@ -48,7 +48,7 @@ public class FamilyBoardGalleryAlbumsTest {
 		FamilyBoardGallery gallery = GalleryApp.open(liveBoard);
 
 		assertEquals(Arrays.asList("My favorites", "Gallery", "Trip"), GalleryApp.names(gallery));
-		String cover = BenQUser.CacheDataPath + "alice@example.com/familyboard-thumbnail/12/Trip/hill.jpg200-200.jpg";
+		String cover = BenQUser.CacheDataPath + "alice@example.com/familyboard-thumbnail/12/Trip/hill.jpg/200-200.jpg";
 		GalleryWait.until("the Trip album's cover", () -> {
 			App.runServices();
 			return new File(cover).isFile();

@@ -83,8 +83,8 @@ public class SlideshowTest {
 		FamilyBoardGallery gallery = album();
 		GallerySlideshowOptions options = new GallerySlideshowOptions(gallery);
 		options.show();
-		options.setpiclist(Arrays.asList("alice@example.com/familyboard-thumbnail/12/!Gallery/b.jpg",
-				"alice@example.com/familyboard-thumbnail/12/!Gallery/a.jpg"));
+		options.setpiclist(Arrays.asList("alice@example.com/familyboard-thumbnail/12/!Gallery/b.jpg/",
+				"alice@example.com/familyboard-thumbnail/12/!Gallery/a.jpg/"));
 		options.setpicnumber(1);
 
 		start(options);

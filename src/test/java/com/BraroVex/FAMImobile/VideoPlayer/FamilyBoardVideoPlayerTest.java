@@ -22,6 +22,10 @@ import android.widget.ListView;
 import android.widget.VideoView;
 
 import com.BraroVex.FAMImobile.App;
+import com.BraroVex.FAMImobile.Gallery.FamilyBoardGallery;
+import com.BraroVex.FAMImobile.Gallery.GalleryAddStory;
+import com.BraroVex.FAMImobile.Gallery.GalleryApp;
+import com.BraroVex.FAMImobile.Gallery.GallerySlideshowOptions;
 import com.BraroVex.FAMImobile.R;
 import com.BraroVex.FAMImobile.common.BenQUser;
 
@@ -33,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -65,20 +70,26 @@ public class FamilyBoardVideoPlayerTest {
 	}
 
 	@Test
-	public void picturesShowFromTheirThumbnailsAndSwipingShowsTheNextOnesMarks() throws Exception {
-		JSONObject first = Player.put("/trip/a.jpg", Player.jpeg(640, 480)).put("Favorite", "Y").put("Story", "At the lake");
-		JSONObject second = Player.put("/trip/b.jpg", Player.jpeg(320, 240));
-		FamilyBoardVideoPlayer player = Player.open(first, second);
+	public void fromAnAlbumPicturesShowFromTheirThumbnailsAndSwipingShowsTheNextOnesMarks() throws Exception {
+		Activity liveBoard = App.signIn("alice@example.com", "alice123");
+		GalleryApp.upload(GalleryApp.photo("a.jpg"), "/Trip/a.jpg", "image/jpeg");
+		GalleryApp.upload(GalleryApp.photo("b.jpg"), "/Trip/b.jpg", "image/jpeg");
+		JSONObject first = host.Servers.state().getJSONArray("files").getJSONObject(1).put("Favorite", "Y").put("Story", "At the lake");
+		FamilyBoardGallery gallery = GalleryApp.open(liveBoard);
+		GalleryApp.open(gallery, 2);
+		GalleryApp.loaded(gallery);
+		GalleryApp.open(gallery, 0);
+		FamilyBoardVideoPlayer player = (FamilyBoardVideoPlayer) App.next(gallery);
 
 		Gallery pages = (Gallery) player.findViewById(R.id.gv_videoplayer);
 		Gallery strip = (Gallery) player.findViewById(R.id.gallery_video);
 		Player.until("the first page", () -> pages.getChildCount() > 0
 				&& shown(pages.getChildAt(0), R.id.img_image_gallery_item) != null);
+		assertEquals(1280, shown(pages.getChildAt(0), R.id.img_image_gallery_item).getWidth());
+		assertTrue(new File(BenQUser.CacheDataPath + first.getString("ThumbnailPath") + "1280-720.jpg").isFile());
 		pages.performItemClick(pages.getChildAt(0), 0, 0);
 		Player.until("the strip's thumbnail", () -> strip.getChildCount() == 2
 				&& shown(strip.getChildAt(0), R.id.img_video_player_item).getWidth() == 200);
-		assertEquals(1280, shown(pages.getChildAt(0), R.id.img_image_gallery_item).getWidth());
-		assertTrue(new File(BenQUser.CacheDataPath + first.getString("ThumbnailPath") + "1280-720.jpg").isFile());
 		Player.until("the marks", () -> mark(player, R.id.like) == R.drawable.like);
 		assertEquals(R.drawable.story, mark(player, R.id.add));
 
@@ -88,6 +99,11 @@ public class FamilyBoardVideoPlayerTest {
 				&& mark(player, R.id.like) == R.drawable.unlike);
 		assertEquals(R.drawable.addstory, mark(player, R.id.add));
 		assertEquals(1, ((VideoPlayerGalleryPicAdapter) strip.getAdapter()).getPlaying());
+
+		player.findViewById(R.id.slideshow).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof GallerySlideshowOptions);
+		player.findViewById(R.id.add).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof GalleryAddStory);
 	}
 
 	@Test

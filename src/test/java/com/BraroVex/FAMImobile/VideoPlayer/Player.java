@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -20,7 +19,6 @@ import com.BraroVex.FAMImobile.common.BenQUser;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -157,8 +155,10 @@ class Player {
 
 	/** Signs Alice in and opens the player from the gallery on the files. */
 	static FamilyBoardVideoPlayer open(JSONObject... files) throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Activity liveBoard = App.signIn("alice@example.com", "alice123");
-		return (FamilyBoardVideoPlayer) App.start(fromGallery(liveBoard, files));
+		return open(App.signIn("alice@example.com", "alice123"), files);
+	}
+
+	static FamilyBoardVideoPlayer open(Activity from, JSONObject... files) throws Exception {
+		return (FamilyBoardVideoPlayer) App.start(fromGallery(from, files));
 	}
 }

@@ -2,6 +2,7 @@ package com.BraroVex.FAMImobile.VideoPlayer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +12,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.widget.Gallery;
 import android.widget.GridView;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.BraroVex.FAMImobile.App;
+import com.BraroVex.FAMImobile.Gallery.FamilyBoardGallery;
+import com.BraroVex.FAMImobile.Gallery.GalleryApp;
 import com.BraroVex.FAMImobile.R;
 import com.BraroVex.FAMImobile.common.BenQUser;
 
@@ -30,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 import javax.imageio.ImageIO;
@@ -50,15 +56,20 @@ public class VideoPlayerMenuTest {
 	}
 
 	@Test
-	public void likeMarksTheFileAFavoriteOnTheServerAndAgainUnmarksIt() throws Exception {
+	public void likeMarksTheFileAFavoriteThatTheGalleryListsAndAgainUnmarksIt() throws Exception {
+		Activity liveBoard = App.signIn("alice@example.com", "alice123");
 		JSONObject picture = Player.put("/trip/a.jpg", Player.jpeg(64, 48));
-		FamilyBoardVideoPlayer player = Player.open(picture);
+		FamilyBoardVideoPlayer player = Player.open(liveBoard, picture);
 		Player.until("the details", () -> Player.menu(player, R.string.menu_rotate_cancel) == null);
 
 		player.findViewById(R.id.like).performClick();
-		Player.until("the favorite", () -> picture.optString("Favorite").equals("Y"));
-		Player.until("the mark", () -> shadowOf(((android.widget.ImageButton) player.findViewById(R.id.like)).getDrawable())
+		Player.until("the mark", () -> shadowOf(((ImageButton) player.findViewById(R.id.like)).getDrawable())
 				.getCreatedFromResId() == R.drawable.like);
+		FamilyBoardGallery gallery = GalleryApp.open(liveBoard);
+		GalleryApp.open(gallery, 0);
+		GalleryApp.loaded(gallery);
+		assertEquals("My favorites(1)", ((TextView) gallery.findViewById(R.id.tv_gallery_action_bar_title)).getText().toString());
+
 		player.findViewById(R.id.like).performClick();
 		Player.until("no favorite", () -> picture.optString("Favorite").equals("N"));
 	}
@@ -101,9 +112,32 @@ public class VideoPlayerMenuTest {
 	}
 
 	@Test
-	public void whoIsInThisPictureKeepsTheMembersTickedOnTheServer() throws Exception {
+	public void deleteWithATokenThatRanOutTakesANewOneAndRemovesTheFileEverywhere() throws Exception {
+		JSONObject gone = Player.put("/trip/a.jpg", Player.jpeg(64, 48));
+		FamilyBoardVideoPlayer player = Player.open(gone, Player.put("/trip/b.jpg", Player.jpeg(64, 48)));
+		File thumbnails = new File(BenQUser.CacheDataPath + gone.getString("ThumbnailPath"));
+		Player.until("the picture", () -> new File(thumbnails, "1280-720.jpg").isFile());
+		long now = System.currentTimeMillis() / 1000;
+		JSONArray tokens = host.Servers.state().getJSONArray("tokens");
+		for (int i = 0; i < tokens.length(); i++)
+			tokens.getJSONObject(i).put("Expiredate", now - 10);
+		BenQUser.setExpiredate(String.valueOf(now - 10));
+
+		Dialog delete = Player.menu(player, R.string.menu_rotate_delete);
+		delete.findViewById(R.id.btn_dialog_delete_enter).performClick();
+		Player.until("the file gone", () -> gone.has("DeletedTime") && !delete.isShowing());
+		assertFalse(Player.s3(gone.getString("Key")).exists());
+		assertFalse(thumbnails.exists());
+		Gallery pages = (Gallery) player.findViewById(R.id.gv_videoplayer);
+		assertEquals(1, pages.getAdapter().getCount());
+		assertEquals(1, ((Gallery) player.findViewById(R.id.gallery_video)).getAdapter().getCount());
+	}
+
+	@Test
+	public void whoIsInThisPictureKeepsTheMembersTickedAndTheGallerysPeopleCountIt() throws Exception {
+		Activity liveBoard = App.signIn("alice@example.com", "alice123");
 		JSONObject picture = Player.put("/trip/a.jpg", Player.jpeg(64, 48));
-		Dialog who = Player.menu(Player.open(picture), R.string.menu_rotate_set_attendees);
+		Dialog who = Player.menu(Player.open(liveBoard, picture), R.string.menu_rotate_set_attendees);
 		GridView members = (GridView) who.findViewById(R.id.gv_dialog_who_in_pic);
 		Player.until("the members", () -> members.getAdapter() != null && members.getAdapter().getCount() == 4);
 		assertEquals("Smith family", name(members, 0));
@@ -114,6 +148,12 @@ public class VideoPlayerMenuTest {
 		who.findViewById(R.id.btn_dialog_who_in_pic_ok).performClick();
 		Player.until("the choice kept", () -> !who.isShowing());
 		assertEquals("[\"102\"]", picture.getJSONArray("Attendees").toString());
+
+		FamilyBoardGallery gallery = GalleryApp.open(liveBoard);
+		gallery.findViewById(R.id.btn_gallery_action_bar_tab_people).performClick();
+		GalleryApp.loaded(gallery);
+		assertEquals(Arrays.asList("Smith family", "Alice", "Bob"), GalleryApp.names(gallery));
+		assertEquals("(1)", ((TextView) GalleryApp.grid(gallery).getChildAt(2).findViewById(R.id.tv_gallery_folder_number)).getText().toString());
 	}
 
 	@Test
