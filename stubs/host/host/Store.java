@@ -88,13 +88,18 @@ final class Store {
 		return String.valueOf(next);
 	}
 
-	/** The item of any list whose ThumbnailPath is that prefix, or null: its Key is the original's. */
+	/**
+	 * The item of any list whose ThumbnailPath is that prefix, or that prefix without its last "/"
+	 * (the memos and the player ask for <ThumbnailPath>/<w>-<h>.jpg), or null: its Key is the
+	 * original's.
+	 */
 	static JSONObject withThumbnailPath(String prefix) throws JSONException {
 		for (java.util.Iterator<String> names = state.keys(); names.hasNext();) {
 			JSONArray items = state.optJSONArray(names.next());
 			for (int i = 0; items != null && i < items.length(); i++) {
 				JSONObject item = items.optJSONObject(i);
-				if (item != null && prefix.equals(item.optString("ThumbnailPath", null)) && item.has("Key"))
+				if (item != null && (prefix.equals(item.optString("ThumbnailPath", null))
+						|| prefix.equals(item.optString("ThumbnailPath", null) + "/")) && item.has("Key"))
 					return item;
 			}
 		}
