@@ -77,6 +77,7 @@ final class ApiServer {
 		CalendarActions.register(ACTIONS);
 		PlayerActions.register(ACTIONS);
 		MemoActions.register(ACTIONS);
+		SettingActions.register(ACTIONS);
 	}
 
 	private static HttpServer server;

@@ -1,7 +1,7 @@
 /*
  * Part of the replacement API server: what the photo and video player asks about one file of the
- * board (its details, favourite mark and who is in it) and the refresh of an ID picture after the
- * app uploaded a new one. A file is named by its Path in the board ("/album/a.jpg").
+ * board (its details, favourite mark and who is in it). A file is named by its Path in the board
+ * ("/album/a.jpg").
  */
 package host;
 
@@ -23,7 +23,6 @@ final class PlayerActions {
 		actions.put("setImgFavorite", PlayerActions::setFavorite);
 		actions.put("getImgAttendeesV2", PlayerActions::attendees);
 		actions.put("setImgAttendees", PlayerActions::setAttendees);
-		actions.put("refreshIDPic", PlayerActions::refreshIdPic);
 	}
 
 	/** The board's file (not deleted) at that path; NO_FILE when there is none. */
@@ -87,16 +86,6 @@ final class PlayerActions {
 			if (!id.isEmpty() && AccountActions.isMember(board, id))
 				ids.put(id);
 		file.put("Attendees", ids);
-		return new JSONObject();
-	}
-
-	/** After an upload of the account's ID picture: the picture must be in the bucket; its time is kept. */
-	private static JSONObject refreshIdPic(ApiServer.Request r) throws Exception {
-		JSONObject account = AccountActions.account(r.p("loginid"));
-		java.io.File picture = Store.s3File(Store.config().getString("BucketName"), AccountActions.idPic(account));
-		if (!picture.isFile())
-			throw new ApiServer.Fail(NO_FILE);
-		account.put("IDpicTime", picture.lastModified() / 1000);
 		return new JSONObject();
 	}
 }

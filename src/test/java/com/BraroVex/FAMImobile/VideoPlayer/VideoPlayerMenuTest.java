@@ -22,6 +22,7 @@ import com.BraroVex.FAMImobile.Gallery.FamilyBoardGallery;
 import com.BraroVex.FAMImobile.Gallery.GalleryApp;
 import com.BraroVex.FAMImobile.R;
 import com.BraroVex.FAMImobile.common.BenQUser;
+import com.BraroVex.FAMImobile.common.FamilyBoardEditText;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -154,6 +156,25 @@ public class VideoPlayerMenuTest {
 		GalleryApp.loaded(gallery);
 		assertEquals(Arrays.asList("Smith family", "Alice", "Bob"), GalleryApp.names(gallery));
 		assertEquals("(1)", ((TextView) GalleryApp.grid(gallery).getChildAt(2).findViewById(R.id.tv_gallery_folder_number)).getText().toString());
+	}
+
+	@Test
+	public void aVirtualMemberAddedFromWhoIsInThisPictureJoinsItsList() throws Exception {
+		FamilyBoardVideoPlayer player = Player.open(Player.put("/trip/a.jpg", Player.jpeg(64, 48)));
+		Dialog who = Player.menu(player, R.string.menu_rotate_set_attendees);
+		GridView members = (GridView) who.findViewById(R.id.gv_dialog_who_in_pic);
+		Player.until("the members", () -> members.getAdapter() != null && members.getAdapter().getCount() == 4);
+		members.performItemClick(null, 3, 3);
+		Dialog add = ShadowDialog.getLatestDialog();
+		add.findViewById(R.id.rl_dialog_add_virtual_member_bg).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.rl_add_from_dialog_idgallery).performClick();
+		((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gv_dialog_who_in_pic)).performItemClick(null, 4, 4);
+		((FamilyBoardEditText) add.findViewById(R.id.et_dialog_add_virtual_member)).setText("Grandpa");
+		add.findViewById(R.id.btn_dialog_add_virtual_member_ok).performClick();
+
+		Player.until("the new member in the list", () -> members.getAdapter().getCount() == 5 && name(members, 3).equals("Grandpa"));
+		JSONObject grandpa = host.Servers.state().getJSONArray("accounts").getJSONObject(2);
+		assertTrue(Player.s3(grandpa.getString("LoginID") + "/system/" + grandpa.getString("LoginID") + ".jpg").isFile());
 	}
 
 	@Test
