@@ -75,6 +75,7 @@ final class ApiServer {
 		LiveBoardActions.register(ACTIONS);
 		GalleryActions.register(ACTIONS);
 		CalendarActions.register(ACTIONS);
+		PlayerActions.register(ACTIONS);
 		MemoActions.register(ACTIONS);
 		SettingActions.register(ACTIONS);
 	}
