@@ -11,13 +11,24 @@ import com.BraroVex.FAMImobile.SignInActivity.SignInActivity;
 import com.BraroVex.FAMImobile.api.service.DownloadService;
 import com.BraroVex.FAMImobile.api.service.UploadService;
 import com.BraroVex.FAMImobile.common.BenQUser;
+import com.BraroVex.FAMImobile.push.PushReceiver;
 
 import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 /** Drives the app from its start, as a user and the device would, against the servers in stubs/. */
 public class App {
 
-	/** Fresh servers, a device with an id, nobody signed in. */
+	/**
+	 * Fresh servers, a device with an id, nobody signed in, and what the app keeps for the whole
+	 * process as a new process has it (the app's cache folder is fixed when it first starts, so it
+	 * is emptied).
+	 */
 	public static void fresh() throws Exception {
 		host.Servers.start();
 		host.Servers.reset();
@@ -25,6 +36,12 @@ public class App {
 		DownloadService.downloadList.clear();
 		DownloadService.notMediaDownloadList.clear();
 		UploadService.uploadList.clear();
+		PushReceiver.notificationSave.clear();
+		File cache = new File(BenQUser.CacheDataPath);
+		if (cache.exists())
+			try (Stream<Path> walk = Files.walk(cache.toPath())) {
+				walk.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+			}
 		host.Device.setUp();
 	}
 

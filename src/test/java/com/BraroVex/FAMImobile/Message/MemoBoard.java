@@ -20,7 +20,6 @@ import com.BraroVex.FAMImobile.App;
 import com.BraroVex.FAMImobile.FAMImobileMenu;
 import com.BraroVex.FAMImobile.R;
 import com.BraroVex.FAMImobile.Wait;
-import com.BraroVex.FAMImobile.common.BenQUser;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,11 +34,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
-import java.util.Comparator;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
@@ -49,10 +45,6 @@ public class MemoBoard {
 	/** A fresh start: the servers' and the device's, whose cache a former test's app has filled. */
 	public static void fresh() throws Exception {
 		App.fresh();
-		if (new File(BenQUser.CacheDataPath).exists())
-			try (Stream<Path> walk = Files.walk(new File(BenQUser.CacheDataPath).toPath())) {
-				walk.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
-			}
 	}
 
 	/** Signs in, opens the menu on the live board and taps its memo item. */

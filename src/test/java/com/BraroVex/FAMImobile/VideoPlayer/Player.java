@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.BraroVex.FAMImobile.App;
 import com.BraroVex.FAMImobile.R;
-import com.BraroVex.FAMImobile.common.BenQUser;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,9 +26,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
@@ -54,17 +51,11 @@ class Player {
 	}
 
 	/**
-	 * App.fresh() and an empty cache (the app's cache folder is fixed when it first starts). A
-	 * gallery tells its listener of a new selection after its next layout, as on a device, not at
-	 * once inside setSelection as Robolectric has it by default.
+	 * App.fresh(), and a gallery tells its listener of a new selection after its next layout, as on a device,
+	 * not at once inside setSelection as Robolectric has it by default.
 	 */
 	static void fresh() throws Exception {
 		App.fresh();
-		File cache = new File(BenQUser.CacheDataPath);
-		if (cache.exists())
-			try (Stream<Path> walk = Files.walk(cache.toPath())) {
-				walk.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
-			}
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 	}
 

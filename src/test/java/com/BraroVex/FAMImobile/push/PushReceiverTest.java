@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentValues;
@@ -16,6 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.BraroVex.FAMImobile.App;
+import com.BraroVex.FAMImobile.LiveBoard.Board;
 import com.BraroVex.FAMImobile.R;
 import com.BraroVex.FAMImobile.Setting.ToDoDB;
 import com.BraroVex.FAMImobile.Wait;
@@ -29,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(AppRunner.class)
 public class PushReceiverTest {
@@ -59,6 +62,19 @@ public class PushReceiverTest {
 		Push.deliver("PMF", "Eggs", "12", 8);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("2", text(shadowOf(notifications).getNotification(1201), R.id.notification_number));
+	}
+
+	@Test
+	public void anEventPushSetsTheEventsAlarm() throws Exception {
+		App.signIn("alice@example.com", "alice123");
+		long start = (System.currentTimeMillis() / 60000 + 180) * 60;
+		Board.event("301", "Picnic", start, start + 3600, "102", "101").put("Notify", "10");
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		assertTrue(alarms.getScheduledAlarms().stream().noneMatch(a -> a.triggerAtTime == start * 1000));
+
+		Push.deliver("PEF", "Picnic", "12", 301);
+
+		Wait.until("the event's alarm", () -> alarms.getScheduledAlarms().stream().anyMatch(a -> a.triggerAtTime == start * 1000));
 	}
 
 	@Test
