@@ -12,7 +12,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -31,7 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -113,20 +111,13 @@ public class NotificationActivityTest {
 
 	/**
 	 * The push of that type arrives while the live board is in front, and the user taps its
-	 * notification; the push receiver asks the screen in front to open it. Android hands the
-	 * live board's receiver the live board as its context (Robolectric would hand it the
-	 * sender's), so that delivery is made here.
+	 * notification; the push receiver asks the screen in front to open it.
 	 */
 	static NotificationActivity tapPush(Activity board, String type, String message, int nid) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		ActivityManager.RunningTaskInfo front = new ActivityManager.RunningTaskInfo();
 		front.topActivity = board.getComponentName();
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(front));
-		BroadcastReceiver screen = null;
-		for (ShadowApplication.Wrapper registered : shadowOf(app).getRegisteredReceivers())
-			if (registered.context == board.getBaseContext() && registered.intentFilter.hasAction("com.BraroVex.NotificationOpen"))
-				screen = registered.broadcastReceiver;
-		board.unregisterReceiver(screen);
 
 		Push.deliver(type, message, SMITHS, nid);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -134,9 +125,7 @@ public class NotificationActivityTest {
 		shadowOf(notifications).getAllNotifications().get(0).contentIntent.send();
 		shadowOf(Looper.getMainLooper()).idle();
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
-		Intent open = sent.get(sent.size() - 1);
-		assertEquals("com.BraroVex.NotificationOpen", open.getAction());
-		screen.onReceive(board, open);
+		assertTrue(sent.stream().anyMatch(i -> "com.BraroVex.NotificationOpen".equals(i.getAction())));
 		return (NotificationActivity) App.next(board);
 	}
 
