@@ -52,7 +52,7 @@ public class FamilyBoardMessageTest {
 
 	@Before
 	public void fresh() throws Exception {
-		MemoBoard.fresh();
+		App.fresh();
 	}
 
 	private static String text(View cell, int id) {

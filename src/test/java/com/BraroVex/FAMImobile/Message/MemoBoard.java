@@ -42,11 +42,6 @@ import javax.imageio.ImageIO;
 /** Reaches the memo board as a user does, and puts what a test starts from on the servers. */
 public class MemoBoard {
 
-	/** A fresh start: the servers' and the device's, whose cache a former test's app has filled. */
-	public static void fresh() throws Exception {
-		App.fresh();
-	}
-
 	/** Signs in, opens the menu on the live board and taps its memo item. */
 	public static FamilyBoardMessage open(String account, String password) {
 		return (FamilyBoardMessage) menu(App.signIn(account, password), R.id.fAMImobileMenuItem_memo);
