@@ -12,6 +12,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -34,9 +35,13 @@ public final class MediaStoreProvider extends ContentProvider {
 		return true;
 	}
 
-	/** content://media/external/{images|video|audio}/media */
+	/** content://media/external/{images|video|audio}/media, or one row of it: .../media/<_id> */
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+		if (uri.getPathSegments().size() > 3) {
+			selection = DatabaseUtils.concatenateWhere(selection, "_id = ?");
+			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() });
+		}
 		SQLiteDatabase db = SQLiteDatabase.create(null);
 		db.execSQL("CREATE TABLE media (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, bucket_display_name TEXT,"
 				+ " date_modified INTEGER, datetaken INTEGER, mime_type TEXT, _size INTEGER, latitude REAL, longitude REAL)");

@@ -3,7 +3,7 @@
  * they keep. One JSON document, state.json in the data folder, holds every list (accounts, boards,
  * files, events, ...); S3 objects are files under s3/<bucket>/<key> beside it. It starts as a copy
  * of stubs/seed.json. The lists and the keys each part of the server reads:
- *   accounts      LoginID, Password, MemberID, LoginType ("" or "virtual"), NickName, Birthday
+ *   accounts      LoginID, Password, MemberID, LoginType ("benq" or "virtual"), NickName, Birthday
  *                 (yyyy-MM-dd), Email, IDcolor (RRGGBB), TotalSpace
  *   boards        FBID, FBName, AdminLoginID, FBCode, TotalSpace, FreezeStatus (Y/N), Members [MemberID]
  *   tokens        MemberID, SessionToken, AccessKeyId, SecretAccessKey, Expiredate (epoch s)

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -36,17 +39,17 @@ public class FAMImobileSharedActivityTest {
 		App.fresh();
 	}
 
-	/** Another app shares the file into this one. */
-	static Activity share(File file) {
+	/** Another app shares the file at that address into this one. */
+	static Activity share(Uri address) {
 		Intent intent = new Intent(Intent.ACTION_SEND).setClass(RuntimeEnvironment.getApplication(), FAMImobileSharedActivity.class)
-				.setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+				.setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, address);
 		return App.start(intent);
 	}
 
 	@Test
 	public void aSharedPhotoIsUploadedIntoTheChosenAlbumWhichThenShowsItAsCover() throws Exception {
 		App.signIn("alice@example.com", "alice123");
-		Activity share = share(GalleryApp.photo("Summer trip.jpg"));
+		Activity share = share(Uri.fromFile(GalleryApp.photo("Summer trip.jpg")));
 		GridView albums = (GridView) share.findViewById(R.id.gallery_gridView);
 		Wait.until("the albums", () -> albums.getChildCount() == 1);
 		albums.performItemClick(albums.getChildAt(0), 0, 0);
@@ -62,7 +65,7 @@ public class FAMImobileSharedActivityTest {
 		assertEquals(Arrays.asList(key), listed);
 		assertEquals(key, host.Servers.state().getJSONArray("notifications").getJSONObject(0).getJSONArray("Files").getString(0));
 
-		Activity again = share(GalleryApp.photo("Winter.jpg"));
+		Activity again = share(Uri.fromFile(GalleryApp.photo("Winter.jpg")));
 		GridView albums2 = (GridView) again.findViewById(R.id.gallery_gridView);
 		Wait.until("the albums", () -> albums2.getChildCount() == 1);
 		ImageView cover = (ImageView) albums2.getChildAt(0).findViewById(R.id.img_share_item_folder_pic);
@@ -74,8 +77,12 @@ public class FAMImobileSharedActivityTest {
 
 	@Test
 	public void sharingBeforeSigningInGoesToSignInFirst() throws Exception {
-		File photo = GalleryApp.photo("Late.jpg");
-		Activity share = share(photo);
+		GalleryApp.photo("Early.jpg");
+		GalleryApp.photo("Late.jpg");
+		Cursor last = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				new String[] { "_id", "_display_name" }, null, null, "_id DESC");
+		last.moveToFirst();
+		Activity share = share(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, last.getLong(0)));
 		assertTrue(share.isFinishing());
 		Intent toSignIn = shadowOf(share).getNextStartedActivity();
 		assertEquals(FAMImobileSharedActivity.ACTION_FAMI_SHARED, toSignIn.getAction());
@@ -90,6 +97,6 @@ public class FAMImobileSharedActivityTest {
 		again.findViewById(R.id.cb_share_action_bar_ok).performClick();
 		App.runServices();
 
-		assertTrue(new File(System.getProperty("stubs.data"), "s3/famiboard/alice@example.com/familyboard/12/!Gallery/Late.jpg").isFile());
+		assertTrue(new File(System.getProperty("stubs.data"), "s3/famiboard/alice@example.com/familyboard/12/!Gallery/" + last.getString(1)).isFile());
 	}
 }

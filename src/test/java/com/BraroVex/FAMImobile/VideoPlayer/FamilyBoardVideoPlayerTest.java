@@ -31,7 +31,6 @@ import com.BraroVex.FAMImobile.common.BenQUser;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,12 +50,7 @@ public class FamilyBoardVideoPlayerTest {
 
 	@Before
 	public void fresh() throws Exception {
-		Player.fresh();
-	}
-
-	@After
-	public void after() {
-		Player.done();
+		App.fresh();
 	}
 
 	private static Bitmap shown(View item, int imageId) {

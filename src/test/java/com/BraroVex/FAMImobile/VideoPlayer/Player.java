@@ -51,19 +51,6 @@ class Player {
 	}
 
 	/**
-	 * App.fresh(), and a gallery tells its listener of a new selection after its next layout, as on a device,
-	 * not at once inside setSelection as Robolectric has it by default.
-	 */
-	static void fresh() throws Exception {
-		App.fresh();
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-	}
-
-	static void done() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
-	}
-
-	/**
 	 * Runs the started services and lets the app's time pass (the player posts its work with
 	 * delays) until the condition holds.
 	 */

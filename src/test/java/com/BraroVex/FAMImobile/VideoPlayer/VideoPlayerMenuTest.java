@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.BraroVex.FAMImobile.App;
@@ -26,7 +28,6 @@ import com.BraroVex.FAMImobile.common.FamilyBoardEditText;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,12 +50,7 @@ public class VideoPlayerMenuTest {
 
 	@Before
 	public void fresh() throws Exception {
-		Player.fresh();
-	}
-
-	@After
-	public void after() {
-		Player.done();
+		App.fresh();
 	}
 
 	@Test
@@ -219,13 +215,19 @@ public class VideoPlayerMenuTest {
 
 	@Test
 	public void ownIdPhotoIsCroppedUploadedAndRefreshed() throws Exception {
+		File uploaded = Player.s3("alice@example.com/system/alice@example.com.jpg");
+		uploaded.getParentFile().mkdirs();
+		Files.write(uploaded.toPath(), Player.jpeg(400, 400));
 		JSONObject picture = Player.put("/trip/a.jpg", Player.jpeg(640, 480));
 		FamilyBoardVideoPlayer player = Player.open(picture);
 		Dialog idPhoto = Player.menu(player, R.string.menu_rotate_set_id_photo);
-		idPhoto.findViewById(R.id.include_my_photo).performClick();
+		View mine = idPhoto.findViewById(R.id.include_my_photo);
+		ImageView photo = (ImageView) mine.findViewById(R.id.img_id_photo);
+		Player.until("her name and photo", () -> ((TextView) mine.findViewById(R.id.tv_id_photo_name)).getText().toString().equals("Alice")
+				&& photo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 400);
+		mine.performClick();
 		crop(player, 0);
 
-		File uploaded = Player.s3("alice@example.com/system/alice@example.com.jpg");
 		JSONObject alice = host.Servers.state().getJSONArray("accounts").getJSONObject(0);
 		Player.until("the refresh", () -> alice.has("IDpicTime"));
 		assertTrue(ImageIO.read(uploaded).getWidth() < 300);
