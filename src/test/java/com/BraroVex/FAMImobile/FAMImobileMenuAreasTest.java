@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 
 import com.BraroVex.FAMImobile.Calendar.CalendarActivity;
@@ -35,7 +36,15 @@ public class FAMImobileMenuAreasTest {
 	@Test
 	public void eachItemOpensItsAreaInsteadOfTheLiveBoard() {
 		Activity board = App.signIn("alice@example.com", "alice123");
-		choose(openMenu(board), R.id.fAMImobileMenuItem_gallery);
+		Dialog menu = openMenu(board);
+		shadowOf(Looper.getMainLooper()).idle();
+		int[] at = new int[2];
+		for (int item : new int[] { R.id.fAMImobileMenuItem_liveboard, R.id.fAMImobileMenuItem_gallery, R.id.fAMImobileMenuItem_calendar,
+				R.id.fAMImobileMenuItem_memo, R.id.fAMImobileMenuItem_setting, R.id.fAMImobileMenuItem_search }) {
+			menu.findViewById(item).getLocationInWindow(at);
+			assertTrue("item within the window", at[1] + menu.findViewById(item).getHeight() <= menu.getWindow().getDecorView().getHeight());
+		}
+		choose(menu, R.id.fAMImobileMenuItem_gallery);
 		assertEquals(FamilyBoardGallery.class.getName(), opened(board));
 		assertTrue(board.isFinishing());
 
