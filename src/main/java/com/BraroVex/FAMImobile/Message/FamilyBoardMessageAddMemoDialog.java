@@ -1227,8 +1227,9 @@ public class FamilyBoardMessageAddMemoDialog extends Dialog{
 	}
 	
 	/**
-	 * Only the dialog state is reset. folderPath, time and the entries in memoUploadLocalData are
-	 * kept, so a queued upload can still create its memo after the dialog is cleared.
+	 * Only the dialog state is reset. folderPath and the entries in memoUploadLocalData are kept,
+	 * so a queued upload can still create its memo after the dialog is cleared; time is not, so
+	 * the next memo gets its own.
 	 * MimeTypeGroup becomes null, which makes the next setMemoPath derive it from the file name.
 	 */
 	public void clear() {
@@ -1240,6 +1241,7 @@ public class FamilyBoardMessageAddMemoDialog extends Dialog{
 		isMusic = false;
 		isRecord = false;
 		
+		time = null;
 		MemoId = null;
 		MemoText = null;
 		Attach = null;

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -65,6 +66,12 @@ public class FamilyBoardMessageTest {
 		return picture instanceof BitmapDrawable ? ((BitmapDrawable) picture).getBitmap().getWidth() : 0;
 	}
 
+	/** The cell is as tall as its layout says (170dp), with its maker's name within it. */
+	private static void assertWhole(View cell) {
+		assertEquals(170 * cell.getResources().getDisplayMetrics().density, cell.findViewById(R.id.message_bg).getHeight(), 0.5f);
+		assertTrue(cell.findViewById(R.id.user_share_info_name).getTop() >= 0);
+	}
+
 	@Test
 	public void theBoardShowsEachMemoWithItsMakerAndDateAndThePicturesThumbnailFromS3() throws Exception {
 		long day = 1700000000L;
@@ -80,9 +87,11 @@ public class FamilyBoardMessageTest {
 		assertEquals("Alice", text(picture, R.id.user_share_info_name));
 		assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(new Date((day + 86400) * 1000)), text(picture, R.id.user_share_info_date));
 		assertEquals(0xffE07A1F, ((ColorDrawable) picture.findViewById(R.id.id_color).getBackground()).getColor());
+		assertWhole(picture);
 		assertEquals("Buy milk", text(note, R.id.message_show_txt));
 		assertEquals(View.GONE, note.findViewById(R.id.contentViewLayout).getVisibility());
 		assertEquals("Bob", text(note, R.id.user_share_info_name));
+		assertWhole(note);
 		assertEquals(R.drawable.dodger_blue, shadowOf(note.findViewById(R.id.message_bg).getBackground()).getCreatedFromResId());
 
 		MemoBoard.serve("the thumbnails", () -> thumbnailWidth(grid.getChildAt(0)) == 184 && thumbnailWidth(grid.getChildAt(1)) == 184);
@@ -104,6 +113,8 @@ public class FamilyBoardMessageTest {
 		coverflow.findViewById(R.id.btn_memo_right).performClick();
 		MemoBoard.until("the next memo in front", () -> gallery.getSelectedItemPosition() == 1
 				&& text(gallery.getSelectedView(), R.id.message_show_txt).equals("Buy milk"));
+		TextView memoText = (TextView) gallery.getSelectedView().findViewById(R.id.message_show_txt);
+		assertTrue(Math.abs(Color.luminance(colourBehind(memoText)) - Color.luminance(memoText.getCurrentTextColor())) > 0.5);
 		coverflow.findViewById(R.id.btn_memo_right).performClick();
 		coverflow.findViewById(R.id.btn_memo_left).performClick();
 		MemoBoard.until("the first memo in front again", () -> gallery.getSelectedItemPosition() == 0);
@@ -116,6 +127,13 @@ public class FamilyBoardMessageTest {
 		assertEquals(Arrays.asList(beach.getString("ThumbnailPath")), player.getStringArrayListExtra("ThumbnailPath"));
 		assertEquals(Arrays.asList(beach.getString("FileSize")), player.getStringArrayListExtra("Size"));
 		assertEquals(Arrays.asList("1700086400"), player.getStringArrayListExtra("MDate"));
+	}
+
+	/** The colour of the nearest plain background at or around the view. */
+	private static int colourBehind(View view) {
+		while (!(view.getBackground() instanceof ColorDrawable))
+			view = (View) view.getParent();
+		return ((ColorDrawable) view.getBackground()).getColor();
 	}
 
 	private static Dialog coverflowOn(GridView grid, int position) {
@@ -165,25 +183,36 @@ public class FamilyBoardMessageTest {
 	}
 
 	@Test
-	public void aDeletedMemoLeavesTheBoardAndS3() throws Exception {
-		MemoBoard.memo("201", "Buy milk", null, "102", 1700000000L);
-		JSONObject beach = MemoBoard.memo("202", "At the beach", "beach.jpg", "101", 1700086400L);
+	public void aDeletedMemoLeavesTheBoardAndS3AndTheOthersFilesStay() throws Exception {
+		MemoBoard.memo("201", "Old note", null, "102", 1700000000L);
 		FamilyBoardMessage board = MemoBoard.open("alice@example.com", "alice123");
-		GridView grid = MemoBoard.grid(board, 2);
+		GridView grid = MemoBoard.grid(board, 1);
+		cameraMemo(board, "At the beach");
+		MemoBoard.serve("the memo with its thumbnail", () -> grid.getChildCount() == 2 && thumbnailWidth(grid.getChildAt(0)) == 184);
+		JSONObject beach = host.Servers.state().getJSONArray("memos").getJSONObject(1);
+		File picture = MemoBoard.s3(beach.getString("Attach"));
 		File thumbnails = MemoBoard.s3(beach.getString("ThumbnailPath"));
-		MemoBoard.serve("the thumbnails made", () -> thumbnails.isDirectory());
+		addMemo(board, "Buy milk").findViewById(R.id.message_add_memo_ok_btn).performClick();
+		MemoBoard.grid(board, 3);
+
 		Dialog coverflow = coverflowOn(grid, 0);
 		Gallery gallery = (Gallery) coverflow.findViewById(R.id.tv_gallery);
+		coverflow.findViewById(R.id.btn_memo_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_delete_enter).performClick();
+		MemoBoard.until("two memos left", () -> gallery.getCount() == 2 && gallery.getSelectedView() != null
+				&& text(gallery.getSelectedView(), R.id.message_show_content_txt).equals("At the beach"));
+		assertTrue(picture.isFile());
+		assertTrue(thumbnails.isDirectory());
 
 		coverflow.findViewById(R.id.btn_memo_delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_delete_enter).performClick();
 		MemoBoard.until("one memo left", () -> gallery.getCount() == 1 && gallery.getSelectedView() != null
-				&& text(gallery.getSelectedView(), R.id.message_show_txt).equals("Buy milk"));
+				&& text(gallery.getSelectedView(), R.id.message_show_txt).equals("Old note"));
 		coverflow.findViewById(R.id.btn_memo_back).performClick();
 
 		MemoBoard.grid(board, 1);
-		assertEquals("Buy milk", text(grid.getChildAt(0), R.id.message_show_txt));
-		assertFalse(MemoBoard.s3(beach.getString("Attach")).getParentFile().exists());
+		assertEquals("Old note", text(grid.getChildAt(0), R.id.message_show_txt));
+		assertFalse(picture.getParentFile().exists());
 		assertFalse(thumbnails.getParentFile().exists());
 		assertEquals(1, host.Servers.state().getJSONArray("memos").length());
 	}
@@ -223,16 +252,21 @@ public class FamilyBoardMessageTest {
 		return add;
 	}
 
-	@Test
-	public void aPictureFromTheCameraIsUploadedToTheMemosFolderBeforeTheMemoIsMade() throws Exception {
-		FamilyBoardMessage board = MemoBoard.open("alice@example.com", "alice123");
-		MemoBoard.grid(board, 0);
-		Dialog add = addMemo(board, "Look at this");
+	/** Adds a memo of that text with a picture from the camera. */
+	private static void cameraMemo(FamilyBoardMessage board, String text) throws Exception {
+		Dialog add = addMemo(board, text);
 		add.findViewById(R.id.message_photo).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.rl_add_from_dialog_camera).performClick();
 		MemoBoard.camera(board);
 		MemoBoard.until("the preview", () -> add.findViewById(R.id.messageContent).getVisibility() == View.VISIBLE);
 		add.findViewById(R.id.message_add_memo_ok_btn).performClick();
+	}
+
+	@Test
+	public void aPictureFromTheCameraIsUploadedToTheMemosFolderBeforeTheMemoIsMade() throws Exception {
+		FamilyBoardMessage board = MemoBoard.open("alice@example.com", "alice123");
+		MemoBoard.grid(board, 0);
+		cameraMemo(board, "Look at this");
 
 		GridView grid = (GridView) board.findViewById(R.id.message_content);
 		MemoBoard.serve("the memo with its thumbnail", () -> grid.getChildCount() == 1 && thumbnailWidth(grid.getChildAt(0)) == 184);
