@@ -98,13 +98,16 @@ public class FAMISettingDialogMembersInfo extends Dialog {
 		PreviousAndNextClickListener PNButtonListener = new PreviousAndNextClickListener();
 		next.setOnClickListener(PNButtonListener);
 		previous.setOnClickListener(PNButtonListener);
-		// A middle index leaves both buttons as the layout declares them.
+		// The dialog is reused, so a middle index shows both buttons again.
 		if (memberId == 0) {
 			previous.setVisibility(View.GONE);
 			next.setVisibility(View.VISIBLE);
 		} else if (memberId == resultList.size() - 1) {
 			previous.setVisibility(View.VISIBLE);
 			next.setVisibility(View.GONE);
+		} else {
+			previous.setVisibility(View.VISIBLE);
+			next.setVisibility(View.VISIBLE);
 		}
 
 		cancel.setOnClickListener(new View.OnClickListener() {

@@ -208,12 +208,13 @@ public class FAMISettingDialogNotification extends AlertDialog {
 						db.update("notification_settings", newData, "login_id=? and board_id=?", new String[] {String.valueOf(loginId), String.valueOf(FamilyBoardSelect.getFBId())});
 					}
 				}else{
-					//	insert a new row for this login and board
+					//	calendar and todo settings apply to every board of this login; then a new row for this board
 					ContentValues cv = new ContentValues();
-					cv.put("board_id", FamilyBoardSelect.getFBId());
-					cv.put("login_id", loginId);
 					cv.put("calendar_status", calendar_status);
 					cv.put("todo_status", todo_status);
+					db.update("notification_settings", cv, "login_id=?", new String[] {String.valueOf(loginId)});
+					cv.put("board_id", FamilyBoardSelect.getFBId());
+					cv.put("login_id", loginId);
 					cv.put("push_status", push_status);
 					db.insert("notification_settings", null, cv);
 				}

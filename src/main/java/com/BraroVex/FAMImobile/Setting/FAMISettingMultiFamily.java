@@ -589,6 +589,8 @@ public class FAMISettingMultiFamily extends RelativeLayout
 				}
 				if(DownloadService.getDownloadListSize() == 1 || DownloadService.getDownloadListSize() == 0)
 					setFBMemberList();       
+			}else if(msg.what == 4 && (DownloadService.getDownloadListSize() == 1 || DownloadService.getDownloadListSize() == 0)){
+				setFBMemberList();
 			}
 			super.handleMessage(msg);
 		}

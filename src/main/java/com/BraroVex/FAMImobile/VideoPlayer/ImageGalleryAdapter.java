@@ -187,8 +187,10 @@ public class ImageGalleryAdapter extends BaseAdapter {
 							viewTag = viewTagQueue.poll();
 						}
 						if (viewTag != null) {
-							if (imageCache.get(viewTag.imageView.getTag().toString()) == null
-									|| imageCache.get(viewTag.imageView.getTag().toString()).get() == null) {
+							// Read once: CheckPath removes and refills the entry on its own thread.
+							SoftReference<Bitmap> cached = imageCache.get(viewTag.imageView.getTag().toString());
+							Bitmap bitmap = cached == null ? null : cached.get();
+							if (bitmap == null) {
 								// Still not cached, so it goes back on the queue for a later
 								// message to retry.
 								if (!viewTagQueue.contains(viewTag)) {
@@ -214,7 +216,7 @@ public class ImageGalleryAdapter extends BaseAdapter {
 								viewTag.imageView.setVisibility(View.VISIBLE);
 								viewTag.progressBar.setVisibility(View.GONE);
 								Log.d(TAG, "Handler SET_BITMAP "+viewTag.imageView.getTag().toString());
-								viewTag.imageView.setImageBitmap(imageCache.get(viewTag.imageView.getTag().toString()).get());
+								viewTag.imageView.setImageBitmap(bitmap);
 							}
 						}
 						if (viewTagQueue.size() > 0) {

@@ -151,14 +151,20 @@ public class MembersTest {
 	}
 
 	@Test
-	public void membersInfoStepsThroughTheMembers() {
+	public void membersInfoStepsThroughTheMembers() throws Exception {
+		virtualMembers("Grandma");
 		FAMISetting setting = Settings.open("alice@example.com", "alice123");
-		FAMISettingDialogMembersInfo info = memberInfo(FamilyTest.familyPage(setting, 2), 2, "Bob");
+		GridView members = FamilyTest.familyPage(setting, 3);
+		FAMISettingDialogMembersInfo last = memberInfo(members, 3, "Grandma");
+		assertEquals(View.GONE, shown(last, R.id.membersinfo_next));
+		last.findViewById(R.id.membersinfo_cancle).performClick();
+
+		FAMISettingDialogMembersInfo info = memberInfo(members, 2, "Bob");
 		assertEquals("1978-11-23", text(info, R.id.membersinfo_birthday));
 		assertEquals("bob@example.com", text(info, R.id.membersinfo_email));
 		assertEquals(View.VISIBLE, shown(info, R.id.membersinfo_delete));
 		assertEquals(View.GONE, shown(info, R.id.membersinfo_edit));
-		assertEquals(View.GONE, shown(info, R.id.membersinfo_next));
+		assertEquals(View.VISIBLE, shown(info, R.id.membersinfo_next));
 
 		info.findViewById(R.id.membersinfo_previous).performClick();
 		Settings.until("Alice", () -> !Settings.loading() && "Alice".equals(text(info, R.id.membersinfo_nickname)));
@@ -169,9 +175,9 @@ public class MembersTest {
 
 	@Test
 	public void aVirtualMembersNameAndPhotoAreEdited() throws Exception {
-		virtualMembers("Grandma");
+		virtualMembers("Grandma", "Grandpa", "Aunt");
 		FAMISetting setting = Settings.open("alice@example.com", "alice123");
-		GridView members = FamilyTest.familyPage(setting, 3);
+		GridView members = FamilyTest.familyPage(setting, 5);
 		FAMISettingDialogMembersInfo info = memberInfo(members, 3, "Grandma");
 		assertEquals(View.GONE, shown(info, R.id.membersinfo_delete));
 		info.findViewById(R.id.membersinfo_edit).performClick();

@@ -41,31 +41,41 @@ public class MoreSettingsTest {
 		rows.performItemClick(null, row, row);
 	}
 
+	/** On the family page shown, the notification switches of those rows toggled and saved. */
+	private static void toggleNotifications(FAMISetting setting, int... rows) {
+		more(setting, 0);
+		FAMISettingDialogNotification dialog = Settings.dialog(FAMISettingDialogNotification.class);
+		for (int row : rows)
+			((ListView) dialog.findViewById(R.id.notification_settings_list)).performItemClick(null, row, row);
+		dialog.findViewById(R.id.btn_ok).performClick();
+	}
+
 	@Test
 	public void notificationSwitchesAreKeptAndThePushReceiverHeedsThem() {
 		FAMISetting setting = Settings.open("alice@example.com", "alice123");
 		FamilyTest.familyPage(setting, 2);
-		more(setting, 0);
-		FAMISettingDialogNotification dialog = Settings.dialog(FAMISettingDialogNotification.class);
-		ListView switches = (ListView) dialog.findViewById(R.id.notification_settings_list);
-		switches.performItemClick(null, 0, 0);
-		switches.performItemClick(null, 2, 2);
-		dialog.findViewById(R.id.btn_ok).performClick();
+		toggleNotifications(setting, 2);
+		setting.findViewById(R.id.setting_back_setting).performClick();
+		GridView families = (GridView) setting.findViewById(R.id.families_list);
+		Settings.until("the families", () -> families.getAdapter() != null && families.getAdapter().getCount() == 2);
+		families.performItemClick(null, 1, 1);
+		FamilyTest.members(setting, 2);
+		toggleNotifications(setting, 0);
 
 		SQLiteDatabase db = new ToDoDB(setting).getReadableDatabase();
-		Cursor row = db.query("notification_settings", new String[] { "calendar_status", "todo_status", "push_status" },
-				"login_id=? and board_id=?", new String[] { "alice@example.com", "12" }, null, null, null);
-		assertTrue(row.moveToFirst());
-		assertEquals("off", row.getString(0));
-		assertEquals("on", row.getString(1));
-		assertEquals("off", row.getString(2));
+		Cursor row = db.query("notification_settings", new String[] { "board_id", "calendar_status", "todo_status", "push_status" },
+				"login_id=?", new String[] { "alice@example.com" }, null, null, "board_id");
+		StringBuilder rows = new StringBuilder();
+		while (row.moveToNext())
+			rows.append(row.getString(0)).append(' ').append(row.getString(1)).append(' ').append(row.getString(2)).append(' ').append(row.getString(3)).append(';');
+		assertEquals("12 off on off;13 off on on;", rows.toString());
 		row.close();
 		db.close();
 
 		more(setting, 0);
 		FAMISettingDialogNotification again = Settings.dialog(FAMISettingDialogNotification.class);
 		assertEquals(R.id.calendar_notification_off, ((RadioGroup) again.findViewById(R.id.calendar_radioGroup)).getCheckedRadioButtonId());
-		assertEquals(R.id.push_notification_off, ((RadioGroup) again.findViewById(R.id.push_radioGroup)).getCheckedRadioButtonId());
+		assertEquals(R.id.push_notification_on, ((RadioGroup) again.findViewById(R.id.push_radioGroup)).getCheckedRadioButtonId());
 
 		Push.deliver("PMF", "Milk", "12", 7);
 		shadowOf(Looper.getMainLooper()).idle();
