@@ -1,9 +1,9 @@
 /*
  * The host's part of the program's start: Robolectric stands in for the Android device. It starts
  * the replacement servers unless they are running already, starts the manifest's launcher
- * activity, lets it run its start (update check, auto sign-in) with the services it starts, then
- * prints the activity in front and the texts it shows, and saves a PNG of its screen under
- * target/. Run it with the README's start command; it is not one of the tests.
+ * activity, lets it run its start (update check, auto sign-in) with the services and downloads
+ * it starts, then prints the activity in front and the texts it shows, and saves a PNG of its
+ * screen under target/. Run it with the README's start command; it is not one of the tests.
  */
 package host;
 
@@ -45,6 +45,7 @@ public class AppStart {
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Device.runStartedServices();
+			Device.runDownloads();
 			Intent next = shadowOf(activity).getNextStartedActivity();
 			if (next != null && next.getComponent() != null)
 				activity = Robolectric.buildActivity(launcherClass(next), next).setup().get();

@@ -1,7 +1,9 @@
 /*
  * Replacement for Amazon S3 (which can't be had here): HTTPS on port 443 of the address the hosts
  * file gives <bucket>.s3.amazonaws.com, with a self-signed certificate (stubs/s3.p12, made with the
- * JDK's keytool; the app's S3 client is told to skip the check). Buckets and objects are folders
+ * JDK's keytool; the app's S3 client is told to skip the check, the device trusts it). The same
+ * port serves the download site downloads.example, where the update check's link points: its files
+ * are open to anyone. Buckets and objects are folders
  * and files in the data folder. A request must carry a session token that getProfile or
  * getFBAccessToken gave out and that has not expired. A thumbnail the app asks for
  * (<ThumbnailPath><w>-<h>.jpg) is made on first use by scaling the original the API server knows
@@ -99,6 +101,15 @@ final class S3Server {
 		String rawPath = uri.contains("?") ? uri.substring(0, uri.indexOf('?')) : uri;
 		String path = URLDecoder.decode(rawPath.replace("+", "%2B"), StandardCharsets.UTF_8);
 		path = path.startsWith("/") ? path.substring(1) : path;
+		if ("downloads.example".equals(host)) {
+			File file = Store.download(path);
+			if (file.isFile())
+				send(out, 200, "", method.equals("HEAD") ? null : Files.readAllBytes(file.toPath()),
+						"application/vnd.android.package-archive");
+			else
+				error(out, 404, "NoSuchKey");
+			return;
+		}
 		String bucket;
 		if (host != null && host.contains(".s3")) {
 			bucket = host.substring(0, host.indexOf(".s3"));

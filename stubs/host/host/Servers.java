@@ -1,14 +1,15 @@
 /*
- * Starts the replacement servers (ApiServer on port 80, S3Server on port 443) on a fresh data
- * folder made from stubs/seed.json. They bind to the address that the hosts file (stubs/hosts,
- * given to the JVM as jdk.net.hosts.file) gives the app's API hosts. The data folder is the
- * system property stubs.data (target/stub-data by default). main() runs them until killed; tests
- * call start() and reset().
+ * Starts the replacement servers (ApiServer on port 80, S3Server and the download site on port
+ * 443) on a fresh data folder made from stubs/seed.json. They bind to the address that the hosts
+ * file (stubs/hosts, given to the JVM as jdk.net.hosts.file) gives the app's API hosts. The data
+ * folder is the system property stubs.data (target/stub-data by default). main() runs them until
+ * killed; tests call start() and reset().
  */
 package host;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.nio.file.Files;
 
 public final class Servers {
 	private static boolean started;
@@ -30,11 +31,18 @@ public final class Servers {
 		started = true;
 	}
 
-	/** Drops everything the servers keep and starts again from the seed file. */
+	/**
+	 * Drops everything the servers keep and starts again from the seed file; the download site
+	 * offers the build's signed package (target/update.apk) at the link the update check sends.
+	 */
 	public static void reset() throws Exception {
 		Store.reset(dataFolder(), new File("stubs/seed.json"));
 		synchronized (Store.class) {
 			Store.s3File(Store.config().getString("BucketName"), "").mkdirs();
+			String link = Store.config().getJSONObject("AndroidVersion").getString("downloadLink");
+			File update = Store.download(link.substring(link.lastIndexOf('/') + 1));
+			update.getParentFile().mkdirs();
+			Files.copy(new File("target/update.apk").toPath(), update.toPath());
 		}
 	}
 

@@ -2,7 +2,8 @@
  * Part of the replacement servers (stand-ins for the app's backend and its S3 store): the state
  * they keep. One JSON document, state.json in the data folder, holds every list (accounts, boards,
  * files, events, ...); S3 objects are files under s3/<bucket>/<key> beside it. It starts as a copy
- * of stubs/seed.json. The lists and the keys each part of the server reads:
+ * of stubs/seed.json; the download site's files are under downloads/. The lists and the keys each
+ * part of the server reads:
  *   accounts      LoginID, Password, MemberID, LoginType ("benq" or "virtual"), NickName, Birthday
  *                 (yyyy-MM-dd), Email, IDcolor (RRGGBB), TotalSpace
  *   boards        FBID, FBName, AdminLoginID, FBCode, TotalSpace, FreezeStatus (Y/N), Members [MemberID]
@@ -107,5 +108,10 @@ final class Store {
 
 	static File s3File(String bucket, String key) {
 		return new File(new File(new File(folder, "s3"), bucket), key);
+	}
+
+	/** A file of the download site the update check links to. */
+	static File download(String name) {
+		return new File(new File(folder, "downloads"), name);
 	}
 }

@@ -45,10 +45,11 @@ public class App {
 		host.Device.setUp();
 	}
 
-	/** Runs the services the app has started, as the device would. */
+	/** Runs the services the app has started and the downloads it asked for, as the device would. */
 	public static void runServices() {
 		try {
 			host.Device.runStartedServices();
+			host.Device.runDownloads();
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}

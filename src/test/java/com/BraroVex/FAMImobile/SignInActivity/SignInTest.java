@@ -1,8 +1,10 @@
 package com.BraroVex.FAMImobile.SignInActivity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.BraroVex.FAMImobile.App;
@@ -25,6 +30,12 @@ import org.robolectric.Robolectric;
 import host.AppRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(AppRunner.class)
 public class SignInTest {
@@ -82,17 +93,66 @@ public class SignInTest {
 		assertEquals("13", BenQUser.getFamilyboardID());
 	}
 
-	@Test
-	public void aNewerVersionOnTheServerIsOfferedAndDecliningGoesOnToSignIn() throws Exception {
+	/** A newer version on the server, and the launcher started: it offers the update. */
+	private static SignInActivity offered() throws Exception {
 		host.Servers.state().getJSONObject("config").getJSONObject("AndroidVersion").put("versionCode", 2);
 		SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
-
 		Wait.until("the update offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		return activity;
+	}
+
+	@Test
+	public void aNewerVersionOnTheServerIsOfferedAndDecliningGoesOnToSignIn() throws Exception {
+		SignInActivity activity = offered();
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("A new version is available. Update now?", shadowOf(offer).getMessage().toString());
 		assertEquals(null, activity.findViewById(R.id.btn_account_ok));
 		offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		Wait.until("the sign-in screen", () -> activity.findViewById(R.id.btn_account_ok) != null);
+	}
+
+	/** Update pressed on the offer; the sign-in screen follows while the device downloads it. */
+	private static SignInActivity updated() throws Exception {
+		SignInActivity activity = offered();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Wait.until("the sign-in screen", () -> activity.findViewById(R.id.btn_account_ok) != null);
+		App.runServices();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	private static File downloaded() {
+		return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "com.BraroVex.FAMImobile.apk");
+	}
+
+	@Test
+	public void acceptingTheUpdateDownloadsItAndOpensTheInstaller() throws Exception {
+		Intent install = shadowOf(updated()).getNextStartedActivity();
+
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(Uri.fromFile(downloaded()), install.getData());
+		assertArrayEquals(Files.readAllBytes(new File("target/update.apk").toPath()), Files.readAllBytes(downloaded().toPath()));
+	}
+
+	private static void run(String tool, String... arguments) throws Exception {
+		List<String> command = new ArrayList<String>(Arrays.asList(arguments));
+		command.add(0, System.getProperty("java.home") + "/bin/" + tool);
+		assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
+	}
+
+	@Test
+	public void anUpdateSignedWithAnotherKeyIsDownloadedAndNotOpened() throws Exception {
+		File keys = new File("target/other.p12");
+		if (!keys.isFile())
+			run("keytool", "-genkeypair", "-keystore", keys.getPath(), "-storetype", "PKCS12", "-storepass", "changeit",
+					"-alias", "other", "-keyalg", "RSA", "-dname", "CN=Someone else", "-validity", "1");
+		run("jarsigner", "-keystore", keys.getPath(), "-storepass", "changeit", "-signedjar",
+				new File(System.getProperty("stubs.data"), "downloads/update.apk").getPath(), "target/resources.ap_", "other");
+		SignInActivity activity = updated();
+
+		assertTrue(downloaded().isFile());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
