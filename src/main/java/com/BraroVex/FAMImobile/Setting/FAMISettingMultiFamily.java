@@ -255,6 +255,16 @@ public class FAMISettingMultiFamily extends RelativeLayout
 	    setFBQRCode();
 	}
 	
+	// a refresh that comes before the last one's downloads are done leaves their items to finish
+	private boolean isQueued(String localPath){
+		for(Object item : DownloadService.downloadList.toArray()){
+			if(item != null && localPath.equals(((HashMap<?, ?>) item).get("localPath"))){
+				return true;
+			}
+		}
+		return false;
+	}
+
 	private boolean isInCacheFolder(String localPath){
 		try{
 			String base = new File(SDCARD_PATH).getCanonicalPath();
@@ -333,7 +343,7 @@ public class FAMISettingMultiFamily extends RelativeLayout
 		for(int i = 0; i < resultList.size(); i++){
 			String MemberPicPath = resultList.get(i).get("IDpic").toString();
 			String localPath = SDCARD_PATH + MemberPicPath;
-			if(!isInCacheFolder(localPath)){
+			if(!isInCacheFolder(localPath) || isQueued(localPath)){
 				continue;
 			}
 			File f = new File(localPath);

@@ -3,6 +3,8 @@ package com.BraroVex.FAMImobile.Setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -90,22 +92,37 @@ public class MembersTest {
 		}
 	}
 
-	@Test
-	public void aVirtualMemberWithAnIDGalleryPictureJoinsTheGrid() throws Exception {
-		FAMISetting setting = Settings.open("alice@example.com", "alice123");
-		add(FamilyTest.familyPage(setting, 2), 1);
+	/** Adds a virtual member with the fifth picture of the ID gallery and waits for its photo at the end of the grid. */
+	private static void addVirtualMember(GridView members, String name) {
+		int position = members.getAdapter().getCount();
+		add(members, 1);
 		VideoPlayerDialogAddVirtualMember dialog = Settings.dialog(VideoPlayerDialogAddVirtualMember.class);
 		dialog.findViewById(R.id.rl_dialog_add_virtual_member_bg).performClick();
 		Settings.dialog(VideoPlayerDialogChooseFrom.class).findViewById(R.id.rl_add_from_dialog_idgallery).performClick();
 		GridView pictures = (GridView) Settings.dialog(VideoPlayerDialogIDGallery.class).findViewById(R.id.gv_dialog_who_in_pic);
 		assertEquals(6, pictures.getAdapter().getCount());
 		pictures.performItemClick(null, 4, 4);
-		((FamilyBoardEditText) dialog.findViewById(R.id.et_dialog_add_virtual_member)).setText("Grandpa");
+		((FamilyBoardEditText) dialog.findViewById(R.id.et_dialog_add_virtual_member)).setText(name);
 		dialog.findViewById(R.id.btn_dialog_add_virtual_member_ok).performClick();
+		Settings.until("the new member with its photo", () -> members.getAdapter().getCount() == position + 1
+				&& photo(members, position).startsWith("/"));
+	}
 
-		GridView members = (GridView) setting.findViewById(R.id.multifamily_member_list);
-		Settings.until("the new member with its photo", () -> members.getAdapter().getCount() == 4
-				&& ((Map<?, ?>) members.getAdapter().getItem(3)).get("FBMemberPhoto").toString().startsWith("/"));
+	private static String photo(GridView members, int position) {
+		return ((Map<?, ?>) members.getAdapter().getItem(position)).get("FBMemberPhoto").toString();
+	}
+
+	/** Whether the member's cell shows a downloaded photo of that colour. */
+	private static boolean showsPhoto(GridView members, int position, int colour) {
+		Bitmap shown = photo(members, position).startsWith("/") ? BitmapFactory.decodeFile(photo(members, position)) : null;
+		return shown != null && Settings.isColour(colour, shown);
+	}
+
+	@Test
+	public void aVirtualMemberWithAnIDGalleryPictureJoinsTheGrid() throws Exception {
+		FAMISetting setting = Settings.open("alice@example.com", "alice123");
+		GridView members = FamilyTest.familyPage(setting, 2);
+		addVirtualMember(members, "Grandpa");
 		assertEquals("Grandpa", FamilyTest.name(members, 3));
 		JSONObject grandpa = Settings.item("accounts", "NickName", "Grandpa");
 		assertEquals("virtual", grandpa.getString("LoginType"));
@@ -175,9 +192,10 @@ public class MembersTest {
 
 	@Test
 	public void aVirtualMembersNameAndPhotoAreEdited() throws Exception {
-		virtualMembers("Grandma", "Grandpa", "Aunt");
+		virtualMembers("Grandma");
 		FAMISetting setting = Settings.open("alice@example.com", "alice123");
-		GridView members = FamilyTest.familyPage(setting, 5);
+		GridView members = FamilyTest.familyPage(setting, 3);
+		addVirtualMember(members, "Grandpa");
 		FAMISettingDialogMembersInfo info = memberInfo(members, 3, "Grandma");
 		assertEquals(View.GONE, shown(info, R.id.membersinfo_delete));
 		info.findViewById(R.id.membersinfo_edit).performClick();
@@ -189,8 +207,8 @@ public class MembersTest {
 		((FamilyBoardEditText) edit.findViewById(R.id.edit_profile_user_name)).setText("Granny");
 		edit.findViewById(R.id.edit_profile_ok).performClick();
 
-		Settings.until("the member's new name and photo", () -> "Granny".equals(FamilyTest.name(members, 3))
-				&& ((Map<?, ?>) members.getAdapter().getItem(3)).get("FBMemberPhoto").toString().startsWith("/"));
+		Settings.until("the member's new name and photo, and Grandpa's photo", () -> "Granny".equals(FamilyTest.name(members, 3))
+				&& showsPhoto(members, 3, 0xFF6A1B9A) && showsPhoto(members, 4, 0xFF5D4037));
 		JSONObject granny = Settings.item("accounts", "NickName", "Granny");
 		Settings.assertColour(0xFF6A1B9A, android.graphics.BitmapFactory.decodeFile(
 				"target/stub-data/s3/famiboard/" + granny.getString("LoginID") + "/system/" + granny.getString("LoginID") + ".jpg"));
