@@ -114,7 +114,7 @@ public class MembersTest {
 
 	/** Whether the member's cell shows a downloaded photo of that colour. */
 	private static boolean showsPhoto(GridView members, int position, int colour) {
-		Bitmap shown = photo(members, position).startsWith("/") ? BitmapFactory.decodeFile(photo(members, position)) : null;
+		Bitmap shown = BitmapFactory.decodeFile(photo(members, position));
 		return shown != null && Settings.isColour(colour, shown);
 	}
 
