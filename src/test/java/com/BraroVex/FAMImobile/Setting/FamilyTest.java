@@ -2,6 +2,7 @@ package com.BraroVex.FAMImobile.Setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -74,7 +76,9 @@ public class FamilyTest {
 		assertEquals("0.0GB", text(setting.getWindow().getDecorView(), R.id.multifamily_capacity));
 		assertEquals("/1GB)", text(setting.getWindow().getDecorView(), R.id.multifamily_capacity_back));
 
-		setting.findViewById(R.id.multifamily_family_qrcode).performClick();
+		ImageButton qrCode = (ImageButton) setting.findViewById(R.id.multifamily_family_qrcode);
+		Settings.until("the QR code downloaded", () -> shadowOf(qrCode.getDrawable()).getCreatedFromResId() == -1);
+		qrCode.performClick();
 		FAMISettingQRCode qr = Settings.dialog(FAMISettingQRCode.class);
 		assertEquals("SMITH12", text(qr.getWindow().getDecorView(), R.id.qrcode_familyboard_code));
 		Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.qrcode_qrcode)).getDrawable()).getBitmap();
