@@ -255,8 +255,12 @@ public class CalendarActivity extends InstrumentedActivity {
 		Current_ViewId = CALENDAR_MONTH;
 		mCalendarMonthView = (CalendarMonthView) calendar_content.findViewById(CALENDAR_MONTH);
 		CalendarActionBarMonth.setBackgroundResource(R.drawable.action_bar_tab_bg_select);
-		newEvent.setVisibility(View.VISIBLE);
-		newEventLine.setVisibility(View.VISIBLE);
+		if (viewOnlyMode) {
+			newEventLine.setVisibility(View.INVISIBLE);
+		} else {
+			newEvent.setVisibility(View.VISIBLE);
+			newEventLine.setVisibility(View.VISIBLE);
+		}
 		mCalendarMonthView.init();
 		
 	}
@@ -384,6 +388,8 @@ public class CalendarActivity extends InstrumentedActivity {
 				// The bitmap is inserted into MediaStore to obtain a content Uri for the crop
 				// intent. The crop result comes back as request 2 and is handled above.
 				String url = MediaStore.Images.Media.insertImage(this.getContentResolver(), bitmap, null, null);
+				if (url == null)
+					break;
 				Uri imgUrl = Uri.parse(url);
 				Intent intent = IntentController.cropIntent(imgUrl);
 				startActivityForResult(intent, 2);
