@@ -642,9 +642,9 @@ public class CalendarMonthView extends LinearLayout{
 	
 	public void deleteFile(String fbPath)
 	{
-		String folderPath = SDCARD_PATH + fbPath;
+		String folderPath = SDCARD_PATH + "/" + fbPath;
 		Log.d("CalendarMonthView", "CalendarDayView  folderPath: " + folderPath);
-		String CurrentLocalPath = SDCARD_PATH+ BenQUser.getAdminLoginID() +"/familyboard-thumbnail/"+
+		String CurrentLocalPath = SDCARD_PATH+ "/" + BenQUser.getAdminLoginID() +"/familyboard-thumbnail/"+
 				 BenQUser.getFamilyboardID() +"/family.jpg";
 		File f = new File(folderPath);
 		if(f.exists() && f.isDirectory()){
@@ -698,7 +698,8 @@ public class CalendarMonthView extends LinearLayout{
     		CalendarList.setOrientation(LinearLayout.VERTICAL);
     		// The list is rebuilt from currentFileList on every message.
     		CalendarList.removeAllViews();
-    		for(int i = 0 ;i<currentFileList.size(); i++)
+    		final ArrayList<HashMap<String, Object>> fileList = currentFileList;
+    		for(int i = 0 ;i<fileList.size(); i++)
     		{
     			View Layout = inflater.inflate(R.layout.widget_calendar_event_item, null);
     			final ImageView checked=(ImageView) Layout.findViewById(R.id.checked);
@@ -708,7 +709,7 @@ public class CalendarMonthView extends LinearLayout{
 				final TextView location=(TextView) Layout.findViewById(R.id.event_location);
 				final ImageView ivImage=(ImageView) Layout.findViewById(R.id.memberImg);
 				final LinearColorView tvColor = (LinearColorView)Layout.findViewById(R.id.linearColorView1);
-    			Map=currentFileList.get(i);
+    			Map=fileList.get(i);
     			final String LIST_TYPE=(String) Map.get("Type").toString();
     			final String LIST_CHECKED=(String) Map.get("Checked").toString();
     			final String LIST_ID=(String) Map.get("ID").toString();
@@ -804,7 +805,7 @@ public class CalendarMonthView extends LinearLayout{
 						int i =(Integer) checked.getTag();
 						// The row's Checked value is flipped between "0" and "1" locally first.
 						// Any other value is sent unchanged.
-						String checkedStatus=(String) currentFileList.get(Integer.valueOf(i)).get("Checked").toString(); 
+						String checkedStatus=(String) fileList.get(Integer.valueOf(i)).get("Checked").toString(); 
 						if(checkedStatus.equals("0"))	
 						{
 							checkedStatus="1";
@@ -817,7 +818,7 @@ public class CalendarMonthView extends LinearLayout{
 						}
 						// The flipped value is written back into the row, so a second tap before
 						// the reload flips it again.
-						currentFileList.get(Integer.valueOf(i)).put("Checked", checkedStatus);
+						fileList.get(Integer.valueOf(i)).put("Checked", checkedStatus);
 						EditToDoTask mEditToDoTask = new EditToDoTask();
 			    		mEditToDoTask.execute(fbid,LIST_ID,checkedStatus);
 					}
