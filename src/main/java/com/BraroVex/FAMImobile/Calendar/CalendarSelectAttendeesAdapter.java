@@ -91,6 +91,7 @@ public class CalendarSelectAttendeesAdapter extends BaseAdapter {
 		// Row 0 is a fixed header with a static image and no name or check box.
 		if (position == 0) {
 			holder.ivImage.setImageResource(R.drawable.test_11);
+			linkedImage.remove(holder.ivImage);
 			holder.Name.setVisibility(View.INVISIBLE);
 			holder.checked.setVisibility(View.INVISIBLE);
 		} else {
@@ -102,16 +103,21 @@ public class CalendarSelectAttendeesAdapter extends BaseAdapter {
 					+ mData.get(position).get("IDpic").toString();
 			if (imageCache.get(picPath) != null
 					&& imageCache.get(picPath).get() != null) {
+				holder.ivImage.setTag(picPath);
+				linkedImage.remove(holder.ivImage);
 				holder.ivImage.setImageBitmap(imageCache.get(picPath).get());
 			} else {
 
 				// Show the default picture until the downloaded one is cached
 				holder.ivImage.setTag(picPath);
 				holder.ivImage.setImageResource(R.drawable.user_default_small_76x76);
-				// A recycled ImageView already waiting in the queue is not queued again and starts
-				// no new download.
+				// A recycled ImageView already waiting in the queue is not queued again.
 				if (!linkedImage.contains(holder.ivImage)) {
 					linkedImage.add(holder.ivImage);
+				}
+				// One download per path still awaited; getView runs again on every
+				// notifyDataSetChanged and must not restart (and delete) a running one.
+				if (hashPath.get(picPath) == null) {
 					hashPath.put(picPath, picPath);
 					new DownloadPic().execute(picPath);
 				}
@@ -231,14 +237,21 @@ public class CalendarSelectAttendeesAdapter extends BaseAdapter {
 	};
 
 	class CreateBitmapTask extends AsyncTask<String, Void, Void> {
+		private HashMap<String, SoftReference<Bitmap>> created = new HashMap<String, SoftReference<Bitmap>>();
 
 		@Override
 		protected Void doInBackground(String... params) {
 
 			String path = params[0];
 			Log.i(TAG, "caeate bitmap = " + path);
-			CreateBitmapThumbnail.cacheBitmap(path, imageCache);
+			CreateBitmapThumbnail.cacheBitmap(path, created);
 			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+			imageCache.putAll(created);
 		}
 
 	}
