@@ -83,7 +83,8 @@ public class CalendarToDoView extends LinearLayout{
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			ToDoLinearLayout.setOrientation(LinearLayout.VERTICAL);
 			ToDoLinearLayout.removeAllViewsInLayout();
-			for (int i = 0; i < originalFileList.size(); i++) {
+			final ArrayList<HashMap<String, Object>> fileList = originalFileList;
+			for (int i = 0; i < fileList.size(); i++) {
 
 				final View Layout = inflater.inflate(R.layout.widget_calendar_todo_item, null);
 				final LinearLayout item = (LinearLayout) Layout.findViewWithTag("bg");
@@ -97,7 +98,7 @@ public class CalendarToDoView extends LinearLayout{
 				}
 				checked.setTag(i);
 				item.getBackground().setAlpha(100);
-				Map = originalFileList.get(i);
+				Map = fileList.get(i);
 
 				final String mTitle = Map.get("Task").toString();
 				final String mTime = Map.get("DueDate").toString();
@@ -121,9 +122,11 @@ public class CalendarToDoView extends LinearLayout{
 						if (c.get(Calendar.YEAR)==1970) {
 							eventTime.setText(mContext.getResources().getString(R.string.NoDueTime));
 						}else{
+							Calendar tomorrow = (Calendar) current.clone();
+							tomorrow.add(Calendar.DAY_OF_MONTH, 1);
 							if (c.get(Calendar.YEAR) == current.get(Calendar.YEAR) && c.get(Calendar.MONTH) == current.get(Calendar.MONTH) && c.get(Calendar.DAY_OF_MONTH) == current.get(Calendar.DAY_OF_MONTH)) {
 								eventTime.setText(mContext.getResources().getString(R.string.Today)+"  "+c.get(Calendar.HOUR_OF_DAY)+":"+String.format("%02d", c.get(Calendar.MINUTE)));
-							}else if(c.get(Calendar.YEAR) == current.get(Calendar.YEAR) && c.get(Calendar.MONTH) == current.get(Calendar.MONTH) && c.get(Calendar.DAY_OF_MONTH) ==current.get(Calendar.DAY_OF_MONTH)+1){
+							}else if(c.get(Calendar.YEAR) == tomorrow.get(Calendar.YEAR) && c.get(Calendar.MONTH) == tomorrow.get(Calendar.MONTH) && c.get(Calendar.DAY_OF_MONTH) == tomorrow.get(Calendar.DAY_OF_MONTH)){
 								eventTime.setText(mContext.getResources().getString(R.string.Tomorrow)+"  "+c.get(Calendar.HOUR_OF_DAY)+":"+String.format("%02d", c.get(Calendar.MINUTE)));
 								
 							}
@@ -158,7 +161,7 @@ public class CalendarToDoView extends LinearLayout{
 						 if(!isClick){
 							 isClick = true;
 							 int i = (Integer) checked.getTag(); 
-							 String checkedStatus = originalFileList.get(i).get("Checked").toString();
+							 String checkedStatus = fileList.get(i).get("Checked").toString();
 							 if(checkedStatus.equals("0")){
 							 	checkedStatus="1";
 							 	item.setBackgroundColor(Color.TRANSPARENT);
@@ -167,7 +170,7 @@ public class CalendarToDoView extends LinearLayout{
 								 checkedStatus ="0";
 								 checked.setImageResource(R.drawable.checkbox_60x60_off); //checked = 0 
 							 }
-							originalFileList.get(i).put("Checked", checkedStatus);
+							fileList.get(i).put("Checked", checkedStatus);
 							EditToDoTask mEditToDoTask = new EditToDoTask();
 							mEditToDoTask.execute(fbid, mListId, checkedStatus); 
 						 
@@ -501,6 +504,7 @@ public class CalendarToDoView extends LinearLayout{
 			}else
 			{  
 				Log.d(TAG, "TAG  editToDooTask fail!");
+				ExecuteGetCalendarToDoList();
 			}
 			
 		}
