@@ -56,7 +56,8 @@ public class CalendarUnit extends LinearLayout {
 	private TextView showView;
 	private Context mContext;
 	private boolean isLeapYear = false;
-	private ArrayList<HashMap<String, Object>> CalendarCountList;
+	private ArrayList<HashMap<String, Object>> CalendarCountList = new ArrayList<HashMap<String, Object>>();
+	private volatile ArrayList<HashMap<String, Object>> pendingCountList;
 	private boolean result_success;
 	private Handler refreshHandler = null;
 
@@ -250,6 +251,7 @@ public class CalendarUnit extends LinearLayout {
 			// that moment, not the ones the request was made for. On failure the grid and
 			// CalendarCountList stay as they were.
 			if (result == true) {
+				CalendarCountList = pendingCountList;
 				setGridCellAdapterToDate(month, year);
 				Log.d(TAG, "CalenderDayView  CalendarCounterTask success!");
 			} else if (result == false) {
@@ -543,7 +545,7 @@ public class CalendarUnit extends LinearLayout {
 					Log.e(TAG, "CalendarUnit  year = " + year + "  "
 							+ " prevYear=" + prevYear);
 					if (!(((daysInPrevMonth - trailingSpaces + 1) + day) < getCurrentDayOfMonth())
-							|| !(year <= prevYear)) {
+							|| !(prevMonth == Month && prevYear == Year)) {
 						list.add(""
 								+ String
 										.valueOf((daysInPrevMonth
@@ -683,9 +685,9 @@ public class CalendarUnit extends LinearLayout {
 			try {
 				// The previously selected cell goes back to today's shade if it was today,
 				// otherwise to white.
-				if (mTag.equals(todayTag)) {
+				if (showView != null && mTag.equals(todayTag)) {
 					showView.setBackgroundColor(Color.parseColor("#ededdf"));
-				} else {
+				} else if (showView != null) {
 					showView.setBackgroundColor(Color.WHITE);
 				}
 
@@ -735,11 +737,11 @@ public class CalendarUnit extends LinearLayout {
 							HashMap<String, Object> result) {
 
 						Log.d(TAG, "CalenderDayView  eventCode : " + eventCode);
-						// Only eventCode 1 replaces CalendarCountList; any other code keeps the
-						// previous list.
+						// Only eventCode 1 supplies a new list; any other code keeps the
+						// previous CalendarCountList.
 						if (eventCode == 1) {
 							result_success = true;
-							CalendarCountList = (ArrayList<HashMap<String, Object>>) result
+							pendingCountList = (ArrayList<HashMap<String, Object>>) result
 									.get("result");
 						} else {
 							result_success = false;
