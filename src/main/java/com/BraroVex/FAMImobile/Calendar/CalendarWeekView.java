@@ -347,26 +347,26 @@ public class CalendarWeekView extends LinearLayout {
 							HashMap<String, Object> element = (HashMap<String, Object>) currentFileList.get(i);
 							Long eventTime = Long.valueOf(element.get("ListTimeTSM").toString() + "000");
 
-							if (calendar_Temp_Previous.getTimeInMillis() < eventTime
-									&& eventTime < calendar_Temp.getTimeInMillis()) {
+							if (dayStartMillis(0) <= eventTime
+									&& eventTime < dayStartMillis(1)) {
 								FileList1.add(element);
-							} else if (calendar_Temp_Previous.getTimeInMillis() + 86400000 < eventTime
-									&& eventTime < calendar_Temp.getTimeInMillis() + 86400000) {
+							} else if (dayStartMillis(1) <= eventTime
+									&& eventTime < dayStartMillis(2)) {
 								FileList2.add(element);
-							} else if (calendar_Temp_Previous.getTimeInMillis() + 172800000 < eventTime
-									&& eventTime < calendar_Temp.getTimeInMillis() + 172800000) {
+							} else if (dayStartMillis(2) <= eventTime
+									&& eventTime < dayStartMillis(3)) {
 								FileList3.add(element);
-							} else if (calendar_Temp_Previous.getTimeInMillis() + 259200000 < eventTime
-									&& eventTime < calendar_Temp.getTimeInMillis() + 259200000) {
+							} else if (dayStartMillis(3) <= eventTime
+									&& eventTime < dayStartMillis(4)) {
 								FileList4.add(element);
-							} else if (calendar_Temp_Previous.getTimeInMillis() + 345600000 < eventTime
-									&& eventTime < calendar_Temp.getTimeInMillis() + 345600000) {
+							} else if (dayStartMillis(4) <= eventTime
+									&& eventTime < dayStartMillis(5)) {
 								FileList5.add(element);
-							} else if (calendar_Temp_Previous.getTimeInMillis() + 432000000 < eventTime
-									&& eventTime < calendar_Temp.getTimeInMillis() + 432000000) {
+							} else if (dayStartMillis(5) <= eventTime
+									&& eventTime < dayStartMillis(6)) {
 								FileList6.add(element);
-							} else if (calendar_Temp_Previous.getTimeInMillis() + 518400000 < eventTime
-									&& eventTime < calendar_Temp.getTimeInMillis() + 518400000) {
+							} else if (dayStartMillis(6) <= eventTime
+									&& eventTime < dayStartMillis(7)) {
 								FileList7.add(element);
 							}
 						}
@@ -387,6 +387,15 @@ public class CalendarWeekView extends LinearLayout {
 			}
 		});
 		return result_success;
+	}
+
+	private long dayStartMillis(int offset) {
+		Calendar day = Calendar.getInstance(Locale.getDefault());
+		day.set(calendar_Sun.get(Calendar.YEAR), calendar_Sun.get(Calendar.MONTH),
+				calendar_Sun.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+		day.set(Calendar.MILLISECOND, 0);
+		day.add(Calendar.DAY_OF_MONTH, offset);
+		return day.getTimeInMillis();
 	}
 
 	private Handler showcurrentFileListHandler = new Handler() {
@@ -731,7 +740,8 @@ public class CalendarWeekView extends LinearLayout {
 				}
 
 			} catch (NullPointerException e) {
-
+				showView = null;
+				Log.e(TAG, "getEventHandler NullPointerException e :" + e.toString());
 			}
 		}
 
@@ -800,7 +810,8 @@ public class CalendarWeekView extends LinearLayout {
 				}
 
 			} catch (NullPointerException e) {
-
+				showView = null;
+				Log.e(TAG, "getToDoHandler NullPointerException e :" + e.toString());
 			}
 		}
 	};

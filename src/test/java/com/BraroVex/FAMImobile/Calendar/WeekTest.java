@@ -70,4 +70,14 @@ public class WeekTest {
 			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_cancel).performClick();
 		}
 	}
+
+	/** A to-do due at a day's midnight is listed on that day. */
+	@Test
+	public void anItemAtMidnightIsListedOnItsDay() throws Exception {
+		Calendars.todo("503", "Take out the bins", Calendars.today(0), "101", "00", "101");
+		CalendarActivity calendar = Calendars.open("alice@example.com", "alice123");
+		calendar.findViewById(R.id.btn_calendar_action_bar_tab_week).performClick();
+		LinearLayout day = today(calendar, 1);
+		assertEquals("Take out the bins", ((TextView) day.getChildAt(0).findViewById(R.id.event_title)).getText().toString());
+	}
 }
