@@ -285,7 +285,9 @@ public class NewEventDialog extends Dialog {
 							allFamily = "N";
 						}
 					}
-				MmeberList = MmeberList.substring(1);
+				if(MmeberList.length() > 0) {
+					MmeberList = MmeberList.substring(1);
+				}
 				} catch (NullPointerException e){
 					allFamily = "N";  
 				}
@@ -630,7 +632,7 @@ public class NewEventDialog extends Dialog {
 						String []st = startTime.getText().toString().split(":");
 						// Rebuilds the start from the picked date plus the hour and minute shown
 						// as "kk:mm" text, so the time of day is kept.
-						startCalendar.set(year, month, day, Integer.valueOf(st[0]), Integer.valueOf(st[1]));
+						startCalendar.set(year, month, day, Integer.valueOf(st[0]) % 24, Integer.valueOf(st[1]));
 						startTime.setTag(startCalendar.getTimeInMillis());
 						startDate.setText(DateFormat.format(String.format( mContext.getResources().getString(R.string.year_month_date), YEAR, MONTH, DAY, weekFormat.format(new Date (((Long) startTime.getTag()))) ),(Long) startTime.getTag()));
 						 
@@ -661,7 +663,7 @@ public class NewEventDialog extends Dialog {
 							Log.d(TAG, new StringBuilder().append(year).append(",").append(month+1).append(",").append(day).toString());
 							Calendar endCalendar = Calendar.getInstance();
 							String []et = endTime.getText().toString().split(":");
-							endCalendar.set(year, month, day, Integer.valueOf(et[0]), Integer.valueOf(et[1]));
+							endCalendar.set(year, month, day, Integer.valueOf(et[0]) % 24, Integer.valueOf(et[1]));
 							// The end may equal the start but never precede it. An earlier end is
 							// refused with a toast, and the tag is left unchanged.
 							if(((Long) startTime.getTag()) <= endCalendar.getTimeInMillis()) {
@@ -816,8 +818,9 @@ public class NewEventDialog extends Dialog {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Log.e(TAG, "NewEventDialog selectAttendeesListener mListID = " + mListID);
 				// On a new event the member list is fetched first, and mListID is set to "1" so
-				// later clicks go to the mEventList branch instead of fetching again.
-				if(mListID.equals("")) {
+				// later clicks go to the mEventList branch instead of fetching again, unless no
+				// list has been kept yet.
+				if(mListID.equals("") || (action.equals("NEW_EVENT") && mEventList == null)) {
 					GetFBMemberList mGetFBMemberList = new GetFBMemberList();
             		mGetFBMemberList.execute(fbid);
             		mListID = "1";
