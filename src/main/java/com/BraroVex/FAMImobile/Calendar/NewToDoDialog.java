@@ -81,14 +81,15 @@ public class NewToDoDialog extends Dialog {
 	private SelectAttendeesDialog SelectDialog;
 	private ArrayList<HashMap<String, Object>> fBMemberList;
 	private boolean result_success;
+	private boolean membersRequested = false;
 
 	AdapterView.OnItemClickListener selectAttendeesListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			if (ToDoId.equals("")) {
+			if (ToDoId.equals("") && !membersRequested) {
 				GetFBMemberList mGetFBMemberList = new GetFBMemberList();
 				mGetFBMemberList.execute(fbid);
-				ToDoId = "1";
+				membersRequested = true;
 			} else {
 				// The SelectDialog null check prevents a second picker from opening over the
 				// first. onDismiss clears the field so the next tap can open a new one.
@@ -322,7 +323,8 @@ public class NewToDoDialog extends Dialog {
 				}
 				// The list is built with a leading comma, which is stripped here. Members 5 and 9
 				// give ",5,9", which becomes "5,9".
-				memberList = memberList.substring(1);
+				if (memberList.length() > 0)
+					memberList = memberList.substring(1);
 				// The placeholder date text also counts as cleared. A cleared save sends an empty
 				// due date and notify code "00".
 				if (textDueDateContent.getText().toString()
@@ -640,8 +642,8 @@ public class NewToDoDialog extends Dialog {
 		if (alpha == 255) {
 			enabled = true;
 		}
-		dialog_button_ok.getBackground().setAlpha(alpha);
 		dialog_button_ok.getBackground().mutate();
+		dialog_button_ok.getBackground().setAlpha(alpha);
 		dialog_button_ok.setEnabled(enabled);
 		dialog_button_ok.setFocusable(enabled);
 	}
@@ -657,7 +659,7 @@ public class NewToDoDialog extends Dialog {
 		FBMemberListItem.add(select);
 		// A new to-do shows only its creator. An existing one shows the attending members, with
 		// photos taken from the cache directory.
-		if (ToDoId.equals("")) {
+		if (ToDoId.equals("") && !membersRequested) {
 			// 创建人
 			String Creater = BenQUser.getNickname();
 			String FBPicPath = BenQUser.getIDpic();

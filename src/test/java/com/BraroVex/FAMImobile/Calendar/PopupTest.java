@@ -94,4 +94,17 @@ public class PopupTest {
 		dayList(calendar, 0);
 		assertTrue(todo.has("DeletedTime"));
 	}
+
+	@Test
+	public void aToDoWithoutAttendeesIsEdited() throws Exception {
+		JSONObject todo = Calendars.todo("403", "Feed the cat", Calendars.today(17), "101", "00");
+		CalendarActivity calendar = Calendars.open("alice@example.com", "alice123");
+		PopupToDoDialog popup = open(dayList(calendar, 1), 0, PopupToDoDialog.class);
+		popup.findViewById(R.id.edit).performClick();
+		Dialog edit = ShadowDialog.getLatestDialog();
+		((EditText) edit.findViewById(R.id.inputMessageEditText)).setText("Feed the cat twice");
+		edit.findViewById(R.id.dialog_button_ok).performClick();
+		Wait.until("the day's list", () -> title(dayList(calendar, 1), 0).equals("Feed the cat twice"));
+		assertEquals("Feed the cat twice", todo.getString("Task"));
+	}
 }
