@@ -184,7 +184,16 @@ public class PopupToDoDialog extends Dialog{
 	};
 	
 	@Override
+	protected void onStart() {
+		super.onStart();
+		DownloadService.setNotMediaThumbnail_Service_Handler(Handler);
+	}
+	
+	@Override
 	public void dismiss() {
+		// The edit dialog opened just before this dismiss has registered its own handler.
+		if (mNewToDoDialog == null)
+			DownloadService.setNotMediaThumbnail_Service_Handler(null);
 		super.dismiss();
 	}
 	
@@ -297,7 +306,7 @@ public class PopupToDoDialog extends Dialog{
 		String picFilePath = Environment.getExternalStorageDirectory()+"/Android/data/com.BraroVex.FamilyBoard/cache/";
 		// An empty id (the default) shows only the current user as attendee, with a photo path
 		// built from the user's login fields.
-		if(mToDoId == ""){
+		if("".equals(mToDoId)){
 			String Creater = BenQUser.getNickname();			
 			String FBPicPath = BenQUser.getAdminLoginID()+"/familyboard-thumbnail" + "/" +  BenQUser.getFamilyboardID() + "/"+BenQUser.getUsername()+".jpg";
 			HashMap<String, Object> map = new HashMap<String, Object>();
