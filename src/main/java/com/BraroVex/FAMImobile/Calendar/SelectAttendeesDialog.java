@@ -46,6 +46,9 @@ public class SelectAttendeesDialog extends Dialog {
 
 		@Override
 		public void onClick(View v) {
+			if (mEventListSave == null) {
+				return;
+			}
 			// Drop the add-member and whole-family entries before handing the lists back
 			mEventList.remove(1);
 			mEventList.remove(0);
@@ -289,7 +292,10 @@ public class SelectAttendeesDialog extends Dialog {
 		protected ArrayList<HashMap<String, Object>> doInBackground(Void... params) {
 			GetMemberList execte = new GetMemberList();
 			control.getFBMemberList(BenQUser.getFamilyboardID(), execte);
-			ArrayList<HashMap<String, Object>> mlist = execte.getList();
+			return execte.getList();
+		}
+
+		private ArrayList<HashMap<String, Object>> merge(ArrayList<HashMap<String, Object>> mlist) {
 			if (mlist == null) {
 				return mEventList;
 			}
@@ -328,8 +334,9 @@ public class SelectAttendeesDialog extends Dialog {
 		}
 
 		@Override
-		protected void onPostExecute(ArrayList<HashMap<String, Object>> result) {
-			super.onPostExecute(result);
+		protected void onPostExecute(ArrayList<HashMap<String, Object>> fetched) {
+			super.onPostExecute(fetched);
+			ArrayList<HashMap<String, Object>> result = merge(fetched);
 			if (attendeesGridView.getAdapter() == null) {
 				attendeesGridView
 						.setAdapter(new CalendarSelectAttendeesAdapter(
