@@ -111,14 +111,14 @@ public class ScrollViewTime extends LinearLayout{
 					// in the middle copy. scrollTo calls back into onScrollChanged, which then
 					// runs again with the new offset.
 					tempLeftY = findValueLeft[0] - myHourSize;
-					findPosition(myLayoutLeft, myLayoutLeft.getChildAt(tempLeftY).getBottom(), findValueLeft);
+					findPosition(myLayoutLeft, myLayoutLeft.getChildAt(tempLeftY - 2).getBottom(), findValueLeft);
 					Log.d(TAG, "findPosition>29,findValueLeft[0]="+findValueLeft[0]+",findValueLeft[1]="+findValueLeft[1]);
-					myScrollViewLeft.scrollTo(oScrollView.getScrollX(), myLayoutLeft.getChildAt(tempLeftY).getBottom());
+					myScrollViewLeft.scrollTo(oScrollView.getScrollX(), myLayoutLeft.getChildAt(tempLeftY - 2).getBottom());
 				} else if(findValueLeft[0] < myHourSize/2){
 					// Near the start (marker below 6) the view jumps forward 12 rows the same way.
 					tempLeftY = findValueLeft[0] + myHourSize; 
-					findPosition(myLayoutLeft, myLayoutLeft.getChildAt(tempLeftY).getBottom(), findValueLeft);
-					myScrollViewLeft.scrollTo(oScrollView.getScrollX(), myLayoutLeft.getChildAt(tempLeftY).getBottom());
+					findPosition(myLayoutLeft, myLayoutLeft.getChildAt(tempLeftY - 2).getBottom(), findValueLeft);
+					myScrollViewLeft.scrollTo(oScrollView.getScrollX(), myLayoutLeft.getChildAt(tempLeftY - 2).getBottom());
 				} else {
 					tempLeftY = findValueLeft[0];
 					// Otherwise it snaps so the top of the found row meets the top edge.
@@ -137,6 +137,8 @@ public class ScrollViewTime extends LinearLayout{
 				// e.g. tempLeftY 14 gives 3, while tempLeftY 26 gives 15 and wraps to 3.
 				if(myHour > 12)
 					myHour = myHour - 12;
+				if(myHour < 1)
+					myHour = myHour + 12;
 				if(scrollViewValueListener != null)
 					scrollViewValueListener.onTime(myHour, myMinute, myClock);
 			}
@@ -188,13 +190,13 @@ public class ScrollViewTime extends LinearLayout{
 				//判断如果顶部的View与底部的View相交一半时，顶部View上移，即底部View下移动一个View；或者顶部View下移一个View，底部View上移动一个View
 				if(findValueRight[0] > (myMinuteSize * 3 - myMinuteSize/2)) {
 					tempRightY = findValueRight[0] - myMinuteSize;
-					findPosition(myLayoutLeft, myLayoutRight.getChildAt(tempRightY).getBottom(), findValueRight);
-					myScrollViewRight.scrollTo(oScrollView.getScrollX(), myLayoutRight.getChildAt(tempRightY).getBottom());
+					findPosition(myLayoutRight, myLayoutRight.getChildAt(tempRightY - 2).getBottom(), findValueRight);
+					myScrollViewRight.scrollTo(oScrollView.getScrollX(), myLayoutRight.getChildAt(tempRightY - 2).getBottom());
 
 				} else if(findValueRight[0] < myMinuteSize/2) {
 					tempRightY = findValueRight[0] + myMinuteSize;
-					findPosition(myLayoutRight, myLayoutRight.getChildAt(tempRightY).getBottom(), findValueRight);
-					myScrollViewRight.scrollTo(oScrollView.getScrollX(), myLayoutRight.getChildAt(tempRightY).getBottom());
+					findPosition(myLayoutRight, myLayoutRight.getChildAt(tempRightY - 2).getBottom(), findValueRight);
+					myScrollViewRight.scrollTo(oScrollView.getScrollX(), myLayoutRight.getChildAt(tempRightY - 2).getBottom());
 				} else {
 					tempRightY = findValueRight[0];
 					oScrollView.scrollTo(oScrollView.getScrollX(), findValueRight[1]);
@@ -212,6 +214,8 @@ public class ScrollViewTime extends LinearLayout{
 				// e.g. tempRightY 15 gives 15, while 26 gives 70 and wraps to 10.
 				if(myMinute > 55)
 					myMinute = myMinute - 60;
+				if(myMinute < 0)
+					myMinute = myMinute + 60;
 				if(scrollViewValueListener != null)
 					scrollViewValueListener.onTime(myHour, myMinute, myClock);
 				
