@@ -169,10 +169,11 @@ public class FAMImobileMenu extends Dialog{
 		}
 	};
 	private boolean SearchClick = false;
-	Timer timer = new Timer();
+	Timer timer = null;
 	// Re-enables search result clicks after the debounce delay
 	public class timerTask extends TimerTask{
 		public void run(){
+			timer.cancel();
 			SearchClick = false;
 		}
 	}
@@ -183,6 +184,7 @@ public class FAMImobileMenu extends Dialog{
 				SearchClick = true;
 				// The first click sets the flag and the timer clears it 1000 ms later; clicks in
 				// between are ignored. The reset runs on the Timer thread, not the UI thread.
+				timer = new Timer();
 				timer.schedule(new timerTask(), 1000);
 				// Every result must carry Type; a missing key throws NullPointerException here.
 				String type=hash.get("Type").toString();
@@ -738,6 +740,7 @@ public class FAMImobileMenu extends Dialog{
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			reloginPD.dismiss();
 			Intent intent = new Intent();
 	    	intent.setClass(mContext, LiveBoardActivity.class);
 			dismiss();
@@ -936,7 +939,7 @@ public class FAMImobileMenu extends Dialog{
 						}
 					});
 				}catch(NullPointerException e) {
-					
+					Log.e(TAG, "getEventHandler PopupEventDialog error", e);
 				}
 			}
 		};
