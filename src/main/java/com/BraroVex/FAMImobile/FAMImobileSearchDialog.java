@@ -37,6 +37,7 @@ public class FAMImobileSearchDialog extends Dialog {
 	private Context mContext = null;
 
 	private ArrayList<HashMap<String, Object>> contentList = null;
+	private ArrayList<HashMap<String, Object>> searchResultList = null;
 	private SearchResultTask mSearchResultTask = null;
 
 	private ImageButton btnBack = null;
@@ -118,9 +119,9 @@ public class FAMImobileSearchDialog extends Dialog {
 			public void executeFinished(int eventCode,
 					HashMap<String, Object> result) {
 				if (eventCode == 1) {
-					contentList.clear();
-					contentList = (ArrayList<HashMap<String, Object>>) result
+					ArrayList<HashMap<String, Object>> contentList = (ArrayList<HashMap<String, Object>>) result
 							.get("result");
+					searchResultList = contentList;
 
 					for (int i = 0; i < contentList.size(); i++) {
 
@@ -261,6 +262,7 @@ public class FAMImobileSearchDialog extends Dialog {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			if (result) {
+				contentList = searchResultList;
 				setContentData();
 			} else {
 				tvNoData.setVisibility(View.VISIBLE);
