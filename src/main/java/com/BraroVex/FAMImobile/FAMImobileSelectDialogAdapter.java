@@ -144,12 +144,15 @@ public class FAMImobileSelectDialogAdapter extends BaseAdapter {
 		
 		if(imageCache.get(localThumbnailPath) == null || imageCache.get(localThumbnailPath).get() == null){
 			holder.ivFBImage.setImageResource(R.drawable.picture_default);
+			Object oldTag = holder.ivFBImage.getTag();
 			// The handler finds the cache entry through this tag, not the row position.
 			holder.ivFBImage.setTag(localThumbnailPath);
-			// A view that is already queued is not queued again, so it starts at most one decode
-			// while it waits.
+			// A view that is already queued is not queued again, and starts another decode
+			// only when its path changes while it waits.
 			if(!imgList.contains(holder.ivFBImage)){
 				imgList.add(holder.ivFBImage);
+				new SetImage().execute(localThumbnailPath);
+			} else if(!localThumbnailPath.equals(oldTag)){
 				new SetImage().execute(localThumbnailPath);
 			}
 		}else{
@@ -161,20 +164,23 @@ public class FAMImobileSelectDialogAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * This decodes into imageCache off the UI thread. onPostExecute runs on the UI thread and
-	 * starts polling unless it is already running.
+	 * This decodes off the UI thread. onPostExecute runs on the UI thread, stores the result in
+	 * imageCache and starts polling unless it is already running.
 	 */
 	class SetImage extends AsyncTask<String, Void, Void>{
 
+		private HashMap<String, SoftReference<Bitmap>> decoded = new HashMap<String, SoftReference<Bitmap>>();
+
 		@Override
 		protected Void doInBackground(String... params) {
-			CreateBitmapThumbnail.cacheBitmap(params[0], imageCache);
+			CreateBitmapThumbnail.cacheBitmap(params[0], decoded);
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			imageCache.putAll(decoded);
 			if(!isRun){
 				isRun = true;
 				handler.sendMessage(Message.obtain(handler, SET_BITMAP));
