@@ -82,6 +82,9 @@ public class FAMImobileSharedActivity extends InstrumentedActivity {
 		public void onClick(View paramView) {
 			if (select != NO_SELECT) {
 				finish();
+				if (filePath == null) {
+					return;
+				}
 				File file = new File(filePath);
 				
 				if(file.exists() && !isInsideAppData(file)) {
@@ -225,13 +228,21 @@ public class FAMImobileSharedActivity extends InstrumentedActivity {
 				if (selectedImage.toString().startsWith(CONTENT)) {
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
-					Cursor cursor = getContentResolver().query(selectedImage,
-							filePathColumn, null, null, null);
-					if (cursor.getCount() > 0) {
-						cursor.moveToFirst();
-						filePath = cursor.getString(0);
+					Cursor cursor = null;
+					try {
+						cursor = getContentResolver().query(selectedImage,
+								filePathColumn, null, null, null);
+						if (cursor != null && cursor.getCount() > 0) {
+							cursor.moveToFirst();
+							filePath = cursor.getString(0);
+						}
+					} catch (RuntimeException e) {
+						Log.e(TAG, "query failed", e);
+					} finally {
+						if (cursor != null) {
+							cursor.close();
+						}
 					}
-					cursor.close();
 				} else if (selectedImage.toString().startsWith(FILE)) {
 					filePath = selectedImage.getPath();
 				} else {
@@ -347,19 +358,27 @@ public class FAMImobileSharedActivity extends InstrumentedActivity {
 				if (hash_map != null) {
 					int result = (Integer) hash_map.get("ResultCode");
 					if (result == 1) {
-						resultList.clear();
+						final ArrayList<HashMap<String, Object>> folders = new ArrayList<HashMap<String, Object>>();
 						ArrayList<HashMap<String, Object>> tmp = (ArrayList<HashMap<String, Object>>) hash_map.get("result");
 						for (HashMap<String, Object> hash : tmp) {
 							if (hash.get("MimetypeGroup").toString().equals(FOLDER)) {
-								resultList.add(hash);
+								folders.add(hash);
 							}
 						}
+						runOnUiThread(new Runnable() {
+							public void run() {
+								resultList.clear();
+								resultList.addAll(folders);
+								adapter.notifyDataSetChanged();
+							}
+						});
 						
 						new Thread(new Runnable() {
 							
 							@Override
 							public void run() {
 								String folderPic = null;
+								ArrayList<HashMap<String, Object>> resultList = folders;
 								if (folderPosition == null) {
 									folderPosition = new HashMap<String, Integer>();
 								} else {
@@ -409,7 +428,12 @@ public class FAMImobileSharedActivity extends InstrumentedActivity {
 			if (resultList == null) {
 				resultList = new ArrayList<HashMap<String, Object>>();
 			} else {
-				resultList.clear();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						resultList.clear();
+						adapter.notifyDataSetChanged();
+					}
+				});
 			}
 			
 		}
@@ -430,17 +454,17 @@ public class FAMImobileSharedActivity extends InstrumentedActivity {
 				if (result != null) {
 					int result_code = (Integer) result.get("ResultCode");
 					if (result_code == 1) {
-						ArrayList<HashMap<String, Object>> tmp = (ArrayList<HashMap<String, Object>>) result.get("result");
-						for (int i = 0; i < tmp.size(); i++) {
-							String imgPath = (String) tmp.get(i).get("ThumbnailPath");
-							if(!imgPath.equals("") && imgPath.length() != 0){
-								if(folderPosition.get((String)tmp.get(i).get("FolderPath")) != null){
-										resultList.get(folderPosition.get((String)tmp.get(i).get("FolderPath"))).put("ThumbnailPath", imgPath);
-								}
-							}
-						}
+						final ArrayList<HashMap<String, Object>> tmp = (ArrayList<HashMap<String, Object>>) result.get("result");
 						runOnUiThread(new Runnable() {
 							public void run() {
+								for (int i = 0; i < tmp.size(); i++) {
+									String imgPath = (String) tmp.get(i).get("ThumbnailPath");
+									if(!imgPath.equals("") && imgPath.length() != 0){
+										if(folderPosition.get((String)tmp.get(i).get("FolderPath")) != null){
+												resultList.get(folderPosition.get((String)tmp.get(i).get("FolderPath"))).put("ThumbnailPath", imgPath);
+										}
+									}
+								}
 								adapter.notifyDataSetChanged();
 							}
 						});

@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import com.BraroVex.FAMImobile.api.service.UploadService;
 
 @RunWith(AppRunner.class)
 public class FAMImobileSharedActivityTest {
@@ -98,5 +99,17 @@ public class FAMImobileSharedActivityTest {
 		App.runServices();
 
 		assertTrue(new File(System.getProperty("stubs.data"), "s3/famiboard/alice@example.com/familyboard/12/!Gallery/" + last.getString(1)).isFile());
+	}
+
+	@Test
+	public void sharingAPictureThatIsNoLongerOnTheDeviceUploadsNothing() throws Exception {
+		App.signIn("alice@example.com", "alice123");
+		Activity share = share(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 999999));
+		GridView albums = (GridView) share.findViewById(R.id.gallery_gridView);
+		Wait.until("the albums", () -> albums.getChildCount() == 1);
+		albums.performItemClick(albums.getChildAt(0), 0, 0);
+		share.findViewById(R.id.cb_share_action_bar_ok).performClick();
+		assertTrue(share.isFinishing());
+		assertEquals(0, UploadService.getUploadListSize());
 	}
 }
