@@ -75,6 +75,13 @@ public class FAMImobileSharedAdapter extends BaseAdapter {
 		isStop = true;
 	}
 
+	private Bitmap getCachedBitmap(String key) {
+		synchronized (imageCache) {
+			SoftReference<Bitmap> ref = imageCache.get(key);
+			return ref != null ? ref.get() : null;
+		}
+	}
+
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewTag viewTag;
@@ -96,8 +103,10 @@ public class FAMImobileSharedAdapter extends BaseAdapter {
         // Cache file name is the cache root, the row's ThumbnailPath, then the fixed "200-200.jpg"
         // suffix; this is also the imageCache key.
         String ThPath = BenQUser.CacheDataPath + hash.get("ThumbnailPath") + "200-200.jpg";
-        if (imageCache.get(ThPath) != null && imageCache.get(ThPath).get() != null) {
-        	viewTag.pic.setImageBitmap(imageCache.get(ThPath).get());
+        Bitmap cached = getCachedBitmap(ThPath);
+        if (cached != null) {
+        	viewTag.pic.setImageBitmap(cached);
+        	viewTagQueue.remove(viewTag);
         }
         else {
         	viewTag.pic.setImageResource(R.drawable.picture_default);
@@ -171,7 +180,9 @@ public class FAMImobileSharedAdapter extends BaseAdapter {
         		downloadPic(url, params[1]);
             }
             else {
-				CreateBitmapThumbnail.cacheBitmap(url, imageCache);
+				synchronized (imageCache) {
+					CreateBitmapThumbnail.cacheBitmap(url, imageCache);
+				}
             }
 			return null;
 		}
@@ -210,9 +221,9 @@ public class FAMImobileSharedAdapter extends BaseAdapter {
 						vt = viewTagQueue.poll();
 					}
 					if (vt != null) {
-						if (imageCache.get(((String[]) vt.pic.getTag())[0].toString()) != null
-								&& imageCache.get(((String[]) vt.pic.getTag())[0].toString()).get() != null) {
-							vt.pic.setImageBitmap(imageCache.get(((String[]) vt.pic.getTag())[0].toString()).get());
+						Bitmap cached = getCachedBitmap(((String[]) vt.pic.getTag())[0].toString());
+						if (cached != null) {
+							vt.pic.setImageBitmap(cached);
 						}
 						else {
 							if (!viewTagQueue.contains(vt)) {
