@@ -381,6 +381,8 @@ public class CalendarActivity extends InstrumentedActivity {
 					mtx.postRotate(angle);
 					SoftReference<Bitmap> softRef = new SoftReference<Bitmap>(
 							bitmap = CreateBitmapThumbnail.autoSimpleSize(SDCARD_PATH + "camera.jpg", dm.widthPixels, dm.heightPixels));
+					if (bitmap == null)
+						break;
 					// The rotated copy replaces the decoded bitmap. With filter set to true it is
 					// smoothed.
 					softRef = new SoftReference<Bitmap>(bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mtx, true));

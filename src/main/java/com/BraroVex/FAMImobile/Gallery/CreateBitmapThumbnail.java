@@ -30,7 +30,7 @@ public class CreateBitmapThumbnail {
 	/**
 	 * create media thumbnails
 	 */
-	public static Bitmap create(String imagePath,int width, int height, int thumbnails_option) {
+	public synchronized static Bitmap create(String imagePath,int width, int height, int thumbnails_option) {
 		Bitmap rotateBmp = null;
 		boolean bException = false;
 		options.inPurgeable = true;
@@ -81,7 +81,7 @@ public class CreateBitmapThumbnail {
 		return rotateBmp;
 	}
 	/* 自動計算取得bitmap   */ 
-	public static Bitmap getUserPic(
+	public synchronized static Bitmap getUserPic(
 			String photoPath, int maxWidth, int maxHeight) {
 		options.inJustDecodeBounds = true;
 		options.inSampleSize = 1;
@@ -115,7 +115,7 @@ public class CreateBitmapThumbnail {
 	 * @param maxHeight
 	 * @return
 	 */
-	public static Bitmap autoSimpleSize(String photoPath, int maxWidth, int maxHeight) {
+	public synchronized static Bitmap autoSimpleSize(String photoPath, int maxWidth, int maxHeight) {
 		Bitmap bm = null;
 		options.inPurgeable = true;
 		options.inInputShareable = true;
@@ -183,7 +183,7 @@ public class CreateBitmapThumbnail {
 					SoftReference<Bitmap> softBm = new SoftReference<Bitmap>(rotateBmp);
 					// The rotated copy gets swapped width and height for 90 and 270 degrees; true
 					// enables filtering.
-					bm = Bitmap.createBitmap(softBm.get(), 0, 0,softBm.get().getWidth(),
+					bm = rotateBmp == null ? null : Bitmap.createBitmap(softBm.get(), 0, 0,softBm.get().getWidth(),
 							softBm.get().getHeight(), mtx, true);				
 				}
 			}
@@ -197,7 +197,7 @@ public class CreateBitmapThumbnail {
 	}
 
 	// Decode a bitmap from a file descriptor, subsampled to about maxWidth*maxHeight pixels
-	public static Bitmap autoSimpleSize(FileDescriptor fd, int maxWidth, int maxHeight) {
+	public synchronized static Bitmap autoSimpleSize(FileDescriptor fd, int maxWidth, int maxHeight) {
 		options.inPurgeable = true;
 		options.inInputShareable = true;
 		options.inJustDecodeBounds = true;

@@ -420,6 +420,8 @@ public class LiveBoardActivity extends InstrumentedActivity {
 					Bitmap rotateBmp = CreateBitmapThumbnail.autoSimpleSize(SDCARD_PATH
 							+ "camera.jpg", dm.widthPixels,
 							dm.heightPixels);
+					if (rotateBmp == null)
+						break;
 					SoftReference<Bitmap> rotateBmpSF = new SoftReference<Bitmap>(
 							rotateBmp);
 					bmp = Bitmap.createBitmap(rotateBmp, 0, 0, rotateBmp.getWidth(),

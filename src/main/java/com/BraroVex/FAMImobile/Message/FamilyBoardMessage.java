@@ -318,6 +318,8 @@ public class FamilyBoardMessage extends InstrumentedActivity {
                 	Matrix mtx = new Matrix();
                 	mtx.postRotate(rotate);
                 	Bitmap bmp = CreateBitmapThumbnail.autoSimpleSize(SDCARD_PATH + "camera.jpg", dm.widthPixels,dm.heightPixels);
+                	if (bmp == null)
+                		break;
 					SoftReference<Bitmap> srbm = new SoftReference<Bitmap>(bmp);
 					// The matrix gives a rotated copy. For 90 or 270 degrees, width and height
 					// swap, so 480x640 becomes 640x480.

@@ -859,6 +859,8 @@ public class FAMISetting extends InstrumentedActivity {
 					// by 1920 result gives 1920 by 1080.
 					Bitmap rotateBmp = CreateBitmapThumbnail.autoSimpleSize(path,
 							dm.widthPixels, dm.heightPixels);
+					if (rotateBmp == null)
+						break;
 
 					bitmap = Bitmap.createBitmap(
 							rotateBmp, 0, 0, rotateBmp.getWidth(), rotateBmp

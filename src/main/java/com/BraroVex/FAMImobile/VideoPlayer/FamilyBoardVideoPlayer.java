@@ -1151,6 +1151,8 @@ public class FamilyBoardVideoPlayer extends InstrumentedActivity{
                         Matrix mtx = new Matrix();
                         mtx.postRotate(degree); //It's the degree you set
                         Bitmap cbmp = CreateBitmapThumbnail.autoSimpleSize(SDCARD_PATH+"camera.jpg", dm.widthPixels, dm.heightPixels);
+                        if (cbmp == null)
+                            return;
                         SoftReference<Bitmap> sbmp = new SoftReference<Bitmap>(cbmp);
                         // The scaled bitmap is rotated into a new bitmap, with filtering.
                         resizePic = Bitmap.createBitmap(cbmp, 0, 0, cbmp.getWidth(), cbmp.getHeight(), mtx, true);
