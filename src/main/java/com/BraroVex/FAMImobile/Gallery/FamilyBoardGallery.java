@@ -183,6 +183,11 @@ public class FamilyBoardGallery extends MapActivity{
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(closeReceiver);
+		handler_clear();
+		refreshRunnable.setCancel(true);
+		if(t != null)
+			t.interrupt();
+		upload_handler.removeCallbacksAndMessages(null);
 		
 		super.onDestroy();
 	}
@@ -419,7 +424,7 @@ public class FamilyBoardGallery extends MapActivity{
 			// number must parse as an integer or this throws. For example ("Trip", "12") shows
 			// "Trip(12)", while "0" shows the name alone.
 			if(Integer.valueOf(number) > 0)
-				title_name.setText(String.format(name + Brackets, number));
+				title_name.setText(name + String.format(Brackets, number));
 			else
 				title_name.setText(name);
 		}
@@ -622,6 +627,7 @@ public class FamilyBoardGallery extends MapActivity{
 							albums.refresh();
 						}else{
 							refreshRunnable.setWait();
+							refresh_off = false;
 							t = new Thread(refreshRunnable);
 							t.start();
 						}
@@ -637,6 +643,7 @@ public class FamilyBoardGallery extends MapActivity{
 				}else if(val1 == 10000 && val2 == 1)
 				{
 					if(refresh_off){
+						refresh_off = false;
 						t = new Thread(refreshRunnable);
 						t.start();
 					}
@@ -650,6 +657,7 @@ public class FamilyBoardGallery extends MapActivity{
 							albums.refresh();
 						}else{
 							refreshRunnable.setFail();
+							refresh_off = false;
 							t = new Thread(refreshRunnable);
 							t.start();
 						}
@@ -669,10 +677,10 @@ public class FamilyBoardGallery extends MapActivity{
     };
     
     /**
-     * True while no delay thread is sleeping; run() holds it false during its 60-second sleep, so
-     * at most one delay thread is started from the handler.
+     * True while no delay thread is sleeping; it is set false before a delay thread starts and
+     * stays false during its 60-second sleep, so at most one delay thread is started from the handler.
      */
-    private boolean refresh_off = true;
+    private volatile boolean refresh_off = true;
     private int totalData = 0;
     private Thread t;
     private RefreshRunnable refreshRunnable = new RefreshRunnable();
@@ -732,6 +740,7 @@ public class FamilyBoardGallery extends MapActivity{
 						Log.i(TAG, "RefreshRunnable run() wait");
 						failData  = 0;
 						failClear = true;
+						refresh_off = false;
 						t = new Thread(refreshRunnable);
 						t.start();
 					}else{
@@ -965,6 +974,8 @@ public class FamilyBoardGallery extends MapActivity{
             		Bitmap bitmap2 = CreateBitmapThumbnail.autoSimpleSize(
     							SDCARD_PATH + "camera.jpg",
     							dm.widthPixels, dm.heightPixels);
+            		if(bitmap2 == null)
+            			break;
 
             		SoftReference<Bitmap> bitmapTemp2 = new SoftReference<Bitmap>(bitmap2);
             		
@@ -976,9 +987,12 @@ public class FamilyBoardGallery extends MapActivity{
             	}
             	// The scaled, rotated image is put into MediaStore to get a content Uri for the
             	// crop request (code 2).
-            	Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(
+            	String path = MediaStore.Images.Media.insertImage(
             			FamilyBoardGallery.this.getContentResolver(),  
-            			bitmap, null,null));
+            			bitmap, null,null);
+            	if (path == null)
+            		break;
+            	Uri uri = Uri.parse(path);
     			startActivityForResult(IntentController.cropIntent(uri), 2);
     			break;
     		case 2: // crop result

@@ -113,4 +113,16 @@ public class FamilyBoardGalleryAlbumsTest {
 		Wait.until("the album to go", () -> GalleryApp.names(gallery).equals(Arrays.asList("My favorites", "Gallery", "Trip")));
 		assertFalse(new File(System.getProperty("stubs.data"), "s3/famiboard/alice@example.com/familyboard/12/Old/old.jpg").exists());
 	}
+
+	@Test
+	public void anAlbumWithAPercentInItsNameShowsItsCount() throws Exception {
+		Activity liveBoard = App.signIn("alice@example.com", "alice123");
+		GalleryApp.upload(null, "/50% off/", "folder");
+		GalleryApp.upload(GalleryApp.photo("sale.jpg"), "/50% off/sale.jpg", "image/jpeg");
+		FamilyBoardGallery gallery = GalleryApp.open(liveBoard);
+		assertEquals(Arrays.asList("My favorites", "Gallery", "50% off"), GalleryApp.names(gallery));
+		GalleryApp.open(gallery, 2);
+		GalleryApp.loaded(gallery);
+		assertEquals("50% off(1)", ((TextView) gallery.findViewById(R.id.tv_gallery_action_bar_title)).getText().toString());
+	}
 }
