@@ -54,6 +54,8 @@ public class FamilyBoardGalleryAlbums {
 					}else{
 						chagePath(nowPath + adapter.getTitle(arg2));
 					}
+				}else{
+					title.showLoading(false);
 				}
 			}else{
 				GoToPlayerTask mGoToPlayerTask=new GoToPlayerTask();
@@ -94,7 +96,8 @@ public class FamilyBoardGalleryAlbums {
 						deleteCheckDialog.dismiss();
 						if(isFolder){
 							//只有資料夾要重刷 檔案刪除之圖片會自己消失
-							resultList.get(deletePosition).put("EditFlag", "1");
+							mDeleteTask.folderItem=resultList.get(deletePosition);
+							mDeleteTask.folderFlag=mDeleteTask.folderItem.put("EditFlag", "1");
 							adapter.notifyDataSetChanged();
 						}
 					}
@@ -102,7 +105,7 @@ public class FamilyBoardGalleryAlbums {
 			}
 			deleteCheckDialog.show();
 			
-			return false;
+			return true;
 		}
 	};
 
@@ -382,6 +385,8 @@ public class FamilyBoardGalleryAlbums {
 	
 	class DeleteTask extends AsyncTask<String, Void, Boolean> {
 		private boolean isFolder;
+		private HashMap<String, Object> folderItem;
+		private Object folderFlag;
 		
 		@Override
 		protected Boolean doInBackground(String... arg) {
@@ -406,6 +411,10 @@ public class FamilyBoardGalleryAlbums {
         	if(result && resultList!=null){
         		refresh();
         	}else{
+        		if(folderItem!=null){
+        			folderItem.put("EditFlag", folderFlag);
+        			adapter.notifyDataSetChanged();
+        		}
         		title.showLoading(false);
         	}
 		}
