@@ -202,6 +202,16 @@ public class FamilyBoardGalleryNoMap extends InstrumentedActivity
 	protected void onDestroy() 
 	{
 		unregisterReceiver(closeReceiver);
+		handler_clear();
+		synchronized (upload_handler)
+		{
+			refreshRunnable.setCancel(true);
+			if (t != null)
+			{
+				t.interrupt();
+			}
+		}
+		upload_handler.removeCallbacksAndMessages(null);
 
 		super.onDestroy();
 	};
@@ -625,7 +635,7 @@ public class FamilyBoardGalleryNoMap extends InstrumentedActivity
 			// it shows "Album".
 			if (Integer.valueOf(photosCount)>0)
 			{
-				title_name.setText(String.format(title+Brackets, photosCount));
+				title_name.setText(title + String.format(Brackets, photosCount));
 			}
 			else
 			{
@@ -827,7 +837,7 @@ public class FamilyBoardGalleryNoMap extends InstrumentedActivity
 	private Handler upload_handler = new Handler()
 	{
 		@Override
-		public void handleMessage(Message msg)
+		public synchronized void handleMessage(Message msg)
 		{
 			switch (msg.what) 
 			{
@@ -849,6 +859,7 @@ public class FamilyBoardGalleryNoMap extends InstrumentedActivity
 						else
 						{
 							refreshRunnable.setWait();
+							refresh_off = false;
 							t = new Thread(refreshRunnable);
 							t.start();
 						}
@@ -871,6 +882,7 @@ public class FamilyBoardGalleryNoMap extends InstrumentedActivity
 				{
 					if (refresh_off)
 					{
+						refresh_off = false;
 						t = new Thread(refreshRunnable);
 						t.start();
 					}
@@ -889,6 +901,7 @@ public class FamilyBoardGalleryNoMap extends InstrumentedActivity
 						else
 						{
 							refreshRunnable.setFail();
+							refresh_off = false;
 							t = new Thread(refreshRunnable);
 							t.start();
 						}
@@ -979,6 +992,8 @@ public class FamilyBoardGalleryNoMap extends InstrumentedActivity
 				e.printStackTrace();
 			}
 			
+			synchronized (upload_handler)
+			{
 			refresh_off = true;
 			if (!cancel)
 			{
@@ -994,6 +1009,7 @@ public class FamilyBoardGalleryNoMap extends InstrumentedActivity
 					Log.i(TAG, "RefreshRunnable run() wait");
 					failData = 0;
 					failClear = true;
+					refresh_off = false;
 					t = new Thread(refreshRunnable);
 					t.start();
 				}
@@ -1005,6 +1021,7 @@ public class FamilyBoardGalleryNoMap extends InstrumentedActivity
 			else
 			{
 				cancel = false;
+			}
 			}
 		}
 	}
