@@ -21,6 +21,7 @@ import com.BraroVex.FAMImobile.common.BenQUser;
 import java.io.File;
 import java.lang.ref.SoftReference;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -233,7 +234,7 @@ public class FamilyBoardGalleryPhotoAdapter extends BaseAdapter{
 						// or Integer.valueOf throws.
 						if (Integer.valueOf(((String)list.get(i).get(hashMap_key[MDATE]))) > (int) (mFile.lastModified()/1000)){
 							mFile.delete();
-							imageCache.remove(mFile.getAbsolutePath());
+							synchronized (imageCache) { imageCache.remove(mFile.getAbsolutePath()); }
 							downloadPic((list.get(i).get(hashMap_key[TH_PATH]) + "200-200.jpg"), (String)list.get(i).get(hashMap_key[MDATE]));
 						}					
 					} else {
@@ -248,7 +249,7 @@ public class FamilyBoardGalleryPhotoAdapter extends BaseAdapter{
 					File mFile = new File(SDCARD_PATH + list.get(i).get(hashMap_key[TH_PATH]));
 					if (mFile.exists())	{
 						mFile.delete();
-						imageCache.remove(mFile.getAbsolutePath());
+						synchronized (imageCache) { imageCache.remove(mFile.getAbsolutePath()); }
 					}
 					downloadPic((String)list.get(i).get(hashMap_key[TH_PATH]), NULL);
 				}
@@ -259,7 +260,7 @@ public class FamilyBoardGalleryPhotoAdapter extends BaseAdapter{
 	/**
 	 * Rows item..item+show_size-1 form the visible window. Moving down, with item=0, group=3 and
 	 * show=10: caches for 0..2 are dropped and 10..12 are requested. Moving up, with item=5,
-	 * group=2 and show=10: rows 15 down to 13 are dropped and 2..4 are requested. Nothing happens
+	 * group=2 and show=10: rows 14 down to 12 are dropped and 2..4 are requested. Nothing happens
 	 * when group equals item.
 	 */
 	public void itemTo(int group, int show){
@@ -292,7 +293,7 @@ public class FamilyBoardGalleryPhotoAdapter extends BaseAdapter{
 					}
 				}	
 			} else if (n<0){	//	Up
-				for (int i=item + show_size; i>end; i--){
+				for (int i=item + show_size - 1; i>=end; i--){
 					bitmapList.remove(i);
 					picList.remove(i);
 					if (TaskList.get(i) != null){
@@ -369,7 +370,7 @@ public class FamilyBoardGalleryPhotoAdapter extends BaseAdapter{
 		if (list != null){
 			list.clear();
 		}
-		imageCache.clear();
+		synchronized (imageCache) { imageCache.clear(); }
 	}
 	
 	@Override
@@ -528,7 +529,7 @@ public class FamilyBoardGalleryPhotoAdapter extends BaseAdapter{
 			    if (f.exists()){	        	
 					temp = BitmapFactory.decodeFile(f.getAbsolutePath(), options);
 					if (temp != null){
-						imageCache.put(f.getAbsolutePath(),new SoftReference<Bitmap>(temp));
+						synchronized (imageCache) { imageCache.put(f.getAbsolutePath(),new SoftReference<Bitmap>(temp)); }
 					}
 				}
 	        } catch (IndexOutOfBoundsException e) {
@@ -547,6 +548,7 @@ public class FamilyBoardGalleryPhotoAdapter extends BaseAdapter{
 					picList.get(pos).setImageBitmap(bitmapList.get(pos));						
 				} else {
 					bitmapList.remove((Integer)pos);
+					picList.remove((Integer)pos);
 				}
 			} else {
 				// A failed decode queues a new task with the same type and position until
@@ -611,11 +613,11 @@ public class FamilyBoardGalleryPhotoAdapter extends BaseAdapter{
 	}
     
     private String getLan(String q){
-    	// Only spaces are escaped in q. lan is language-country from the current locale, e.g.
+    	// q is URL-encoded, with spaces as %20. lan is language-country from the current locale, e.g.
     	// "en-US".
-    	String address = "http://maps.google.com/maps/api/geocode/json?address="+q.replace(" ", "%20")+"&sensor=true&language="+lan;
+        HttpClient mHttpClient = new DefaultHttpClient();
         try {
-            HttpClient mHttpClient = new DefaultHttpClient();
+        	String address = "http://maps.google.com/maps/api/geocode/json?address="+URLEncoder.encode(q, "UTF-8").replace("+", "%20")+"&sensor=true&language="+lan;
             HttpGet mUri = new HttpGet(new URI(address));                
             HttpResponse mHttpResponse = mHttpClient.execute(mUri);
             if (mHttpResponse != null) {
@@ -643,6 +645,8 @@ public class FamilyBoardGalleryPhotoAdapter extends BaseAdapter{
             }
         } catch (Exception e) {
         	e.printStackTrace();
+        } finally {
+        	mHttpClient.getConnectionManager().shutdown();
         }           
         return q;
     }
