@@ -210,18 +210,20 @@ public class FamilyBoardGalleryPlacesPhoto {
 					}
 					
 					// Prepend an "All" entry holding the total count
-					HashMap<String, Object> hashMap = new HashMap<String, Object>();
-					hashMap.put("City", ALL);
-					hashMap.put("PicNums", String.valueOf(num));
-					// Needs at least one row: the "All" entry borrows the first row's type, date
-					// and thumbnail.
-					hashMap.put(TYPE, (String) resultList.get(0).get(TYPE));
-					hashMap.put("MDate", (String) resultList.get(0).get("MDate"));
-					hashMap.put("ThumbnailPath", (String) resultList.get(0)
-							.get("ThumbnailPath"));
-					// Index 0 keeps "All" first, so a tap on position 0 lands in the ALL branch of
-					// cityClick or areaClick.
-					resultList.add(0, hashMap);
+					if (!resultList.isEmpty()) {
+						HashMap<String, Object> hashMap = new HashMap<String, Object>();
+						hashMap.put("City", ALL);
+						hashMap.put("PicNums", String.valueOf(num));
+						// Needs at least one row: the "All" entry borrows the first row's type, date
+						// and thumbnail.
+						hashMap.put(TYPE, (String) resultList.get(0).get(TYPE));
+						hashMap.put("MDate", (String) resultList.get(0).get("MDate"));
+						hashMap.put("ThumbnailPath", (String) resultList.get(0)
+								.get("ThumbnailPath"));
+						// Index 0 keeps "All" first, so a tap on position 0 lands in the ALL branch of
+						// cityClick or areaClick.
+						resultList.add(0, hashMap);
+					}
 					
 					// Left false on any other outcome, so the calling task skips the display
 					// update.
@@ -282,14 +284,16 @@ public class FamilyBoardGalleryPlacesPhoto {
 					}
 					
 					// Prepend an "All" entry holding the total count
-					HashMap<String, Object> hashMap = new HashMap<String, Object>();
-					hashMap.put("Region", ALL);
-					hashMap.put("PicNums", String.valueOf(num));
-					hashMap.put(TYPE, (String) resultList.get(0).get(TYPE));
-					hashMap.put("MDate", (String) resultList.get(0).get("MDate"));
-					hashMap.put("ThumbnailPath", (String) resultList.get(0)
-							.get("ThumbnailPath"));
-					resultList.add(0, hashMap);
+					if (!resultList.isEmpty()) {
+						HashMap<String, Object> hashMap = new HashMap<String, Object>();
+						hashMap.put("Region", ALL);
+						hashMap.put("PicNums", String.valueOf(num));
+						hashMap.put(TYPE, (String) resultList.get(0).get(TYPE));
+						hashMap.put("MDate", (String) resultList.get(0).get("MDate"));
+						hashMap.put("ThumbnailPath", (String) resultList.get(0)
+								.get("ThumbnailPath"));
+						resultList.add(0, hashMap);
+					}
 					
 					event = true;
 				}

@@ -104,4 +104,17 @@ public class FamilyBoardGalleryPlacesTest {
 		pins.onTap(0);
 		GalleryApp.loaded(gallery);
 	}
+
+	@Test
+	public void aPlaceWhosePhotosAreGoneShowsAnEmptyList() throws Exception {
+		Activity liveBoard = App.signIn("alice@example.com", "alice123");
+		GalleryApp.upload(GalleryApp.photo("a.jpg"), "/!Gallery/a.jpg", "image/jpeg", "35.6", "139.7");
+		FamilyBoardGallery gallery = GalleryApp.open(liveBoard);
+		GalleryPlacesMapOverlay pins = places(gallery);
+		host.Servers.state().getJSONArray("files").remove(0);
+
+		pins.onTap(0);
+		GalleryApp.loaded(gallery);
+		assertEquals(0, GalleryApp.grid(gallery).getAdapter().getCount());
+	}
 }
