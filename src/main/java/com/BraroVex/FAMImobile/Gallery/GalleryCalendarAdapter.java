@@ -97,9 +97,9 @@ public class GalleryCalendarAdapter extends BaseAdapter {
 				// ascending by Stime, with at most one entry per day.
 				long time = Long.parseLong(fileList.get(listIndex).get("Stime").toString());
 				Log.d(TAG, "time" + listIndex + " = " + time);
-				// Day i starts i whole days after the 1st. For example, i = 2 means inputTime +
-				// 172800.
-				if (time == inputTime + (86400 * i)) {
+				// Day i starts at local midnight of day i + 1 of the month, which is not always a
+				// whole number of days after the 1st when the clock changes within the month.
+				if (time == new GregorianCalendar(tempYear, tempMonth - 1, i + 1, 0, 0).getTimeInMillis() / 1000) {
 					Log.d(TAG, "Day" + (listIndex + 1) + " = " + time);
 					map.put("image", 1);
 					map.put("Stime", fileList.get(listIndex).get("Stime").toString());
