@@ -137,6 +137,7 @@ public class GalleryCalendarContent extends LinearLayout {
 	 */
 	public boolean loadContentData(String FamilyBoardID,String ImgDate){
 		isLoadContentSuccess = false;	
+		isNoNetwork = false;
 		ResultController content = new ResultController(mContext,"http://vod.service.example/tvservice_api/api/response.php");
 		content.getImgByDay(FamilyBoardID, ImgDate, new ExecuteListener(){
 			@Override
@@ -368,6 +369,7 @@ public class GalleryCalendarContent extends LinearLayout {
 	
 	public boolean loadImageData(String FamilyBoardID,String EventID){
 		isLoadImageSuccess = false;	
+		isNoNetwork = false;
 		ResultController image = new ResultController(mContext,"http://vod.service.example/tvservice_api/api/response.php");
 		image.getImgByEvent(FamilyBoardID, EventID, new ExecuteListener(){
 			@Override
