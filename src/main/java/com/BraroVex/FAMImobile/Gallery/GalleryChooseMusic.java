@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 public class GalleryChooseMusic extends AlertDialog {
 	private static final String TAG = "GalleryChooseMusic";
@@ -100,8 +101,8 @@ public class GalleryChooseMusic extends AlertDialog {
 	public static int nowNumber = 0;
 
 	/**
-	 * This is set to 1 by the back button. The next folder click then rebuilds root from its
-	 * parent path and sets it back to 0.
+	 * This is set to 1 by the back button. The next folder click then rebuilds root from the
+	 * folder shown after the back step and sets it back to 0.
 	 */
 	private static int callback = 0;
 
@@ -291,6 +292,9 @@ public class GalleryChooseMusic extends AlertDialog {
 		Log.v(TAG, "inflateListView()   files==null ="
 				+ (files == null ? true : false));
 		int page;
+		if (files == null) {
+			files = new File[0];
+		}
 		float remainder = files.length % SHOW_SIZE;
 		if ((float) Math.ceil(remainder) <= 0) {
 			page = 0;
@@ -299,8 +303,8 @@ public class GalleryChooseMusic extends AlertDialog {
 		}
 
 		// The page count is the whole pages plus one for any remainder. For example, 23 entries
-		// give 23 / 10 = 2 plus 1, so 3 pages; 20 give 2; 0 give 0. files must not be null,
-		// because its length is read before any check.
+		// give 23 / 10 = 2 plus 1, so 3 pages; 20 give 2; 0 give 0. A null files array is
+		// handled as an empty folder.
 		page = (int) Math.floor(Math.ceil(files.length / SHOW_SIZE) + page);
 
 		// The list is built only while the zero-based nowNumber is below the page count. Otherwise
@@ -392,7 +396,7 @@ public class GalleryChooseMusic extends AlertDialog {
 														.getColumnIndex(MediaStore.Audio.Media.DATA)));
 								cursor.getString(
 										cursor.getColumnIndex(MediaStore.Audio.Media.DATA)).matches(
-										"/storage/sdcard/" + MusicPath
+										"/storage/sdcard/" + Pattern.quote(MusicPath)
 												+ ".*/.*");
 								Log.i(TAG, "r=" + r);
 
@@ -418,9 +422,6 @@ public class GalleryChooseMusic extends AlertDialog {
 								Log.i(TAG, "_artists[" + r + "] ="
 										+ cursor.getString(cursor
 												.getColumnIndex(MediaStore.Audio.Media.ARTIST)));
-								if (!cursor.isLast()) {
-									cursor.moveToNext();
-								}
 
 								// retrieve album art when the file name matches
 								String stt22 = (files[nowNumber * SHOW_SIZE + i]
@@ -464,6 +465,9 @@ public class GalleryChooseMusic extends AlertDialog {
 											true);
 									new BitmapDrawable(bm);
 									listItem.put("icon", bm);
+								}
+								if (!cursor.isLast()) {
+									cursor.moveToNext();
 								}
 							}
 						}
@@ -554,16 +558,16 @@ public class GalleryChooseMusic extends AlertDialog {
 					"pageDown ="
 							+ Integer.parseInt(pageTotal.getText().toString()));
 
-			// This compares the zero-based index with the page total, so nowNumber can step one
-			// past the last page. inflateListView then handles that index as past the end.
-			if (nowNumber <= Integer
+			// This compares the next zero-based index with the page total, so nowNumber stays
+			// within the last page.
+			if (nowNumber + 1 < Integer
 					.parseInt(pageTotal.getText().toString())) {
 				nowNumber++;
 				inflateListView(currentFiles);
 			} else {
 				CenterToast.makeText(GalleryChooseMusic.this.mContext,
 						GalleryChooseMusic.this.mContext.getResources()
-								.getString(R.string.string_choose_music_not_select_songs));
+								.getString(R.string.string_choose_music_last_page));
 			}
 		}
 	};
@@ -603,6 +607,12 @@ public class GalleryChooseMusic extends AlertDialog {
 					options.inDither = false;
 					options.inPreferredConfig = Bitmap.Config.ARGB_4444;
 					// reopen the stream, the first one was read by the bounds decode
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+						}
+					}
 					in = res.openInputStream(uri);
 					Bitmap bitmap = BitmapFactory
 							.decodeStream(in, null, options);
@@ -674,13 +684,18 @@ public class GalleryChooseMusic extends AlertDialog {
 			options.inSampleSize = 10;
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeFileDescriptor(fd, null, options);
-			// The second decode shrinks each side by a very large factor, so a 1000-pixel cover
-			// comes out only a few pixels wide.
-			options.inSampleSize = 500;
+			// The second decode scales the cover to about 175px, as getArtwork does.
+			options.inSampleSize = computeSampleSize(options, 175);
 			options.inJustDecodeBounds = false;
 			options.inDither = false;
 			options.inPreferredConfig = Bitmap.Config.ARGB_4444;
 			bm = BitmapFactory.decodeFileDescriptor(fd, null, options);
+			if (pfd != null) {
+				try {
+					pfd.close();
+				} catch (IOException e) {
+				}
+			}
 		} catch (FileNotFoundException ex) {
 
 		}
@@ -740,7 +755,11 @@ public class GalleryChooseMusic extends AlertDialog {
 							"playMusicEvent   sdDirsdDirsdDir =" + sdDir + "---"
 									+ musicItemkey);
 					FileInputStream fis = new FileInputStream(file);
-					mp.setDataSource(fis.getFD());
+					try {
+						mp.setDataSource(fis.getFD());
+					} finally {
+						fis.close();
+					}
 					mp.prepare();
 					mp.start();
 					pb.StrartbarUpdate();
@@ -791,7 +810,7 @@ public class GalleryChooseMusic extends AlertDialog {
 									+ root.getAbsolutePath() + "_____" + pt);
 					String sss1[] = pt.split(":");
 
-					root = new File(sss1[1]);
+					root = new File(currentParent, musicItemkey);
 					Log.v(TAG, "playMusicEvent  File--sss[1]=" + sss1[1]);
 					callback = 0;
 					nowNumber = 0;
