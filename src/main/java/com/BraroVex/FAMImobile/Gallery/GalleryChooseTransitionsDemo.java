@@ -63,7 +63,6 @@ public class GalleryChooseTransitionsDemo extends AlertDialog {
 		flipper.setAnimation(animations[0]);
 		flipper.startAnimation(animations[0]);
 		flipper.showNext();
-		flipper.clearAnimation();
 		flipper.removeView(flipper);
 	}
 	public void DissolveAnim() {
