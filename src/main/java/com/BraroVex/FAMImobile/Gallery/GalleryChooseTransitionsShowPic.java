@@ -77,6 +77,7 @@ public class GalleryChooseTransitionsShowPic extends AlertDialog
     private Bitmap nextBitmap;	
     private File currentFile;
     private boolean Loading;
+    private boolean waitedForFile;
 	private final String LOCAL_PATH_HTTP =Environment.getDataDirectory()+"/data/com.BraroVex.FamilyBoard/cache/http/";
     private final String LOCAL_PATH = BenQUser.CacheDataPath;
     public String SD_PATH = BenQUser.CacheDataPath;
@@ -126,7 +127,7 @@ public class GalleryChooseTransitionsShowPic extends AlertDialog
 							// The cache name is the text after the last "/", e.g. ".../a/b.jpg"
 							// becomes LOCAL_PATH_HTTP + "b.jpg".
 							currentBitmap = CreateBitmapThumbnail.cacheBitmap(LOCAL_PATH_HTTP+httpPath.get(currentIndex).substring(httpPath.get(currentIndex).lastIndexOf("/")+1, httpPath.get(currentIndex).length()),imageCache);
-							currentFile=new File(LOCAL_PATH_HTTP+httpPath.get(currentIndex).substring(httpPath.get(currentIndex).lastIndexOf("/"), httpPath.get(currentIndex).length()-1));
+							currentFile=new File(LOCAL_PATH_HTTP+httpPath.get(currentIndex).substring(httpPath.get(currentIndex).lastIndexOf("/")+1, httpPath.get(currentIndex).length()));
 					}
 				}
 				else
@@ -178,8 +179,8 @@ public class GalleryChooseTransitionsShowPic extends AlertDialog
 						Toast.makeText(mContext, mContext.getResources().getString(R.string.string_choose_transitions_showpic_downpic_loading), 1).show();
 						Loading=true;
 						int j=0;						
-						// This blocks the thread that runs the handler. Only j==1 waits, for up to
-						// 5000 ms, and the wait releases this monitor. Passes 2 to 18 do nothing.
+						// On the first miss for a slide, j==1 reposts this runnable 5000 ms later
+						// and returns without advancing. Passes 2 to 18 do nothing.
 						// At j==19 the slideshow restarts if the file has appeared by then.
 						for ( j= 0; j < 20; j++)
 						{
@@ -188,7 +189,11 @@ public class GalleryChooseTransitionsShowPic extends AlertDialog
 								{
 									try {
 										 if(j==1) {
-											slideshowRunnable.wait(5000);
+											if (!waitedForFile) {
+												waitedForFile=true;
+												handler.postDelayed(slideshowRunnable, 5000);
+												return;
+											}
 										}
 										else if (j<19) {	
 											Log.v("r=wait222", "="+j);
@@ -207,7 +212,7 @@ public class GalleryChooseTransitionsShowPic extends AlertDialog
 											slideshowRunnable.notify();
 											Log.v("r=notify", "=");
 										}
-									} catch (InterruptedException e) {
+									} catch (Exception e) {
 										e.printStackTrace();
 									}
 								}
@@ -260,6 +265,7 @@ public class GalleryChooseTransitionsShowPic extends AlertDialog
 			
 			   showpic.setAnimation(animations[0]);		
 			   currentIndex++;
+			   waitedForFile=false;
 			   // waittime holds the transition choice here. Values 1 to 4 pick a transition;
 			   // anything else shows the rotate and then clears it straight away.
 			   waittime=slideshowData.getInt("Transitions", 0);
@@ -561,14 +567,16 @@ public void rightMoveHandle(Bitmap bmp)
 	}
 	
 	   /**
-	    * The story comes back through the listener into picStory. onPostExecute toasts whatever
-	    * picStory holds at that point, but only when it is non-null and non-empty.
+	    * The story comes back through the listener into this task's story. onPostExecute copies it
+	    * to picStory and toasts it, but only when it is non-null and non-empty.
 	    */
 	   class GetShowStoryTask extends AsyncTask<String,String,Void> {
+			// This lookup's own result, so a late or empty answer never shows another picture's story.
+			private String story;
 			@Override
 			protected Void doInBackground(String... params) {
-				// This uses the field str set by myToast, not params.
-				rCtrl.getImgStory(BenQUser.getFamilyboardID(),str, new ExecuteListener()
+				// params[1] is this task's own picture, even when myToast has moved str on.
+				rCtrl.getImgStory(BenQUser.getFamilyboardID(),params[1], new ExecuteListener()
 		        {
 					@Override
 					public void executeFinished(int what,
@@ -577,7 +585,7 @@ public void rightMoveHandle(Bitmap bmp)
 							if(result != null)
 							{
 								if  ((Integer) result.get("ResultCode")==1)
-									picStory=result.get("StoryEditor").toString();
+									story=result.get("StoryEditor").toString();
 							}
 						}
 						else if(what == 2)
@@ -604,6 +612,7 @@ public void rightMoveHandle(Bitmap bmp)
 			@Override
 			protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+				picStory=story;
 				Log.v("picStorypicStory", picStory+"");
 				getStory=picStory;				
 				if(picStory != null && !picStory.equals("")){
@@ -629,6 +638,7 @@ public List<String> sethttppiclist(List<String> httplist)
 		
 		if (httplist==null) {
 			dismiss();
+			return showPicList;
 		}
 		
 		if (httplist==null) {
@@ -660,7 +670,7 @@ private synchronized void playvideo(String str) {
 	// The name keeps its leading "/", e.g. ".../x.jpg" becomes LOCAL_PATH_HTTP + "/x.jpg".
 	File tmpFile = new File(LOCAL_PATH_HTTP + str.substring(str.lastIndexOf("/"), str.length()));
 	
-	// Any existing file is skipped, including one left empty by the early return below.
+	// Any existing file is skipped.
 	if (!tmpFile.exists()) {
 		
 		try {
@@ -678,13 +688,12 @@ private synchronized void playvideo(String str) {
 				is = httpConnection.getInputStream();
 				//需要下載的影片大小
 				mediaLength = httpConnection.getContentLength();
-				// When the length is unknown (-1), the method returns and the empty file stays in
-				// place.
-				if (mediaLength == -1) {
-					return;
+				// When the length is unknown (-1), the download still runs to the end of the
+				// stream.
+				if (mediaLength != -1) {
+					// The total is the bytes still to come plus the bytes already on disk.
+					mediaLength += readSize;
 				}
-				// The total is the bytes still to come plus the bytes already on disk.
-				mediaLength += readSize;
 				byte[] buf = new byte[4096];
 				int size = 0;
 				//開始下載
@@ -699,12 +708,18 @@ private synchronized void playvideo(String str) {
 						e.printStackTrace();		
 						// showPicList is the same list object as httpPath, so this also grows
 						// httpPath.
-						showPicList.add(LOCAL_PATH_HTTP + str.substring(str.lastIndexOf("/"), str.length()));
-						Log.v("Http圖片", "="+showPicList);
+						final String failedPath = LOCAL_PATH_HTTP + str.substring(str.lastIndexOf("/"), str.length());
+						handler.post(new Runnable() {
+							public void run() {
+								showPicList.add(failedPath);
+								Log.v("Http圖片", "="+showPicList);
+							}
+						});
 					}
 				}								
 		} catch (Exception e) {
 			e.printStackTrace();
+			tmpFile.delete();
 		} finally 
 		{
 			if (out != null) {
