@@ -46,8 +46,8 @@ public class GalleryJumpPageDialog extends Dialog {
 		@Override
 		public void onClick(View v) {
 			if (!input.getText().toString().trim().equals("")) {
-				if (Integer.valueOf(input.getText().toString()) > 0
-						&& Integer.valueOf(input.getText().toString()) <= Integer
+				if (Integer.valueOf(input.getText().toString().trim()) > 0
+						&& Integer.valueOf(input.getText().toString().trim()) <= Integer
 								.valueOf(total.getText().toString())) {
 					// setSetPage must have been called first, or this throws a
 					// NullPointerException.
