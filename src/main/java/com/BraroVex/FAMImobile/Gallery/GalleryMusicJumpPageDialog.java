@@ -32,10 +32,10 @@ public class GalleryMusicJumpPageDialog extends Dialog {
 		@Override
 		public void onClick(View v) {
 			if (!input.getText().toString().trim().equals("")){
-				if (Integer.valueOf(input.getText().toString()) > 0
-						&& Integer.valueOf(input.getText().toString()) <= Integer
+				if (Integer.valueOf(input.getText().toString().trim()) > 0
+						&& Integer.valueOf(input.getText().toString().trim()) <= Integer
 								.valueOf(total.getText().toString())){
-					number = Integer.valueOf(input.getText().toString());
+					number = Integer.valueOf(input.getText().toString().trim());
 					// This turns the 1-based entry into a 0-based index: entering 3 stores 2.
 					GalleryChooseMusic.nowNumber = number-1;
 					Log.v("GalleryMusicJumpPageDialog", "="+GalleryChooseMusic.nowNumber);
