@@ -228,18 +228,21 @@ public class GallerySlideshowDialogItemOne extends Dialog {
 	}    
 	
 	/**
-	 * Recycles a bitmap the caller passed to setpiclist1, so the caller must not draw those
+	 * Recycles the bitmaps the caller passed to setpiclist1, so the caller must not draw those
 	 * bitmaps after dismissing. Recycling happens before the window closes.
 	 */
 	@Override
 	public void dismiss(){
 		if(bitmap1!=null){
 			bitmap1.recycle();
-		}else if(bitmap2!=null){
+		}
+		if(bitmap2!=null){
 			bitmap2.recycle();
-		}else if(bitmap3!=null){
+		}
+		if(bitmap3!=null){
 			bitmap3.recycle();
-		}else if(bitmap4!=null){
+		}
+		if(bitmap4!=null){
 			bitmap4.recycle();
 		}
 		super.dismiss();
