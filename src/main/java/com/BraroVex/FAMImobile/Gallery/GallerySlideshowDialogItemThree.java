@@ -234,11 +234,14 @@ public class GallerySlideshowDialogItemThree extends Dialog {
 		super.dismiss();
 		if(bitmap1!=null){
 			bitmap1.recycle();
-		}else if(bitmap2!=null){
+		}
+		if(bitmap2!=null){
 			bitmap2.recycle();
-		}else if(bitmap3!=null){
+		}
+		if(bitmap3!=null){
 			bitmap3.recycle();
-		}else if(bitmap4!=null){
+		}
+		if(bitmap4!=null){
 			bitmap4.recycle();
 		}
 	}
