@@ -668,6 +668,12 @@ public class UploadDialog extends Dialog
 								                                         // "jpg" resolve the same way.
 								                                         String type = localPath.substring(localPath.lastIndexOf(".") + 1, localPath.length());
 								                                         String mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(type.toLowerCase());
+								                                         // UploadService cannot take a file without a type, so such a file is left out.
+								                                         if (mimetype == null)
+								                                         {
+									                                         Log.w(TAG, "unknown type, not uploaded: " + localPath);
+									                                         continue;
+								                                         }
 								                                         String createFilePath = addFolder + f.getName();
 								                                         String latitude = NULL;
 								                                         String longitude = NULL;
@@ -675,6 +681,8 @@ public class UploadDialog extends Dialog
 								                                         // Images carry their GPS position as degree/minute/second rationals in EXIF
 								                                         if (mimetype.contains(IMAGE))
 								                                         {
+									                                         try
+									                                         {
 									                                         ExifInterface exif = new ExifInterface(localPath);
 									                                         String latValue = exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE);
 									                                         String latRef = exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF);
@@ -715,6 +723,13 @@ public class UploadDialog extends Dialog
 										                                         longitude = lonRef.equals(E) ? lonDegrees : NEGATIVE + lonDegrees;
 
 										                                         Log.e(TAG, latitude + COMMA + longitude);
+									                                         }
+									                                         }
+									                                         catch (Exception ex)
+									                                         {
+										                                         Log.w(TAG, "GPS data unreadable for " + localPath, ex);
+										                                         latitude = NULL;
+										                                         longitude = NULL;
 									                                         }
 								                                         }
 

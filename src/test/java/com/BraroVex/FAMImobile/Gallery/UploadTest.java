@@ -111,4 +111,32 @@ public class UploadTest {
 		gallery.findViewById(R.id.img_gallery_add).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
+
+	@Test
+	public void aPhotoWithAnUnreadablePlaceIsUploadedWithoutIt() throws Exception {
+		File odd = GalleryApp.photo("Camera/odd.jpg");
+		ExifInterface exif = new ExifInterface(odd.getPath());
+		exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, "25/1");
+		exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "N");
+		exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, "121/1,30/1,0/1");
+		exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
+		exif.saveAttributes();
+		FamilyBoardGallery gallery = GalleryApp.open();
+		GalleryApp.open(gallery, 1);
+		GalleryApp.loaded(gallery);
+
+		gallery.findViewById(R.id.img_gallery_add).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.rl_add_from_dialog_local).performClick();
+		UploadDialog dialog = (UploadDialog) ShadowDialog.getLatestDialog();
+		GridView grid = (GridView) dialog.findViewById(R.id.gv_upload_dialog);
+		UploadDialogAdapter rows = (UploadDialogAdapter) grid.getAdapter();
+		Wait.until("the device's albums", () -> grid.getChildCount() == 1);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		Wait.until("the album's photo", () -> rows.getCount() == 1 && rows.getItem(0).get("folder") == null && grid.getChildCount() == 1);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		dialog.findViewById(R.id.btn_upload_dialog_add).performClick();
+		App.runServices();
+
+		Wait.until("the uploaded photo", () -> GalleryApp.names(gallery).size() == 1);
+	}
 }
