@@ -74,7 +74,10 @@ public class UploadDialogAdapter extends BaseAdapter {
 					ImageData imgData;
 					synchronized (imageList) {
 						viewTag = imageList.poll();
-						if(viewTag == null) break;
+						if(viewTag == null){
+							isRun = false;
+							break;
+						}
 
 						if(list.get((Integer) viewTag.getTag()).get(FOLDER) != null)
 							img = viewTag.folder_pic;
