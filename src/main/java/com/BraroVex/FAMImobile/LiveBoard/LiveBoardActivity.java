@@ -333,8 +333,8 @@ public class LiveBoardActivity extends InstrumentedActivity {
 
 			@Override
 			public void onRefresh() {
-				// isUpdate blocks a second pull-to-refresh. It is cleared only in onLoad, which
-				// runs when a load chain reaches setDataList.
+				// isUpdate blocks a second pull-to-refresh. It is cleared in onLoad, which runs
+				// when a load chain reaches setDataList, or when a step of the chain fails.
 				if (!isUpdate) {
 					isUpdate = true;
 					mInComingEventTask = new InComingEventTask();
@@ -380,6 +380,8 @@ public class LiveBoardActivity extends InstrumentedActivity {
 				break;
 			case 3:
 				Log.d(TAG, "onActivityResult  RESULT_CODE_CAMERA");
+				if (resultCode != RESULT_OK)
+					break;
 				DisplayMetrics dm = new DisplayMetrics();
 				getWindowManager().getDefaultDisplay().getMetrics(dm);
 				Bitmap bmp;
@@ -432,11 +434,15 @@ public class LiveBoardActivity extends InstrumentedActivity {
 				// Save an image
 				String path = MediaStore.Images.Media.insertImage(getContentResolver(),
 						bmp, null, null);
+				if (path == null)
+					break;
 				startActivityForResult(IntentController.cropIntent(Uri.parse(path)),
 						2);
 
 				break;
 			case 2:
+				if (resultCode != RESULT_OK)
+					break;
 				// The crop result is read from the same camera.jpg and decoded to 173 by 173. The
 				// file is deleted afterwards so a later result cannot pick up a stale picture. If
 				// the file is missing, cropBmp stays null and is passed on as null.
@@ -926,11 +932,12 @@ public class LiveBoardActivity extends InstrumentedActivity {
 										}
 
 										// CreateTime 由 10 位秒數補成 13 位毫秒
-										c.setTimeInMillis(Long
+										Calendar ct = new GregorianCalendar();
+										ct.setTimeInMillis(Long
 												.valueOf((String) notifyList.get(i)
 														.get("CreateTime") + "000"));
 										notifyList.get(i).put("CreateTime",
-												sdf.format(c.getTimeInMillis()));
+												new SimpleDateFormat("yyyy/MM/dd HH:mm").format(ct.getTimeInMillis()));
 									}
 								} else {
 									if (notifyList == null) {
@@ -999,6 +1006,9 @@ public class LiveBoardActivity extends InstrumentedActivity {
 					// event flag of checkDownload is set first.
 					mNotificationListTask = new NotificationListTask();
 					mNotificationListTask.execute(BenQUser.getFamilyboardID());
+				} else {
+					mCustomListView.stopRefresh();
+					isUpdate = false;
 				}
 				super.onPostExecute(result);
 			}
@@ -1019,6 +1029,9 @@ public class LiveBoardActivity extends InstrumentedActivity {
 					handler.sendEmptyMessageDelayed(222, 2000);
 					CalandarAlarmSetup mCalandarAlarmSetup = new CalandarAlarmSetup(LiveBoardActivity.this);
 					mCalandarAlarmSetup.UpdateAlarm();
+				} else {
+					mCustomListView.stopRefresh();
+					isUpdate = false;
 				}
 				super.onPostExecute(result);
 			}

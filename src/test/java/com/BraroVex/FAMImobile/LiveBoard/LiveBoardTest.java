@@ -1,5 +1,6 @@
 package com.BraroVex.FAMImobile.LiveBoard;
 
+import static org.junit.Assert.assertNull;
 import static com.BraroVex.FAMImobile.LiveBoard.Board.*;
 import static com.BraroVex.FAMImobile.Menu.choose;
 import static com.BraroVex.FAMImobile.Menu.openMenu;
@@ -44,6 +45,8 @@ import java.util.HashSet;
 import java.util.List;
 
 import host.AppRunner;
+import android.provider.MediaStore;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(AppRunner.class)
 public class LiveBoardTest {
@@ -203,5 +206,17 @@ public class LiveBoardTest {
 
 		FamilyBoardMessageAddMemoDialog memo = popup(FamilyBoardMessageAddMemoDialog.class);
 		assertEquals("Call me", text(memo.findViewById(android.R.id.content), R.id.messageContentText));
+	}
+
+	@Test
+	public void cancellingTheCameraLeavesTheBoardAndStartsNoCrop() {
+		Activity board = App.signIn("alice@example.com", "alice123");
+		until("the feed", () -> feed(board) != null);
+		shadowOf(board).clearNextStartedActivities();
+		board.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 3);
+		ShadowActivity.IntentForResult camera = shadowOf(board).getNextStartedActivityForResult();
+		shadowOf(board).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(board).getNextStartedActivityForResult());
+		assertFalse(board.isFinishing());
 	}
 }
