@@ -126,7 +126,11 @@ public class LiveBoardEventAdapter extends BaseAdapter {
 		calendar.setTimeInMillis(Long.valueOf(str+"000"));
 		holder.myTime.setText(sdf.format(calendar.getTimeInMillis()));
 		holder.myLocation.setText((String) mData.get(position).get("Location"));
-        holder.idColor.SetColor(colorlist.get(position));
+        int[] rowColor;
+        synchronized (colorlist) {
+        	rowColor = colorlist.get(position);
+        }
+        holder.idColor.SetColor(rowColor);
 		return convertView;
 	}
 	
@@ -158,7 +162,9 @@ public class LiveBoardEventAdapter extends BaseAdapter {
 	            	// that parseColor rejects throws inside the background task.
 	            	color[pos] = (Color.parseColor("#"+(String) AttendeesList.get(pos).get("AttendeesIDcolor")));
 	            }            
-	            colorlist.put(i, color);
+	            synchronized (colorlist) {
+	            	colorlist.put(i, color);
+	            }
 			}
 			
 			return null;
