@@ -120,6 +120,8 @@ public class ServerPushAdapter extends BaseAdapter
 				holder.myTitle.setTextColor(Color.parseColor("#716548"));
 				holder.myTime.setTextColor(Color.parseColor("#7E7871"));
 			}
+	    }else{
+			convertView = new View(mContext);
 	    }
 			return convertView;
 	}
