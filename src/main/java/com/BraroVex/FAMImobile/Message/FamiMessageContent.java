@@ -72,9 +72,9 @@ public class FamiMessageContent extends RelativeLayout {
 	public boolean getMemoListRsp(){
 		
 		// The list is replaced before each request, so earlier pages are not kept. The request
-		// always asks for page 1 with 8 items.
+		// asks for the current page with 8 items; start is the 1-based index of its first memo.
 		getServerMemolist = new ArrayList<HashMap<String, Object>>();
-		controller.getMemoList(BenQUser.getFamilyboardID(),String.valueOf(1),String.valueOf(8), getMemoListExecuteListener);
+		controller.getMemoList(BenQUser.getFamilyboardID(),String.valueOf((currentPage - 1) * 8 + 1),String.valueOf(8), getMemoListExecuteListener);
 	
 		return true;
 	}
