@@ -110,6 +110,9 @@ public class FamilyBoardMessageAddObjectDialog extends Dialog  {
     		list = new ArrayList<String>();
     	}else{
     		list.clear();
+    		if(adapter != null){
+    			adapter.notifyDataSetChanged();
+    		}
     	}
     	
     	String View = resources.getString(R.string.message_add_object_view);
