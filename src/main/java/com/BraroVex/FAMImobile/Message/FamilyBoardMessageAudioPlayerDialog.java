@@ -94,9 +94,10 @@ public class FamilyBoardMessageAudioPlayerDialog extends
 	@SuppressWarnings("unused")
 	public void GoPlay() {
 		mMediaPlayer = new MediaPlayer();
+		FileInputStream Fis = null;
 		try {
 			File file = new File(AttachPath);
-			FileInputStream Fis = new FileInputStream(file);
+			Fis = new FileInputStream(file);
 			mMediaPlayer.setDataSource(Fis.getFD());
 			mMediaPlayer.prepare();
 
@@ -130,6 +131,20 @@ public class FamilyBoardMessageAudioPlayerDialog extends
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (Fis != null) {
+				try {
+					Fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		if (!IsPlaying) {
+			// Preparing or starting failed; an unprepared player must not reach pause() or stop().
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+			return;
 		}
 		mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
@@ -197,14 +212,15 @@ public class FamilyBoardMessageAudioPlayerDialog extends
 	public void dismiss() {
 		super.dismiss();
 		if (mMediaPlayer != null) {
-			if (IsPlaying) {
+			if (IsPlaying || IsPaused) {
 				mMediaPlayer.stop();
-				mMediaPlayer.release();
-				mMediaPlayer = null;
-				IsPlaying = false;
-				// Stops the reposting timer so it does not keep reading the released player.
-				handler.removeCallbacks(updateTimer);
 			}
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+			IsPlaying = false;
+			IsPaused = false;
+			// Stops the reposting timer so it does not keep reading the released player.
+			handler.removeCallbacks(updateTimer);
 		}
 	}
 }
