@@ -138,6 +138,7 @@ public class FamilyBoardMessageChooseMusic extends Dialog {
 			android.provider.MediaStore.Audio.Media.ALBUM_ID };
 
 	private boolean isLoading = false;
+	private boolean isPaused = false;
 
 	public FamilyBoardMessageChooseMusic(Context context) {
 		super(context, R.style.Dialog_Fullscreen);
@@ -464,7 +465,8 @@ public class FamilyBoardMessageChooseMusic extends Dialog {
 							handler.postDelayed(r, 100); // 每100ms更新一次
 
 						} else {
-							mp.stop();
+							if (!isPaused)
+								mp.stop();
 							synchronized (r) {
 								handler.removeCallbacks(r);
 							}
@@ -486,6 +488,9 @@ public class FamilyBoardMessageChooseMusic extends Dialog {
 			int hours = minute / 60;
 			int second = time % 60;
 			minute %= 60;
+			if (hours > 0) {
+				return String.format("%d:%02d:%02d", hours, minute, second);
+			}
 			return String.format("%02d:%02d", minute, second);
 		}
 
@@ -498,11 +503,14 @@ public class FamilyBoardMessageChooseMusic extends Dialog {
 		public void onClick(View v) {
 			if (mp.isPlaying()) {
 				mp.pause();
+				isPaused = true;
 				btnMusicPlayer.setBackgroundResource(R.drawable.player_pause);
 			} else {
 				try {
 
-					mp.prepare();
+					if (!isPaused)
+						mp.prepare();
+					isPaused = false;
 					mp.start();
 					pb.StrartbarUpdate();
 					btnMusicPlayer.setBackgroundResource(R.drawable.player_play);
@@ -523,11 +531,11 @@ public class FamilyBoardMessageChooseMusic extends Dialog {
 				long arg3) {
 			musicItemkey = (String) listItems.get(arg2).get(FILENAME);
 
-			if (musicItemkey.endsWith(MP3) || musicItemkey.endsWith(M4A)
-					|| musicItemkey.endsWith(MID) || musicItemkey.toLowerCase().endsWith(WMA) 
-					|| musicItemkey.endsWith(WAV) || musicItemkey.endsWith(AAC)
-					|| musicItemkey.endsWith(OGG) || musicItemkey.endsWith(AMR)
-					|| musicItemkey.endsWith(_3GPP)) {
+			if (musicItemkey.toLowerCase().endsWith(MP3) || musicItemkey.toLowerCase().endsWith(M4A)
+					|| musicItemkey.toLowerCase().endsWith(MID) || musicItemkey.toLowerCase().endsWith(WMA) 
+					|| musicItemkey.toLowerCase().endsWith(WAV) || musicItemkey.toLowerCase().endsWith(AAC)
+					|| musicItemkey.toLowerCase().endsWith(OGG) || musicItemkey.toLowerCase().endsWith(AMR)
+					|| musicItemkey.toLowerCase().endsWith(_3GPP)) {
 
 					musicplayerlayout.setVisibility(View.VISIBLE);
 			
@@ -540,7 +548,11 @@ public class FamilyBoardMessageChooseMusic extends Dialog {
 							mp.reset();
 							File file = new File(sdDir + "/"+musicItemkey);
 							FileInputStream fis = new FileInputStream(file);
-							mp.setDataSource(fis.getFD());
+							try {
+								mp.setDataSource(fis.getFD());
+							} finally {
+								fis.close();
+							}
 							mp.prepare();
 							mp.start();
 							pb.StrartbarUpdate();
@@ -686,6 +698,10 @@ public class FamilyBoardMessageChooseMusic extends Dialog {
 				options.inJustDecodeBounds = false;
 				options.inDither = false;
 				options.inPreferredConfig = Bitmap.Config.ARGB_4444;
+				try {
+					in.close();
+				} catch (IOException ex) {
+				}
 				in = res.openInputStream(uri);
 				return BitmapFactory.decodeStream(in, null, options);
 			} catch (FileNotFoundException ex) {
@@ -726,20 +742,21 @@ public class FamilyBoardMessageChooseMusic extends Dialog {
 					"Must specify an album or a song id");
 		}
 
+		ParcelFileDescriptor pfd = null;
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			FileDescriptor fd = null;
 			if (albumid < 0) {
 				Uri uri = Uri.parse("content://media/external/audio/media/"
 						+ songid + "/albumart");
-				ParcelFileDescriptor pfd = context.getContentResolver()
+				pfd = context.getContentResolver()
 						.openFileDescriptor(uri, "r");
 				if (pfd != null) {
 					fd = pfd.getFileDescriptor();
 				}
 			} else {
 				Uri uri = ContentUris.withAppendedId(sArtworkUri, albumid);
-				ParcelFileDescriptor pfd = context.getContentResolver()
+				pfd = context.getContentResolver()
 						.openFileDescriptor(uri, "r");
 				if (pfd != null) {
 					fd = pfd.getFileDescriptor();
@@ -750,7 +767,7 @@ public class FamilyBoardMessageChooseMusic extends Dialog {
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeFileDescriptor(fd, null, options);
 
-			options.inSampleSize = 500;
+			options.inSampleSize = computeSampleSize(options, 175);
 			options.inJustDecodeBounds = false;
 			options.inDither = false;
 			options.inPreferredConfig = Bitmap.Config.ARGB_4444;
@@ -758,6 +775,13 @@ public class FamilyBoardMessageChooseMusic extends Dialog {
 
 		} catch (FileNotFoundException ex) {
 
+		} finally {
+			try {
+				if (pfd != null) {
+					pfd.close();
+				}
+			} catch (IOException ex) {
+			}
 		}
 		// Keeps the last bitmap decoded successfully in the static mCachedBit.
 		if (bm != null) {

@@ -437,4 +437,21 @@ public class FamilyBoardMessageTest {
 		assertEquals("alice@example.com/familyboard-thumbnail/12/Trip/sea.jpg/", memo.getString("ThumbnailPath"));
 		assertFalse(MemoBoard.s3("alice@example.com/familyboard/12/_Memo").exists());
 	}
+
+	@Test
+	public void musicWithAnUpperCaseExtensionIsPlayedInTheChooser() throws Exception {
+		MemoBoard.mediaPlayer();
+		MemoBoard.onDevice("Music/SONG.MP3", 8000);
+		FamilyBoardMessage board = MemoBoard.open("alice@example.com", "alice123");
+		MemoBoard.grid(board, 0);
+		Dialog add = addMemo(board, "Loud song");
+		add.findViewById(R.id.message_mic).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.gallery).performClick();
+		Dialog music = ShadowDialog.getLatestDialog();
+		GridView files = (GridView) music.findViewById(R.id.message_choosemusic_gridview);
+		tapCell(files, "Music");
+		tapCell(files, "SONG.MP3");
+		MemoBoard.until("the song playing", () -> music.isShowing()
+				&& text(music.findViewById(android.R.id.content), R.id.message_choosemusic_alltime).equals("/  00:05"));
+	}
 }
