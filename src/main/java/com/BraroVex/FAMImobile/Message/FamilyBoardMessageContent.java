@@ -240,12 +240,13 @@ public class FamilyBoardMessageContent extends RelativeLayout{
 			controller.updateFBToken(mContext,
 					"http://vod.example/tvservice_api/api/response.php");
 		}
+		getMemoListCompleted = false;
 		controller.getMemoList(BenQUser.getFamilyboardID(),
 				String.valueOf(1), String.valueOf(-1),
 				getMemoListExecuteListener);
 
-		// Reports success only if the listener has already set this flag; it is never reset to
-		// false.
+		// Reports success only if the listener has already set this flag; it is reset to false
+		// before each request.
 		return getMemoListCompleted;
 	}
 
@@ -265,8 +266,9 @@ public class FamilyBoardMessageContent extends RelativeLayout{
 	}
 
 	public void setDownloadTask(String downloadPath, String localPath) {
-		DownloadTask download = new DownloadTask();
-		download.execute(new String[] { downloadPath, localPath });
+		DownloadService.addDownloadItem("",
+				downloadPath, localPath, "0",
+				0);
 	}
 
 	class DownloadTask extends AsyncTask<String, Void, Void> {
