@@ -30,6 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 
 /**
  * List adapter for board memos. Each row is either a text memo or an attachment row with a
@@ -121,7 +122,7 @@ public class FamilyBoardMessageContentAdapter extends BaseAdapter {
 	private HashMap<Integer,AsyncTask<Object, Void, Uri >> BitmapTaskHash = new HashMap<Integer,AsyncTask<Object, Void, Uri >>();
 	private HashMap<String,ImageView> converViewList = new HashMap<String,ImageView>();
 	/**
-	 * Limit on BitmapTask attempts; once reached, a failed task drops its slot in BitmapTaskHash.
+	 * Limit on BitmapTask attempts; a task that finds no file drops its slot in BitmapTaskHash.
 	 */
 	private final int TaskMax = 30;
 
@@ -181,9 +182,7 @@ public class FamilyBoardMessageContentAdapter extends BaseAdapter {
 	 */
 	public void setRecycleDataSource(int first,int last){	  
 		int step = first - beforeCount;
-		// The file checked, and the one downloaded below, always belong to row selectStart, not to
-		// i.
-		File f = new File(BenQUser.CacheDataPath +memo_list.get(selectStart).get("ThumbnailPath").toString());
+		// The file checked, and the one downloaded below, belong to row i.
 		if(step > 0){
 			for(int i = beforeCount;i< first;i++){		
 				if(bitmapList.get(i)!=null){
@@ -191,18 +190,18 @@ public class FamilyBoardMessageContentAdapter extends BaseAdapter {
 				}	
 				Log.d(TAG, "RecycleDataSource first:" + i);				
 				bitmapList.remove(i);
-				converViewList.remove(i);
+				unregisterView(i);
 				if(BitmapTaskHash.get(i)!=null){
 					BitmapTaskHash.get(i).cancel(true);
 					BitmapTaskHash.remove(i);
 				}
 			}          	        
 			for(int i=first+last;i< afterCount;i++){
-				if(!memo_list.get(i).get("MimeTypeGroup").toString().equals("audio") || !memo_list.get(i).get("MimeTypeGroup").toString().equals("")){
-					if(f.exists()){
+				if(!memo_list.get(i).get("MimeTypeGroup").toString().equals("audio") && !memo_list.get(i).get("MimeTypeGroup").toString().equals("")){
+					if(new File(BenQUser.CacheDataPath +smallThumbnail(i)).exists()){
 						continue;
 					}else{
-						downloadPic(memo_list.get(selectStart).get("ThumbnailPath").toString());
+						downloadPic(smallThumbnail(i));
 					}
 				}
 			}	
@@ -214,18 +213,18 @@ public class FamilyBoardMessageContentAdapter extends BaseAdapter {
 				}
 				Log.d(TAG, "RecycleDataSource last:" + i);
 				bitmapList.remove(i);
-				converViewList.remove(i);
+				unregisterView(i);
 				if(BitmapTaskHash.get(i)!=null){
 					BitmapTaskHash.get(i).cancel(true);
 					BitmapTaskHash.remove(i);
 				}
 			}           	           
 			for(int i = beforeCount;i< first;i++){
-				if(!memo_list.get(i).get("MimeTypeGroup").toString().equals("audio") || !memo_list.get(i).get("MimeTypeGroup").toString().equals("") ){
-					if(f.exists()){
+				if(!memo_list.get(i).get("MimeTypeGroup").toString().equals("audio") && !memo_list.get(i).get("MimeTypeGroup").toString().equals("") ){
+					if(new File(BenQUser.CacheDataPath +smallThumbnail(i)).exists()){
 						continue;
 					}else{
-						downloadPic(memo_list.get(selectStart).get("ThumbnailPath").toString());
+						downloadPic(smallThumbnail(i));
 					}
 				}
 			}
@@ -233,6 +232,24 @@ public class FamilyBoardMessageContentAdapter extends BaseAdapter {
 		// Remembered so the next call can tell the scroll direction.
 		afterCount = first+last;
 		beforeCount = first;         
+	}
+	/**
+	 * Cache-relative path of row i's small thumbnail, built as BitmapTask builds it.
+	 */
+	private String smallThumbnail(int i) {
+		String thumbnail = memo_list.get(i).get("ThumbnailPath").toString();
+		return thumbnail.endsWith("/") ? thumbnail + PicSize_s : thumbnail;
+	}
+	/**
+	 * Drops the thumbnail registration of the image view currently bound to the given row.
+	 */
+	private void unregisterView(int position) {
+		Iterator<ImageView> it = converViewList.values().iterator();
+		while (it.hasNext()) {
+			if (Integer.valueOf(position).equals(it.next().getTag())) {
+				it.remove();
+			}
+		}
 	}
 	/**
 	 * Row views cached in the convertView tag so findViewById runs only when a row is inflated.
@@ -327,6 +344,12 @@ public class FamilyBoardMessageContentAdapter extends BaseAdapter {
 			convertView.setTag(mViewHolder);
 		}
 		else {mViewHolder = (ViewHolder)convertView.getTag();}
+		// The thumbnail view carries its row; a view bound to another row drops registrations
+		// left from its previous row.
+		if (!Integer.valueOf(position).equals(mViewHolder.message_view.getTag())) {
+			while (converViewList.values().remove(mViewHolder.message_view)) { }
+			mViewHolder.message_view.setTag(position);
+		}
 		
 		final String GET_MEMO_LIST_MEMO_TEXT = memo_list.get(position).get("MemoText").toString();
 		final String GET_MEMO_LIST_ATTACH =  memo_list.get(position).get("Attach").toString();
@@ -471,9 +494,18 @@ public class FamilyBoardMessageContentAdapter extends BaseAdapter {
 			// If the file is missing, a download is queued. The view is registered under the full
 			// path so thumbnail_handler can set it when the file arrives.
 			if(!new File(path).exists()){
+				// Registered on the main thread, and only while the view still shows this row.
+				final String key = path;
+				thumbnail_handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (Integer.valueOf(position).equals(img.getTag())) {
+							converViewList.put(key, img);
+						}
+					}
+				});
 				// The cache prefix is stripped because downloadPic adds it back.
 				downloadPic(path.replace(BenQUser.CacheDataPath, ""));
-				converViewList.put(path, img);
 				mTempUri = null;
 			}
 			else{
@@ -489,10 +521,13 @@ public class FamilyBoardMessageContentAdapter extends BaseAdapter {
 			// next time.
 			if (result!=null) {
 				bitmapList.put(position, result);
-				img.setImageURI(bitmapList.get(position));
+				// The view may have been bound to another row while the task ran.
+				if (Integer.valueOf(position).equals(img.getTag())) {
+					img.setImageURI(result);
+				}
 				BitmapTaskHash.remove(position);
 			}
-			else if(number>=TaskMax || img == null)
+			else
 			{
 				BitmapTaskHash.remove(position);
 			}
