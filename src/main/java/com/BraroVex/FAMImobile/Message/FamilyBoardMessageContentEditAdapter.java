@@ -304,8 +304,8 @@ public class FamilyBoardMessageContentEditAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Resets the player without releasing it, so mMediaPlayer stays non-null and the next
-	 * PlayAudio takes the pause/resume branch, not the download branch.
+	 * Stops and releases the player and its timer, so the next PlayAudio goes through the cache
+	 * or download path again.
 	 */
 	public void mediaClear() {
 		// sign release vidoe
@@ -314,6 +314,18 @@ public class FamilyBoardMessageContentEditAdapter extends BaseAdapter {
 			mMediaPlayer.reset();
 		} else if (mMediaPlayer != null && IsPaused)
 			mMediaPlayer.reset();
+		releasePlayer();
+	}
+
+	// release the player, stop the timer and clear the play state
+	private void releasePlayer() {
+		playMusichandler.removeCallbacks(updateTimer);
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
+		IsPaused = false;
+		IsPlaying = false;
 	}
 
 	/**
@@ -346,7 +358,13 @@ public class FamilyBoardMessageContentEditAdapter extends BaseAdapter {
 					// given to setPosition are rebuilt and this handler unregisters itself, so
 					// later thumbnail messages do not reach this adapter.
 					if (DownloadService.getDownloadListSize() == 1) {
+						ArrayList<Bitmap> oldBitmaps = bitmapList != null ? new ArrayList<Bitmap>(bitmapList) : new ArrayList<Bitmap>();
 						setPage(currenPage);
+						notifyDataSetChanged();
+						for (Bitmap oldBitmap : oldBitmaps) {
+							if (oldBitmap != null)
+								oldBitmap.recycle();
+						}
 						DownloadService.setThumbnail_Service_Handler(null);
 					}
 
@@ -612,7 +630,11 @@ public class FamilyBoardMessageContentEditAdapter extends BaseAdapter {
 			try {
 
 				FileInputStream Fis = new FileInputStream(file);
-				mMediaPlayer.setDataSource(Fis.getFD());
+				try {
+					mMediaPlayer.setDataSource(Fis.getFD());
+				} finally {
+					Fis.close();
+				}
 				mMediaPlayer.prepare();
 
 				mViewHolder.message_audio_progressbar = (ProgressBar) CurrentListView.get(CurrentPosition).get(CurrentPosition).findViewById(R.id.message_audio_progressbar);
@@ -644,15 +666,20 @@ public class FamilyBoardMessageContentEditAdapter extends BaseAdapter {
 
 			} catch (IllegalArgumentException e1) {
 				e1.printStackTrace();
+				releasePlayer();
 			} catch (SecurityException e1) {
 				e1.printStackTrace();
+				releasePlayer();
 			} catch (IllegalStateException e1) {
 				e1.printStackTrace();
+				releasePlayer();
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				releasePlayer();
 			}
 
 			// reset the player UI when the record is finished
+			if (mMediaPlayer != null)
 			mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
@@ -747,7 +774,7 @@ public class FamilyBoardMessageContentEditAdapter extends BaseAdapter {
 		// view is stored under newCenter twice over.
 		CurrentListView.get(newCenter).put(newCenter, CurrentView);
 
-		if (!memo_list.get(newCenter).get("MimeTypeGroup").equals("") || !memo_list.get(newCenter).get("MimeTypeGroup").equals("audio")) {
+		if (!memo_list.get(newCenter).get("MimeTypeGroup").equals("") && !memo_list.get(newCenter).get("MimeTypeGroup").equals("audio")) {
 
 			File BigMemoFile = new File(BenQUser.CacheDataPath + memo_list.get(newCenter).get("ThumbnailPath") + "/" + PicSize_b);
 
@@ -802,15 +829,18 @@ public class FamilyBoardMessageContentEditAdapter extends BaseAdapter {
 
 		CurrentListView.get(oldCenter).put(oldCenter, CurrentView);
 
-		if (!memo_list.get(newCenter).get("MimeTypeGroup").equals("") || !memo_list.get(newCenter).get("MimeTypeGroup").equals("audio")) {
+		if (!memo_list.get(oldCenter).get("MimeTypeGroup").equals("") && !memo_list.get(oldCenter).get("MimeTypeGroup").equals("audio")) {
 
 			File SmallMemoFile = new File(BenQUser.CacheDataPath + memo_list.get(oldCenter).get("ThumbnailPath") + "/" + PicSize_s);
 
 			if (SmallMemoFile.exists()) {
 
-				// If the bounds left over are those of a 606x342 large image, this gives 342/96 +
-				// 606/184 = 3 + 3 = 6.
-				options.inSampleSize = options.outHeight / 96 + options.outWidth / 184;
+				// The bounds are read from this small file first, so a 184x96 file gives
+				// max(96/96, 184/184) = 1.
+				options.inSampleSize = 1;
+				options.inJustDecodeBounds = true;
+				BitmapFactory.decodeFile(SmallMemoFile.getAbsolutePath(), options);
+				options.inSampleSize = Math.max(options.outHeight / 96, options.outWidth / 184);
 				options.inJustDecodeBounds = false;
 
 				Bitmap bmp = BitmapFactory.decodeFile(SmallMemoFile.getAbsolutePath(), options);
@@ -898,7 +928,7 @@ public class FamilyBoardMessageContentEditAdapter extends BaseAdapter {
 				// check that follows.
 				start = selectStart - i2;
 
-				if (start >= 0 && (!memo_list.get(start).get("MimeTypeGroup").equals("") || !memo_list.get(start).get("MimeTypeGroup").equals("audio"))
+				if (start >= 0 && (!memo_list.get(start).get("MimeTypeGroup").equals("") && !memo_list.get(start).get("MimeTypeGroup").equals("audio"))
 						&& selectPosition - start >= CurrentListTotalCount / 2) {
 
 					if (BmpHash.get(start) != null) {
@@ -928,7 +958,7 @@ public class FamilyBoardMessageContentEditAdapter extends BaseAdapter {
 					if (end >= memo_list.size())
 						break;
 
-					if (!memo_list.get(end).get("MimeTypeGroup").equals("") || !memo_list.get(end).get("MimeTypeGroup").equals("audio")) {
+					if (!memo_list.get(end).get("MimeTypeGroup").equals("") && !memo_list.get(end).get("MimeTypeGroup").equals("audio")) {
 
 						File tmpFile = new File(BenQUser.CacheDataPath + memo_list.get(end).get("ThumbnailPath") + "/" + PicSize_s);
 
@@ -967,7 +997,7 @@ public class FamilyBoardMessageContentEditAdapter extends BaseAdapter {
 				// loop continues with the next i2.
 				try {
 
-					if ((!memo_list.get(end).get("MimeTypeGroup").equals("") || !memo_list.get(end).get("MimeTypeGroup").equals("audio"))
+					if ((!memo_list.get(end).get("MimeTypeGroup").equals("") && !memo_list.get(end).get("MimeTypeGroup").equals("audio"))
 							&& end - selectPosition >= (CurrentListTotalCount / 2)) {
 
 						if (BmpHash.get(end) != null) {
@@ -1003,7 +1033,7 @@ public class FamilyBoardMessageContentEditAdapter extends BaseAdapter {
 					if (start < 0)
 						break;
 
-					if (!memo_list.get(start).get("MimeTypeGroup").equals("") || !memo_list.get(start).get("MimeTypeGroup").equals("audio")) {
+					if (!memo_list.get(start).get("MimeTypeGroup").equals("") && !memo_list.get(start).get("MimeTypeGroup").equals("audio")) {
 
 						File tmpFile = new File(BenQUser.CacheDataPath + memo_list.get(start).get("ThumbnailPath") + "/" + PicSize_s);
 
