@@ -117,13 +117,13 @@ public class FamilyBoardMessageContenteEdit extends Dialog{
     
     /**
      * The page comes from the currentSelection field and the argument is not read. Pages hold 8
-     * items and are 1-based: selection 8 gives ((8-1)/8)+1 = 1, selection 9 gives 2, and selection
-     * 0 gives 1 because Java integer division truncates toward zero. It also overwrites the pos
+     * items and are 1-based, while the selection is 0-based: selection 7 gives (7/8)+1 = 1,
+     * selection 8 gives 2, and selection 0 gives 1. It also overwrites the pos
      * and currentPage fields.
      */
     public int getCurrentItemPage(int selectPosition) {
         pos = currentSelection / 8;
-        currentPage = ((currentSelection - 1) / 8) + 1;
+        currentPage = (currentSelection / 8) + 1;
         Log.d(TAG, "dismiss back page : (("+currentSelection+" - "+(currentSelection/8)+")/8)+1 = " +currentPage);
         return currentPage;
     }
@@ -413,12 +413,10 @@ public class FamilyBoardMessageContenteEdit extends Dialog{
                     }
                 }
                 
-                // The download service is started only when getDownloadListSize reports 0.
-                if (DownloadService.getDownloadListSize() == 0) {
-                    Intent intent = new Intent();
-                    intent.setClass(mContext, DownloadService.class);
-                    mContext.startService(intent);
-                }
+                // The service is started after all items are queued.
+                Intent intent = new Intent();
+                intent.setClass(mContext, DownloadService.class);
+                mContext.startService(intent);
                 // Set last, after the list is replaced and the downloads are queued, so that
                 // MemoTask only shows content once this work is done.
                 getMemoListCompleted = true;
@@ -498,8 +496,7 @@ public class FamilyBoardMessageContenteEdit extends Dialog{
     }
     
     public void setDownloadTask(String downloadPath, String localPath) {
-        DownloadTask download = new DownloadTask();
-        download.execute(downloadPath, localPath);
+        DownloadService.addDownloadItem("", downloadPath, localPath, "0", 0);
     }
     
     class DeleteMemoTask extends AsyncTask<String, Void, Boolean> {
@@ -510,9 +507,10 @@ public class FamilyBoardMessageContenteEdit extends Dialog{
             if (ResultController.checkAccessToken()) {
                 controller.updateFBToken(mContext, "http://media.example/tvservice_api/api/response.php");
             }
+            deleteMemoCompleted = false;
             controller.delMemo(params[0], params[1], params[2], params[3], params[4], deleteMemoExecuteListener);
             // Like MemoTask, this is true only if delMemo calls the listener before returning. The
-            // flag is never reset here, so once one delete succeeds every later result is true.
+            // flag is cleared before each delete, so the result reflects only this delete.
             return deleteMemoCompleted;
         }
         
