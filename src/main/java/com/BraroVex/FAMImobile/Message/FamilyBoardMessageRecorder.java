@@ -211,8 +211,13 @@ public class FamilyBoardMessageRecorder extends AlertDialog {
 			// Removing first keeps a repeated start from running two timers.
 			handler.removeCallbacks(updateTimer);
 			handler.postDelayed(updateTimer, 1000);
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
+			if (mMediaRecorder != null) {
+				mMediaRecorder.release();
+				mMediaRecorder = null;
+			}
+			myRecAudioFile = null;
 		}
 	}
 
