@@ -283,6 +283,8 @@ public class MessageDialogAddMemoCloud extends Dialog {
 					path = path.substring(0, path.length() - 1);
 				}
 
+			} else {
+				MessageDialogAddMemoCloud.this.showLoading(false);
 			}
 		}
 
@@ -334,29 +336,27 @@ public class MessageDialogAddMemoCloud extends Dialog {
 								.get("ReturnCount")));
 						resultList = (ArrayList<HashMap<String, Object>>) resultMap
 								.get("result");
+						final ArrayList<HashMap<String, Object>> files = resultList;
 						new Thread(new Runnable() {
 
 							@Override
 							public void run() {
-								if (folderPosition == null) {
-									folderPosition = new HashMap<String, Integer>();
-								} else {
-									folderPosition.clear();
-								}
+								final HashMap<String, Integer> positions = new HashMap<String, Integer>();
+								folderPosition = positions;
 								// 收集有內容但沒有縮圖的資料夾，以 "::" 串接
 								String path = null;
-								for (int i = 0; i < resultList.size(); i++) {
-									if (((String) resultList
+								for (int i = 0; i < files.size(); i++) {
+									if (((String) files
 											.get(i)
 											.get("ThumbnailPath"))
 											.equals("")
 											&& Integer
 													.valueOf(
-															(String) resultList
+															(String) files
 																	.get(i)
 																	.get("InnerCount"))
 													.intValue() > 0) {
-										String temp = (String) resultList
+										String temp = (String) files
 												.get(i).get("Path");
 										temp = temp.substring(0,
 												temp.length() - 1);
@@ -366,8 +366,8 @@ public class MessageDialogAddMemoCloud extends Dialog {
 										// The key is the unmodified server Path. FolderPicListener
 										// looks folders up by FolderPath, which must match this
 										// form.
-										folderPosition.put(
-												(String) resultList.get(i).get(
+										positions.put(
+												(String) files.get(i).get(
 														"Path"), i);
 										if (path != null) {
 											path += divide + temp;
@@ -380,7 +380,7 @@ public class MessageDialogAddMemoCloud extends Dialog {
 								if (path != null) {
 									resultController.getFBFolderImg(
 											BenQUser.getFamilyboardID(), path,
-											new FolderPicListener());
+											new FolderPicListener(positions));
 								}
 							}
 						}).start();
@@ -428,6 +428,11 @@ public class MessageDialogAddMemoCloud extends Dialog {
 	}
 
 	class FolderPicListener implements ExecuteListener {
+		private final HashMap<String, Integer> positions;
+
+		FolderPicListener(HashMap<String, Integer> positions) {
+			this.positions = positions;
+		}
 
 		@Override
 		public void executeFinished(int status,
@@ -446,10 +451,11 @@ public class MessageDialogAddMemoCloud extends Dialog {
 							String imgMDate = (String) list.get(i).get(
 									"MDate");
 
-							if (!imgPath.equals("") && imgPath.length() != 0) {
+							if (!imgPath.equals("") && imgPath.length() != 0
+									&& positions == folderPosition) {
 
 								adapter.getItem(
-										folderPosition.get((String) list.get(i)
+										positions.get((String) list.get(i)
 												.get("FolderPath")))
 										.put("ThumbnailPath", imgPath);
 
