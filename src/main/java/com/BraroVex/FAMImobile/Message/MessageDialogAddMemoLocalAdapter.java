@@ -55,7 +55,20 @@ public class MessageDialogAddMemoLocalAdapter extends BaseAdapter{
 	
 	public MessageDialogAddMemoLocalAdapter(Context ctxt){
 		folderPinList = new HashMap<Integer, Integer>();
-		imageCache = new HashMap<String, SoftReference<Bitmap>>();
+		imageCache = new HashMap<String, SoftReference<Bitmap>>(){
+			@Override
+			public synchronized SoftReference<Bitmap> get(Object key){
+				return super.get(key);
+			}
+			@Override
+			public synchronized SoftReference<Bitmap> put(String key, SoftReference<Bitmap> value){
+				return super.put(key, value);
+			}
+			@Override
+			public synchronized SoftReference<Bitmap> remove(Object key){
+				return super.remove(key);
+			}
+		};
 		imageList = new LinkedList<ViewTag>();
 		myInflater = LayoutInflater.from(ctxt);
 		context = ctxt;
