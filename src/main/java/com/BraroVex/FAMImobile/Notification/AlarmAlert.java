@@ -117,6 +117,7 @@ public class AlarmAlert extends Activity {
 			CalendarStatus="on";
 			ToDoStatus="on";
 		}
+		sCursor.close();
 		
 		db.close();
 		mToDoDB.close();
@@ -174,7 +175,9 @@ public class AlarmAlert extends Activity {
 		Log.e(TAG, "CreateDialog():  isFormNotification = "+isFormNotification);
 		if(isFormNotification== 0){
 			r= RingtoneManager.getRingtone(AlarmAlert.this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
-		    r.setStreamType(AudioManager.STREAM_ALARM);
+		    if (r != null) {
+		        r.setStreamType(AudioManager.STREAM_ALARM);
+		    }
 		    
 		    if ((r != null) && !r.isPlaying()) {  
 		        r.play();  
@@ -187,7 +190,9 @@ public class AlarmAlert extends Activity {
 		    try {  
 		        Field audio = c.getDeclaredField("mAudio");  
 		        audio.setAccessible(true);  
-		         ((MediaPlayer)audio.get(r)).setLooping(true);  
+		        if (r != null) {
+		            ((MediaPlayer)audio.get(r)).setLooping(true);
+		        }
 		  
 		    } catch (NoSuchFieldException e) {  
 		        e.printStackTrace();  
@@ -786,8 +791,10 @@ public class AlarmAlert extends Activity {
 					}
 				});
 				
-				// typeList counts the shown items per event_type.
-				if(typeList.get(eventType)==null){
+				// typeList counts the shown items per event_type, leaving out checked to-dos.
+				if(eventType.equals("T") && check.equals("1")){
+					Log.d(TAG,"checked to-do not counted");
+				}else if(typeList.get(eventType)==null){
 					typeList.put(eventType, 1);
 				}else{
 					typeList.put(eventType,typeList.get(eventType)+1);
