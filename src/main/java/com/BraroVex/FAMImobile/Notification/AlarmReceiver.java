@@ -63,6 +63,7 @@ public class AlarmReceiver extends BroadcastReceiver{
         		hasData = true;
         	}
         	mCursor.close();
+        	toDoDB.close();
         	if (hasData == true)
         	{
     			new_i = new Intent(context, AlarmService.class);
@@ -79,6 +80,7 @@ public class AlarmReceiver extends BroadcastReceiver{
         else
         {
         	Log.d(TAG, "alarm status off");
+        	toDoDB.close();
        
         }   
 	}
