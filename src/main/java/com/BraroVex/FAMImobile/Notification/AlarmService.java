@@ -29,8 +29,14 @@ public class AlarmService extends Service{
 	public void onStart(Intent intent, int startId) {
 		Log.e(TAG, "onStart");
 		
+		if (wakeLock != null && wakeLock.isHeld()) {
+			wakeLock.release();
+		}
 		wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK|PowerManager.ACQUIRE_CAUSES_WAKEUP, "My Tag");
 		wakeLock.acquire();
+		if (mKeyguardLock != null) {
+			mKeyguardLock.reenableKeyguard();
+		}
 		mKeyguardLock = mKeyguardManager.newKeyguardLock("");
 		mKeyguardLock.disableKeyguard();
 		Intent i = new Intent(this, AlarmAlert.class);
