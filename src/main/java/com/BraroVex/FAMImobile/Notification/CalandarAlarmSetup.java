@@ -489,14 +489,6 @@ public class CalandarAlarmSetup {
 		if (getRequestCodeCursor.getCount() != 0) {// 更新資料
 
 			db = mToDoDB.getWritableDatabase();
-			// 更新前先進行字串處理
-			String Temp_LIST_TITLE = LIST_TITLE.replace("'", "\\&apos;");
-			String Temp_LIST_LOCATION = LIST_LOCATION.replace("'", "\\&apos;");
-			for (int i = 0; i < 20; i++) {
-				if (NICK_NAME[i] != null) {
-					NICK_NAME[i] = NICK_NAME[i].replace("'", "\\&apos;");
-				}
-			}
 			db.execSQL("update alarm_info set "
 
 			+ "NOTIFICATION_TIME= ?,"
@@ -551,30 +543,30 @@ public class CalandarAlarmSetup {
 					+ "PIC20= ?,"
 					+ "familyboard_id=? where request_code=?",
 					new Object[] { String.valueOf(NOTIFICATION_TIME),
-							String.valueOf(LIST_REPEAT), Temp_LIST_TITLE,
+							String.valueOf(LIST_REPEAT), LIST_TITLE,
 							String.valueOf(LIST_TIME), String.valueOf(END_TIME),
 							String.valueOf(ALL_DAY), String.valueOf(LIST_CHECK),
-							Temp_LIST_LOCATION, String.valueOf(LIST_NOTIFY),
-							String.valueOf(NICK_NAME[0]), String.valueOf(NICK_NAME[1]),
-							String.valueOf(NICK_NAME[2]), String.valueOf(NICK_NAME[3]),
-							String.valueOf(NICK_NAME[4]), String.valueOf(NICK_NAME[5]),
-							String.valueOf(NICK_NAME[6]), String.valueOf(NICK_NAME[7]),
-							String.valueOf(NICK_NAME[8]), String.valueOf(NICK_NAME[9]),
-							String.valueOf(NICK_NAME[10]), String.valueOf(NICK_NAME[11]),
-							String.valueOf(NICK_NAME[12]), String.valueOf(NICK_NAME[13]),
-							String.valueOf(NICK_NAME[14]), String.valueOf(NICK_NAME[15]),
-							String.valueOf(NICK_NAME[16]), String.valueOf(NICK_NAME[17]),
-							String.valueOf(NICK_NAME[18]), String.valueOf(NICK_NAME[19]),
-							String.valueOf(ID_PIC[0]), String.valueOf(ID_PIC[1]),
-							String.valueOf(ID_PIC[2]), String.valueOf(ID_PIC[3]),
-							String.valueOf(ID_PIC[4]), String.valueOf(ID_PIC[5]),
-							String.valueOf(ID_PIC[6]), String.valueOf(ID_PIC[7]),
-							String.valueOf(ID_PIC[8]), String.valueOf(ID_PIC[9]),
-							String.valueOf(ID_PIC[10]), String.valueOf(ID_PIC[11]),
-							String.valueOf(ID_PIC[12]), String.valueOf(ID_PIC[13]),
-							String.valueOf(ID_PIC[14]), String.valueOf(ID_PIC[15]),
-							String.valueOf(ID_PIC[16]), String.valueOf(ID_PIC[17]),
-							String.valueOf(ID_PIC[18]), String.valueOf(ID_PIC[19]),
+							LIST_LOCATION, String.valueOf(LIST_NOTIFY),
+							NICK_NAME[0], NICK_NAME[1],
+							NICK_NAME[2], NICK_NAME[3],
+							NICK_NAME[4], NICK_NAME[5],
+							NICK_NAME[6], NICK_NAME[7],
+							NICK_NAME[8], NICK_NAME[9],
+							NICK_NAME[10], NICK_NAME[11],
+							NICK_NAME[12], NICK_NAME[13],
+							NICK_NAME[14], NICK_NAME[15],
+							NICK_NAME[16], NICK_NAME[17],
+							NICK_NAME[18], NICK_NAME[19],
+							ID_PIC[0], ID_PIC[1],
+							ID_PIC[2], ID_PIC[3],
+							ID_PIC[4], ID_PIC[5],
+							ID_PIC[6], ID_PIC[7],
+							ID_PIC[8], ID_PIC[9],
+							ID_PIC[10], ID_PIC[11],
+							ID_PIC[12], ID_PIC[13],
+							ID_PIC[14], ID_PIC[15],
+							ID_PIC[16], ID_PIC[17],
+							ID_PIC[18], ID_PIC[19],
 							String.valueOf(fbid), String.valueOf(mListID) });
 			Log.d(TAG, "update alarm_info" + " fbid:" + fbid + " LIST_TITLE:"
 					+ LIST_TITLE + " LIST_TIME:" + LIST_TIME
@@ -618,6 +610,7 @@ public class CalandarAlarmSetup {
 						+ " and (CHECKED='1' or CHECKED='0')",
 				new String[] { String.valueOf(fb_id) });
 
+		setToDoCheckedStatusDirty(mContext, "N");
 		if (getCheckedStatusCursor.getCount() > 0) {
 			getCheckedStatusCursor.moveToFirst();
 			for (int i = 0; i < getCheckedStatusCursor.getCount(); i++) {
@@ -629,7 +622,6 @@ public class CalandarAlarmSetup {
 					getCheckedStatusCursor.moveToNext();
 			}
 		}
-		setToDoCheckedStatusDirty(mContext, "N");
 		getCheckedStatusCursor.close();
 		db.close();
 		mToDoDB.close();
@@ -699,6 +691,7 @@ public class CalandarAlarmSetup {
 				Log.d(TAG, "onPostExecute() success!");
 			} else {
 				Log.d(TAG, "onPostExecute() fail!");
+				setToDoCheckedStatusDirty(mContext, "Y");
 			}
 		}
 	}
