@@ -39,6 +39,8 @@ public class PhotoBarViewGroup extends RelativeLayout{
 	}
 	public PhotoBarViewGroup(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);		
+		if(!isInEditMode())
+		    mContext = context;
 	}
 	public void init(){
 		convertView = LayoutInflater.from(mContext).inflate(R.layout.widget_photo_bar, this);
