@@ -872,6 +872,9 @@ public class FAMISetting extends InstrumentedActivity {
 				// content URI; its result arrives as request code 2.
 				String path = MediaStore.Images.Media.insertImage(
 						getContentResolver(), bitmap, null, null);
+				if (path == null) {
+					break;
+				}
 				Uri newUri = Uri.parse(path);
 				Intent intent = IntentController.cropIntent(newUri);
 				startActivityForResult(intent, 2);
@@ -946,7 +949,7 @@ public class FAMISetting extends InstrumentedActivity {
 
 					show(resources);
 				} else {
-					dismiss();
+					progressDialog = null;
 					show(resources);
 				}
 			}
