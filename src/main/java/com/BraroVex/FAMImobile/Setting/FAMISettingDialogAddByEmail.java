@@ -31,6 +31,7 @@ import com.BraroVex.FAMImobile.api.event.ExecuteListener;
 import com.BraroVex.FAMImobile.common.BenQUser;
 import com.BraroVex.FAMImobile.common.CenterToast;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -146,6 +147,7 @@ public class FAMISettingDialogAddByEmail extends Dialog{
 	                    uri = Uri.parse("android.resource://com.BraroVex.FAMImobile/"+ R.drawable.man);
 	                }
 	                else{
+	                    try { is.close(); } catch (IOException e) { }
 	                    uri = Uri.withAppendedPath(uri, ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
 	                }
 			        HashMap<String, Object> hash = new HashMap<String, Object>();
