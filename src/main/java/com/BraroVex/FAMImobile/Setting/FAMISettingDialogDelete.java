@@ -97,10 +97,10 @@ public class FAMISettingDialogDelete extends AlertDialog {
 						resultCode = result.get("ResultCode").toString();
 					if (eventCode == 1) {
 						sucess = true;
-						Log.d(TAG,resultCode);
+						Log.d(TAG,String.valueOf(resultCode));
 						
 					} else {
-						Log.d(TAG,resultCode);
+						Log.d(TAG,String.valueOf(resultCode));
 						sucess = false;
 					}
 				}
