@@ -101,7 +101,7 @@ public class FAMISettingDialogMembersInfo extends Dialog {
 		// The dialog is reused, so a middle index shows both buttons again.
 		if (memberId == 0) {
 			previous.setVisibility(View.GONE);
-			next.setVisibility(View.VISIBLE);
+			next.setVisibility(resultList.size() > 1 ? View.VISIBLE : View.GONE);
 		} else if (memberId == resultList.size() - 1) {
 			previous.setVisibility(View.VISIBLE);
 			next.setVisibility(View.GONE);

@@ -227,4 +227,12 @@ public class MembersTest {
 		assertEquals("Alice", FamilyTest.name(members, 1));
 		assertEquals("[\"101\"]", Settings.item("boards", "FBID", "12").optJSONArray("Members").toString());
 	}
+
+	@Test
+	public void aLoneMemberHasNoNextButton() throws Exception {
+		Settings.item("boards", "FBID", "12").put("Members", new JSONArray().put("101"));
+		FAMISetting setting = Settings.open("alice@example.com", "alice123");
+		FAMISettingDialogMembersInfo info = memberInfo(FamilyTest.familyPage(setting, 1), 1, "Alice");
+		assertEquals(View.GONE, shown(info, R.id.membersinfo_next));
+	}
 }
