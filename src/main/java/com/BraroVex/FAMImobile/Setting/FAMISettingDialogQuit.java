@@ -262,7 +262,12 @@ public class FAMISettingDialogQuit extends AlertDialog {
 				if (familyMemberListDialog.isShowing())
 					familyMemberListDialog.dismiss();
 				
-				processSettingLinkDB();
+				if (FBLeftNum > 0) {
+					if (mQuitListener != null)
+						mQuitListener.gotoMyFamily();
+				} else {
+					processSettingLinkDB();
+				}
 				
 			}
 		}

@@ -95,8 +95,9 @@ public class MoreSettingsTest {
 
 		Settings.until("back to sign-in", () -> shadowOf(setting).peekNextStartedActivity() != null);
 		assertEquals(SignInActivity.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
-		assertEquals("", setting.getSharedPreferences("SaveAccount", 0).getString("SaveAccount", ""));
-		assertEquals("", BenQUser.getUsername());
+		// Bob still belongs to board 12, so he stays signed in.
+		assertTrue(setting.getSharedPreferences("SaveAccount", 0).getString("SaveAccount", "").length() > 0);
+		assertEquals("bob@example.com", BenQUser.getUsername());
 		assertEquals("alice@example.com", Settings.item("boards", "FBID", "13").getString("AdminLoginID"));
 		assertEquals("[\"101\"]", Settings.item("boards", "FBID", "13").getJSONArray("Members").toString());
 	}
