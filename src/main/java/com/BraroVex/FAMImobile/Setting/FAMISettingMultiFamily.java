@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -450,7 +451,7 @@ public class FAMISettingMultiFamily extends RelativeLayout
 	
 	public void changeFamilyPicFromIDGallery(String TempPath){
 		familyPic.setImageURI(Uri.parse(TempPath));
-		processUpload(Idbitmap);
+		processUpload(BitmapFactory.decodeFile(Uri.parse(TempPath).getPath()));
 	}
 	
 	
@@ -492,6 +493,14 @@ public class FAMISettingMultiFamily extends RelativeLayout
 			context.startService(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
