@@ -311,6 +311,7 @@ public class FAMISettingMyFamily extends RelativeLayout {
 				}	
 			}else{
 				Log.d(TAG, "getFBBoardList Fail!!");
+				loadingDialog.dismiss();
 			}
 		}
 	}
