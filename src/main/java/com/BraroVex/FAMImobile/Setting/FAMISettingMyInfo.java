@@ -318,10 +318,13 @@ public class FAMISettingMyInfo extends RelativeLayout {
 		try {
 			FileOutputStream fos = new FileOutputStream(localPath);
 			if (fos != null) {
-				// 把Bitmapfile輸出到指定的檔案中
-				bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
-				fos.flush();
-				fos.close();
+				try {
+					// 把Bitmapfile輸出到指定的檔案中
+					bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			}
 
 			String uploadPath = IdPicPath;
@@ -350,6 +353,9 @@ public class FAMISettingMyInfo extends RelativeLayout {
 					});
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(context,
+					resources.getString(R.string.update_failed),
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -431,9 +437,13 @@ public class FAMISettingMyInfo extends RelativeLayout {
 
 	Handler temp1 = new Handler();
 	// Retries loading the downloaded picture every second until it decodes
+	// or the view is detached
 	Runnable run = new Runnable() {
 		@Override
 		public void run() {
+			if (getWindowToken() == null) {
+				return;
+			}
 			bm = CreateBitmapThumbnail.create(localPath, 173, 173, 3);
 			if (bm != null) {
 				myPicture.setImageBitmap(bm);
