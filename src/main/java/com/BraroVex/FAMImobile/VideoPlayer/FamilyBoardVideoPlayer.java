@@ -260,6 +260,12 @@ public class FamilyBoardVideoPlayer extends InstrumentedActivity{
 
     private boolean iserror = false;
 
+    /**
+     * Set once an error on a fully downloaded file has been answered by a reload, so an unplayable
+     * file is not reloaded again and again. iconClick clears it.
+     */
+    private boolean endReloaded = false;
+
     private int errorCnt = 0;
 
     private int curPosition = 0;
@@ -444,6 +450,10 @@ public class FamilyBoardVideoPlayer extends InstrumentedActivity{
             // reloading through CACHE_VIDEO_END. Otherwise playback has outrun the cached bytes,
             // so the player pauses and waits for CACHE_VIDEO_UPDATE.
             if (chageVideo) {
+                if (!endReloaded && file != null && file.length() == mediaLength) {
+                    endReloaded = true;
+                    iserror = true;
+                }
                 mHandler.sendEmptyMessage(CACHE_VIDEO_END);
             } else {
                 iserror = true;
@@ -476,6 +486,7 @@ public class FamilyBoardVideoPlayer extends InstrumentedActivity{
                 mVideoView.pause();
             }
             Log.e(TAG, "localUrl = "+localUrl);
+            endReloaded = false;
             file = new File(localUrl);
             mVideoView.setVideoPath(localUrl);
             // A cached file counts as complete only when its length equals mediaLength. A partial
@@ -849,6 +860,16 @@ public class FamilyBoardVideoPlayer extends InstrumentedActivity{
             progressDialog.dismiss();
         }
     }
+
+    private void showDownloadError() {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                dismissProgressDialog();
+                Toast.makeText(FamilyBoardVideoPlayer.this, getResources().getString(R.string.player_play_error), Toast.LENGTH_LONG).show();
+            }
+        });
+    }
     
     private void playvideo(int loc) {
         Log.i(TAG,"playImage = "+localUrl.substring(localUrl.lastIndexOf("."), localUrl.length()));
@@ -946,9 +967,9 @@ public class FamilyBoardVideoPlayer extends InstrumentedActivity{
                     }
                     if (!chageVideo) {
                         writer.flush();
-                        writer.close();
-                        reader.close();
                     }
+                    reader.close();
+                    writer.close();
                     Log.i(TAG, "i/o close");
                 }
                 // Only a file whose length equals the expected size is kept and reported as
@@ -965,10 +986,13 @@ public class FamilyBoardVideoPlayer extends InstrumentedActivity{
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
+            showDownloadError();
         } catch (IOException e) {
             e.printStackTrace();
+            showDownloadError();
         } catch (AmazonClientException e) {
             e.printStackTrace();
+            showDownloadError();
         }
     }
 
@@ -1071,9 +1095,12 @@ public class FamilyBoardVideoPlayer extends InstrumentedActivity{
                     try {
                         FileOutputStream fos = new   FileOutputStream(SDCARD_PATH +"camera.jpg");
                         if (fos != null) { 
-                            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos); 
-                            fos.flush();
-                            fos.close();
+                            try {
+                                bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos); 
+                                fos.flush();
+                            } finally {
+                                fos.close();
+                            }
                         } 
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
@@ -1160,8 +1187,9 @@ public class FamilyBoardVideoPlayer extends InstrumentedActivity{
                     }
                     // The picture is inserted into MediaStore to get a content Uri for the crop
                     // intent. The result returns as RESULT_CODE_CROP_PHOTO.
-                    startActivityForResult(IntentController.cropIntent(Uri.parse
-                            (MediaStore.Images.Media.insertImage(this.getContentResolver(), resizePic, null, null))), RESULT_CODE_CROP_PHOTO);
+                    String path = MediaStore.Images.Media.insertImage(this.getContentResolver(), resizePic, null, null);
+                    if (path != null)
+                        startActivityForResult(IntentController.cropIntent(Uri.parse(path)), RESULT_CODE_CROP_PHOTO);
                 } else if (requestCode == RESULT_CODE_CROP_PHOTO) {
                     // A finished crop closes both picker dialogs and passes the thumbnail to the
                     // add-member dialog.
