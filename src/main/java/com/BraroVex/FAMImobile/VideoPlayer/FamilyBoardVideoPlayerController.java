@@ -923,7 +923,7 @@ public class FamilyBoardVideoPlayerController extends RelativeLayout {
 							Log.i(TAG, "GetDetailListener stroy=N");
 						}
 
-						if (result.get("Story") != null)
+						if (result.get("AttendeesCount") != null)
 							attendees = result.get("AttendeesCount").toString();
 
 						lastDate = result.get("MDate").toString();
