@@ -100,7 +100,12 @@ public class ImageGalleryAdapter extends BaseAdapter {
 		
 		// A missing or reclaimed thumbnail shows the progress bar. Only a ViewTag not already
 		// queued starts a new load.
-		if (imageCache.get(list.get(position)) == null || imageCache.get(list.get(position)).get() == null) {
+		SoftReference<Bitmap> cached;
+		synchronized (imageCache) {
+			cached = imageCache.get(SDPATH + list.get(position) + PHOTO_SIZE);
+		}
+		Bitmap bitmap = cached == null ? null : cached.get();
+		if (bitmap == null) {
 			viewTag.imageView.setVisibility(View.GONE);
 			viewTag.playIcon.setVisibility(View.GONE);
 			viewTag.progressBar.setVisibility(View.VISIBLE);
@@ -120,7 +125,7 @@ public class ImageGalleryAdapter extends BaseAdapter {
 			}
 
 			viewTag.progressBar.setVisibility(View.GONE);
-			viewTag.imageView.setImageBitmap(imageCache.get(list.get(position)).get());
+			viewTag.imageView.setImageBitmap(bitmap);
 		}
 		return convertView;
 	}
@@ -134,8 +139,7 @@ public class ImageGalleryAdapter extends BaseAdapter {
 		protected Void doInBackground(String... params) {
 			for(String path : list) {
 				if (params[0].equals(SDPATH + path + PHOTO_SIZE)) {
-					imageCache.remove(params[0]);
-					CreateBitmapThumbnail.cacheBitmap(params[0], imageCache);
+					loadIntoCache(params[0]);
 					break;
 				}
 			}
@@ -147,6 +151,15 @@ public class ImageGalleryAdapter extends BaseAdapter {
 		new CheckPath().execute(path);
 	}
 	
+	private void loadIntoCache(String path) {
+		HashMap<String, SoftReference<Bitmap>> loaded = new HashMap<String, SoftReference<Bitmap>>();
+		CreateBitmapThumbnail.cacheBitmap(path, loaded);
+		synchronized (imageCache) {
+			imageCache.remove(path);
+			imageCache.putAll(loaded);
+		}
+	}
+	
 	class SetBitmap extends AsyncTask<String, Void, Void> {
 		@Override
 		protected Void doInBackground(String... params) {
@@ -155,7 +168,7 @@ public class ImageGalleryAdapter extends BaseAdapter {
 			if (!file.exists()) {
 				downloadPic(url);
 			} else {
-				CreateBitmapThumbnail.cacheBitmap(url, imageCache);
+				loadIntoCache(url);
 			}
 			return null;
 		}
@@ -188,7 +201,10 @@ public class ImageGalleryAdapter extends BaseAdapter {
 						}
 						if (viewTag != null) {
 							// Read once: CheckPath removes and refills the entry on its own thread.
-							SoftReference<Bitmap> cached = imageCache.get(viewTag.imageView.getTag().toString());
+							SoftReference<Bitmap> cached;
+							synchronized (imageCache) {
+								cached = imageCache.get(viewTag.imageView.getTag().toString());
+							}
 							Bitmap bitmap = cached == null ? null : cached.get();
 							if (bitmap == null) {
 								// Still not cached, so it goes back on the queue for a later

@@ -189,4 +189,16 @@ public class FamilyBoardVideoPlayerTest {
 		assertTrue(player.isFinishing());
 		assertTrue(ShadowToast.showedToast(player.getString(R.string.player_play_error)));
 	}
+
+	@Test
+	public void aPageWhosePictureIsLoadedShowsItAtOnceWhenDrawnAgain() throws Exception {
+		FamilyBoardVideoPlayer player = Player.open(Player.put("/trip/a.jpg", Player.jpeg(64, 48)));
+		Gallery pages = (Gallery) player.findViewById(R.id.gv_videoplayer);
+		Player.until("the first page", () -> pages.getChildCount() > 0
+				&& shown(pages.getChildAt(0), R.id.img_image_gallery_item) != null);
+
+		View again = pages.getAdapter().getView(0, null, pages);
+		assertEquals(View.GONE, again.findViewById(R.id.pb_image_gallery_item).getVisibility());
+		assertTrue(shown(again, R.id.img_image_gallery_item) != null);
+	}
 }
