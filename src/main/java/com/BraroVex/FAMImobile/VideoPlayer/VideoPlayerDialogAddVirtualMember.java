@@ -128,8 +128,12 @@ public class VideoPlayerDialogAddVirtualMember extends Dialog {
 	}
 
 	public void setPic(String path) {
-		if(bitmap!=null)
+		if(bitmap!=null){
+			photo.setImageResource(R.drawable.gallery_people_user_pic_default);
 			bitmap.recycle();
+			bitmap = null;
+		}
+		number = 0;
 		ok.setEnabled(false);
 		SetPicTask mSetPicTask = new SetPicTask();
 		mSetPicTask.execute(path);
@@ -291,9 +295,12 @@ public class VideoPlayerDialogAddVirtualMember extends Dialog {
 						try{
 							FileOutputStream out = new FileOutputStream(path);
 							if(out != null){
-								bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);  
-								out.flush();  
-								out.close();
+								try{
+									bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);  
+									out.flush();  
+								}finally{
+									out.close();
+								}
 							}
 							
 							String f_path=f.getAbsolutePath();
@@ -517,6 +524,7 @@ public class VideoPlayerDialogAddVirtualMember extends Dialog {
 		this.selectAttendeesDialog = selectAttendeesDialog;
 	}
 	public void processAddVirtualMember(String fbid){
+		ERROR = null;
 		AddVirtualTask mAddVirtualTask = new AddVirtualTask();
 		mAddVirtualTask.execute(fbid, rl.getText());
 	
