@@ -75,13 +75,13 @@ public class VideoPlayerDialogIDGalleryAdapter extends BaseAdapter {
 		protected void onPostExecute(Bitmap result) {
 			super.onPostExecute(result);
 			
-			if( result != null ){
+			if( result != null && pos < bitmapList.size() ){
 				bitmapList.remove(pos);
 				bitmapList.add(pos, result);
 				if( picList.get(pos) != null ){//還在列表中
 					picList.get(pos).setImageBitmap( bitmapList.get(pos) );
 				}else{
-					bitmapList.remove( pos );
+					bitmapList.set( pos, null );
 				}
 			}else{
 				// When the file is not there yet, the task retries. number grows by one per
@@ -202,10 +202,9 @@ public class VideoPlayerDialogIDGalleryAdapter extends BaseAdapter {
 			if( notRe == null )
 				notRe = new HashSet<Integer>();
 			notRe.add( position );
-			// Only the first getView for a position starts a task. Later calls find the entry in
-			// picList and just show the default image.
-			if( picList.get(position) == null ){
-				picList.put(position, holder.photo);
+			// Only the first getView for a position starts a task. Later calls replace the view
+			// stored in picList and show the default image.
+			if( picList.put(position, holder.photo) == null ){
 	    	
 				SetPicTask mSetPicTask = new SetPicTask();
 				mSetPicTask.execute(position, 0);
