@@ -83,8 +83,8 @@ public class VideoPlayerDialogInfo extends AlertDialog {
 				String src = mediaCursor.getString(columnIndex);
 				dispStr = String.format(context.getResources().getString(R.string.info_content_title), src);
 				// Integer division truncates to whole kilobytes; for example "2047" gives 1. size
-				// must parse as an int.
-				String sizeStr = String.valueOf(Integer.valueOf( size ) / 1024);
+				// must parse as a long.
+				String sizeStr = String.valueOf(Long.valueOf( size ) / 1024);
 				dispStr += String.format(context.getResources().getString(R.string.info_content_size), sizeStr);
 				
 				columnIndex = mediaCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION);
