@@ -81,8 +81,8 @@ public class VideoPlayerDialogSaveTo extends AlertDialog {
 	};
 	/**
 	 * Posted through downloadHandler from the HTTP copy's finally block. The toast therefore shows
-	 * on the handler's thread, never the download thread, and it appears whether or not the copy
-	 * threw.
+	 * on the handler's thread, never the download thread, and it appears only when the copy
+	 * completed.
 	 */
 	private Runnable r = new Runnable() {
 		@Override
@@ -173,6 +173,7 @@ public class VideoPlayerDialogSaveTo extends AlertDialog {
 						public void run() {
 							InputStream inputStream = null;
 							FileOutputStream fileOutputStream = null;
+							boolean saved = false;
 							try {
 								URL url = new URL(foucs);
 								HttpURLConnection httpConnection = (HttpURLConnection) url
@@ -188,15 +189,29 @@ public class VideoPlayerDialogSaveTo extends AlertDialog {
 								}
 								
 								// The existing length is the resume offset. For example, 4096
-								// bytes on disk sends "bytes=4096-", and new data is appended.
+								// bytes on disk sends "bytes=4096-", and new data is appended
+								// when the server returns a partial response.
 								long nPos = videoTempFile.length();
-
-								// resume from nPos
-								fileOutputStream = new FileOutputStream(videoTempFile, true);
 
 								httpConnection.setRequestProperty("User-Agent", "NetFox");
 								String szProperty = "bytes=" + nPos + "-";
 								httpConnection.setRequestProperty("RANGE", szProperty);
+
+								int code = httpConnection.getResponseCode();
+								if (code == 416) {
+									httpConnection.disconnect();
+									httpConnection = (HttpURLConnection) url.openConnection();
+									httpConnection.setRequestProperty("User-Agent", "NetFox");
+									code = httpConnection.getResponseCode();
+								}
+								if (code != HttpURLConnection.HTTP_OK
+										&& code != HttpURLConnection.HTTP_PARTIAL) {
+									throw new IOException("HTTP " + code);
+								}
+
+								// resume from nPos only for a partial response
+								fileOutputStream = new FileOutputStream(videoTempFile,
+										code == HttpURLConnection.HTTP_PARTIAL);
 
 								inputStream = httpConnection.getInputStream();
 								byte[] b = new byte[4096];
@@ -208,8 +223,10 @@ public class VideoPlayerDialogSaveTo extends AlertDialog {
 										nPos += readByte;
 									}catch (Exception e) {
 										e.printStackTrace();
+										throw e;
 									}
 								}
+								saved = true;
 							} catch (Exception e) {
 								e.printStackTrace();
 							} finally {
@@ -227,7 +244,9 @@ public class VideoPlayerDialogSaveTo extends AlertDialog {
 										e.printStackTrace();
 									}
 								}
-								downloadHandler.post(r);
+								if (saved) {
+									downloadHandler.post(r);
+								}
 							}
 						}
 					}).start();
