@@ -174,6 +174,7 @@ public class VideoPlayerDialogSetAsIDPhoto extends Dialog {
                         // whose file is missing or not yet decodable stay for the next run.
                         notRe.remove(i);
                         isDownload.remove(i);
+                        i--;
                     }
                 }
             }
@@ -338,14 +339,19 @@ public class VideoPlayerDialogSetAsIDPhoto extends Dialog {
                                 if (tmpFile.exists()) {
                                     tmpFile.delete();
                                 }
-                                if (notRe == null) {
-                                    notRe = new ArrayList<Integer>();
-                                    isDownload = new ArrayList<String>();
-                                }
-                                notRe.add(MYPHOTO);
-                                isDownload.add(SDCARD_PATH
-                                        + (String) ((HashMap<?, ?>) resultList.get(i)).get("IDpic"));
-                                downloadPic((String) ((HashMap<?, ?>) resultList.get(i)).get("IDpic"));
+                                final String idPic = (String) ((HashMap<?, ?>) resultList.get(i)).get("IDpic");
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (notRe == null) {
+                                            notRe = new ArrayList<Integer>();
+                                            isDownload = new ArrayList<String>();
+                                        }
+                                        notRe.add(MYPHOTO);
+                                        isDownload.add(SDCARD_PATH + idPic);
+                                    }
+                                });
+                                downloadPic(idPic);
                             }
                         }
                     }
@@ -366,14 +372,19 @@ public class VideoPlayerDialogSetAsIDPhoto extends Dialog {
                                 if (tmpFile.exists()) {
                                     tmpFile.delete();
                                 }
-                                if (notRe == null) {
-                                    notRe = new ArrayList<Integer>();
-                                    isDownload = new ArrayList<String>();
-                                }
-                                notRe.add(MYPHOTO);
-                                isDownload.add(SDCARD_PATH
-                                        + (String) ((HashMap<?, ?>) resultList.get(i)).get("IDpic"));
-                                downloadPic((String) ((HashMap<?, ?>) resultList.get(i)).get("IDpic"));
+                                final String idPic = (String) ((HashMap<?, ?>) resultList.get(i)).get("IDpic");
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (notRe == null) {
+                                            notRe = new ArrayList<Integer>();
+                                            isDownload = new ArrayList<String>();
+                                        }
+                                        notRe.add(MYPHOTO);
+                                        isDownload.add(SDCARD_PATH + idPic);
+                                    }
+                                });
+                                downloadPic(idPic);
                             }
                         }
                     }
