@@ -41,6 +41,8 @@ public class VideoPlayerDialogSetAsIDPhotoAdapter extends BaseAdapter {
 	
 	private int last;
 	
+	private int generation;
+	
 	public VideoPlayerDialogSetAsIDPhotoAdapter(Context c, ArrayList<HashMap<String, Object>> ary){
 		myInflater = LayoutInflater.from(c);
 		list = ary;
@@ -69,6 +71,7 @@ public class VideoPlayerDialogSetAsIDPhotoAdapter extends BaseAdapter {
 	
 	/**取得图片*/
 	private void getPhoto(){
+		generation++;
 
 		if (bitmapList!=null) {
 			for(Bitmap bmp:bitmapList)
@@ -175,6 +178,7 @@ public class VideoPlayerDialogSetAsIDPhotoAdapter extends BaseAdapter {
 
 		viewTag.name.setText((String)list.get(position).get("NickName"));
 		viewTag.path.setText((String)list.get(position).get("IDpic"));
+		viewTag.photo.setTag(position);
 		if (bitmapList.get(position) == null) {
 			
 			if (notRe == null) 
@@ -183,8 +187,7 @@ public class VideoPlayerDialogSetAsIDPhotoAdapter extends BaseAdapter {
 			
 			// picList records which positions already have a task running, so rebinding the same
 			// row does not start a second retry chain.
-			if (picList.get(position) == null) {
-				picList.put(position, viewTag.photo);
+			if (picList.put(position, viewTag.photo) == null) {
 				
 				SetPicTask mSetPicTask = new SetPicTask();
 				mSetPicTask.execute(position,0);
@@ -209,6 +212,7 @@ public class VideoPlayerDialogSetAsIDPhotoAdapter extends BaseAdapter {
 	class SetPicTask extends AsyncTask<Integer, Void, Bitmap>{
 
 		private int number;
+		private final int gen = generation;
 		private int pos;
 		private File f;
 		
@@ -247,6 +251,7 @@ public class VideoPlayerDialogSetAsIDPhotoAdapter extends BaseAdapter {
 		@Override
 		protected void onPostExecute(Bitmap result) {
 			super.onPostExecute(result);
+			if (gen != generation) return;
 			if (result != null) {
 				// bitmapList may have been cleared by setList or toClear while the task ran. The
 				// size check prevents indexing past its end.
@@ -256,19 +261,22 @@ public class VideoPlayerDialogSetAsIDPhotoAdapter extends BaseAdapter {
 					// unchanged.
 					bitmapList.remove(pos);
 					bitmapList.add(pos, result);
-					if(picList.get(pos)!=null)
+					ImageView iv = picList.get(pos);
+					if(iv!=null)
 					{
-						picList.get(pos).setImageBitmap(bitmapList.get(pos));
+						if(Integer.valueOf(pos).equals(iv.getTag()))
+							iv.setImageBitmap(bitmapList.get(pos));
 					}
 					else
-						bitmapList.remove(pos);
+						bitmapList.set(pos, null);
 				}
 			}else {
 				// 图片尚未下载完成，重试直到达到上限
 				if (number!=MAX_repet&&picList!=null&&picList.get(pos)!=null) {
 					SetPicTask mSetPicTask = new SetPicTask();
 					mSetPicTask.execute(pos,number);
-				}
+				} else if (picList!=null)
+					picList.remove(pos);
 			}
 		}
 		
