@@ -112,6 +112,11 @@ public class VideoPlayerDialogWhoIsInThisPic extends Dialog{
 				dismiss();
 				break;
 			case R.id.btn_dialog_who_in_pic_ok:
+				if(adapter == null || adapter.getCount() == 0)
+				{
+					dismiss();
+					break;
+				}
 				loading(true);
 				int full = 0;
 				String attendees = "";
@@ -288,7 +293,8 @@ public class VideoPlayerDialogWhoIsInThisPic extends Dialog{
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			loading(false);
-			dismiss();
+			if(result)
+				dismiss();
 		}
 	}
     
