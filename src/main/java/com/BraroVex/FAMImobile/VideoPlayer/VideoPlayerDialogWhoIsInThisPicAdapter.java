@@ -118,12 +118,15 @@ public class VideoPlayerDialogWhoIsInThisPicAdapter extends BaseAdapter
         {
             // The cached file is the same path SetPicTask polls, so deleting it makes the task
             // wait for the fresh download.
-            File file = new File(SDCARD_PATH + (String) list.get(i).get("IDpic"));
+            if(!"".equals(list.get(i).get("IDpic")))
+            {
+                File file = new File(SDCARD_PATH + (String) list.get(i).get("IDpic"));
 
-            // drop the cached copy and fetch it again
-            if(file.exists()) file.delete();
+                // drop the cached copy and fetch it again
+                if(file.exists()) file.delete();
 
-            downloadPic((String) list.get(i).get("IDpic"));
+                downloadPic((String) list.get(i).get("IDpic"));
+            }
 
             bitmapList.add(null);
         }
@@ -248,12 +251,9 @@ public class VideoPlayerDialogWhoIsInThisPicAdapter extends BaseAdapter
                 notRe.add(position);
 
                 // start loading only once per position
-                if(picList.get(position)==null)
+                // The latest ImageView registered for a position is updated by its load task.
+                if(picList.put(position, viewTag.photo)==null)
                 {
-                    // Only the first ImageView registered for a position is updated by its load
-                    // task.
-                    picList.put(position, viewTag.photo);
-
                     SetPicTask mSetPicTask = new SetPicTask();
 
                     // Arguments are position and attempts made so far, starting at 0.
@@ -343,7 +343,7 @@ public class VideoPlayerDialogWhoIsInThisPicAdapter extends BaseAdapter
         {
             super.onPostExecute(result);
 
-            if(result!=null)
+            if(result!=null&&pos<bitmapList.size())
             {
                 // Remove then insert at pos replaces the slot without changing the list size.
                 bitmapList.remove(pos);
@@ -355,7 +355,7 @@ public class VideoPlayerDialogWhoIsInThisPicAdapter extends BaseAdapter
                 }
                 else
                 {
-                    bitmapList.remove(pos);
+                    bitmapList.set(pos, null);
                 }
             }
             else
