@@ -538,6 +538,7 @@ public class VideoPlayerGalleryPicAdapter extends BaseAdapter
 
         if(bitmapList.get(position) == null)
         {
+        	viewTag.img.setImageResource(R.drawable.picture_default);
         	if(notRe == null) notRe = new HashSet<Integer>();
         	notRe.add(position);
         }
