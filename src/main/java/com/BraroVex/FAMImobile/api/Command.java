@@ -101,7 +101,7 @@ public class Command {
 		}else {
 			commandURL = DEFAULT_COMMAND_URL;
 		}
-		if(webConnectionsCommandURL!=null&&webConnectionsCommandURL.equals("")==false){
+		if(api!=null&&api.equals("")==false){
 			Action = api;
 		}
 	}
@@ -123,7 +123,7 @@ public class Command {
 			commandURL = DEFAULT_COMMAND_URL;
 		}
 		
-		if(webConnectionsCommandURL!=null&&webConnectionsCommandURL.equals("")==false){
+		if(api!=null&&api.equals("")==false){
 			Action = api;
 		}
 		
@@ -152,6 +152,7 @@ public class Command {
 	
 	public String[] execute(String accessKeyId, String secretAccessKey, String sessionToken, String Language, boolean isCloud) {
 		String[] resulString = null;
+		HttpClient httpclient = null;
 		try {
 			Log.d(TAG,"Start Loading");
 
@@ -175,7 +176,7 @@ public class Command {
 	        // in milliseconds which is the timeout for waiting for data.
 	        int timeoutSocket = timeout;
 	        HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
-	        HttpClient httpclient = new DefaultHttpClient(httpParameters);
+	        httpclient = new DefaultHttpClient(httpParameters);
 	        HttpResponse response = httpclient.execute(httpGet);
 	        
 	        StatusLine statusLine = response.getStatusLine();
@@ -188,8 +189,12 @@ public class Command {
 		         StringBuilder sb = new StringBuilder();
 
 		         String line = null;
+		         try {
 		         while ((line = reader.readLine()) != null)
 		          sb.append(line);
+		         } finally {
+		         reader.close();
+		         }
 
 		         inputStream.close();
 		         String resultString = sb.toString();
@@ -219,6 +224,9 @@ public class Command {
             resulString = new String[2];
 			resulString[0] = STATE_RESULT_OK;
 			resulString[1] = "{\"ResultCode\":"+10001+"}";
+        }finally {
+        	if(httpclient != null)
+        		httpclient.getConnectionManager().shutdown();
         }
         return resulString;
 	}
