@@ -7397,7 +7397,7 @@ public class ResultController {
 	{
 		Command auth = new Command(context, commandURL, action);
 
-		Log.i(TAG, "command   result:"+auth.getCommand()+"\naction:"+action);
+		Log.i(TAG, "command   action:"+action);
 
 		return auth.execute();
 	}
