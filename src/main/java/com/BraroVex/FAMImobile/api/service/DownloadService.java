@@ -417,7 +417,6 @@ public class DownloadService extends IntentService{
 							if( thumbnail_service_handler != null){
 								if(pEvent.getEventCode() == 2){//Completed
 									Log.d(TAG, "COMPLETED_EVENT_CODE :2");
-									downloadCurrentCount+=1;
 									totalDownloadNum = 0;
 									progressRate = 0;
 									thumbnail_message.what = 2;
@@ -446,17 +445,21 @@ public class DownloadService extends IntentService{
 				if(file.exists()){
 					InputStream reader = new BufferedInputStream(
 							object.getObjectContent());
-					
-					OutputStream writer = new BufferedOutputStream(
-					      new FileOutputStream(file));
-					
-					int read = -1;
-				   while ((read = reader.read()) != -1) {
-				      writer.write(read);
-				   }
-				   writer.flush();
-				   writer.close();
-				   reader.close();
+					try {
+						OutputStream writer = new BufferedOutputStream(
+						      new FileOutputStream(file));
+						try {
+							int read = -1;
+						   while ((read = reader.read()) != -1) {
+						      writer.write(read);
+						   }
+						   writer.flush();
+						} finally {
+						   writer.close();
+						}
+					} finally {
+					   reader.close();
+					}
 				}
 				
 				
