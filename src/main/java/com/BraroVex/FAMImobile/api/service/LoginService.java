@@ -36,7 +36,7 @@ public class LoginService extends Service {
 
 	@Override
     public void onStart(Intent intent, int startId) {
-		if(Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())){
+		if(intent != null && Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())){
 			
 			// Init SharePerferences
 			SaveAccuntData = getSharedPreferences( "SaveAccount", Context.MODE_PRIVATE);
