@@ -334,27 +334,31 @@ public class UploadService extends IntentService {
 							});
         				}else{
 							if(uploadList.size() > 0){
-								Log.d(TAG, "upload failed isRemove!!");
-								uploadfailedList.add(uploadList.get(0));
+								Log.d(TAG, "upload success isRemove!!");
 								uploadList.remove(0);
 							}
         					if(uploadList.size() > 0 || memoUploadList.size() > 0){
             					Log.d(TAG, "uploadList.size()="+uploadList.size()+" memoUploadList.size()="+memoUploadList.size());
         						Intent upload = new Intent(this, UploadService.class);
         						startService(upload);
+        					}else{
+        						stopSelf();
+        						UPLOAD_SERVICE_SATRT = false;
+        						UploadService.uploadTotalCount = 0;
+        						UploadService.uploadCurrentCount = 0;
+        						cancelNotification();
         					}
         				}
     				}
     			}else{
     				if(uploadType == isMemo){
     					if(memoUploadList.size() > 0){
-        					Log.d(TAG, "memo upload failed isRemove!!");
+        					Log.d(TAG, "memo upload success isRemove!!");
         					memoUploadList.remove(0);
         				}
     				}else{
     					if(uploadList.size() > 0){
-        					Log.d(TAG, "upload failed isRemove!!");
-        					uploadfailedList.add(uploadList.get(0));
+        					Log.d(TAG, "upload success isRemove!!");
         					uploadList.remove(0);
         				}
     				}
@@ -363,6 +367,12 @@ public class UploadService extends IntentService {
     					Log.d(TAG, "uploadList.size()="+uploadList.size()+" memoUploadList.size()="+memoUploadList.size());
 						Intent upload = new Intent(this, UploadService.class);
 						startService(upload);
+					}else{
+						// no stopSelf(): a memo folder's file may be queued from the main thread right now
+						UPLOAD_SERVICE_SATRT = false;
+						UploadService.uploadTotalCount = 0;
+						UploadService.uploadCurrentCount = 0;
+						cancelNotification();
 					}
     			}
         	}else{
@@ -378,6 +388,15 @@ public class UploadService extends IntentService {
     					uploadList.remove(0);
     				}
     			}
+        		if(uploadList.size() > 0 || memoUploadList.size() > 0){
+        			Intent upload = new Intent(this, UploadService.class);
+        			startService(upload);
+        		}else{
+        			UPLOAD_SERVICE_SATRT = false;
+        			UploadService.uploadTotalCount = 0;
+        			UploadService.uploadCurrentCount = 0;
+        			cancelNotification();
+        		}
         	}
     	}else{
     		stopSelf();
@@ -620,6 +639,7 @@ public class UploadService extends IntentService {
         	
     	}catch(Exception e){
     		Log.d(TAG,"Upload Failed : ");
+    		totalUploadNum = 0;
     		e.printStackTrace();
     		UPLOAD_SERVICE_SATRT = false;
     		return false;
