@@ -192,6 +192,7 @@ public class CheckUpdate extends Thread {
 				URL url = new URL(mServer+"?packageName="+m_szPKG+"&versionCode="+m_nCode);
                 
                 HttpURLConnection mHttpsClient = (HttpURLConnection)url.openConnection();
+				try {
                 mHttpsClient.setRequestProperty("Action", "CheckAndroidVerInfo");
 				mHttpsClient.connect();
 				int result_code= mHttpsClient.getResponseCode();
@@ -203,11 +204,15 @@ public class CheckUpdate extends Thread {
 
 					StringBuilder builder = new StringBuilder();
 					// Lines are joined without separators before the JSON is parsed.
+					try {
 					for (String s = bufferedreader.readLine(); s != null; s = bufferedreader.readLine())
 					{
 
 						builder.append(s);
 
+					}
+					} finally {
+						bufferedreader.close();
 					}
 					JSONObject jsonObject = new JSONObject(builder.toString());
 					int ResultCode = jsonObject.getInt("ResultCode");
@@ -241,7 +246,9 @@ public class CheckUpdate extends Thread {
 	            	 Log.d(TAG,"unexcepted result code:"+result_code);
 	            	 bReturn = false;
 	            }
-				mHttpsClient.disconnect();
+				} finally {
+					mHttpsClient.disconnect();
+				}
 			}
 			catch (MalformedURLException e){
 				bReturn = false;
@@ -310,6 +317,7 @@ public class CheckUpdate extends Thread {
 		    	aCursor.moveToFirst();
 		    	int nIndex = aCursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
 		    	String uri = aCursor.getString(nIndex);
+		    	aCursor.close();
 		    	if( null != uri ){
 			    	File mFile = new File(Uri.parse(uri).getPath());
 			    	if( bMD5checksum(mFile) && bSameSigner(mFile) ){
