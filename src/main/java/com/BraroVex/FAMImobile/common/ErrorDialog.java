@@ -3,6 +3,7 @@ package com.BraroVex.FAMImobile.common;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.WindowManager;
 
 import com.BraroVex.FAMImobile.SignInActivity.SignInActivity;
 
@@ -30,7 +31,12 @@ public class ErrorDialog {
 					isErrorDialogShowing = false;
 				}
 			});
-			errorDialog.show();
+			try {
+				errorDialog.show();
+			} catch (WindowManager.BadTokenException e) {
+				isErrorDialogShowing = false;
+				return;
+			}
 			// The text is set after show() because the text view exists only once onCreate has
 			// run.
 			errorDialog.setErrorText(text);
