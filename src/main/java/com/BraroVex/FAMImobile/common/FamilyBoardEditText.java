@@ -310,17 +310,21 @@ public class FamilyBoardEditText extends RelativeLayout {
 						if (s.toString().getBytes(GBK).length == 0) {
 							tv.setText(String.valueOf(LIMIT));
 							chageAlpha(0x66);
-						} else if (s.toString().getBytes(GBK).length > LIMIT) {
+						} else if (LIMIT >= 0 && s.toString().getBytes(GBK).length > LIMIT) {
 							// trim characters before the cursor until the GBK byte length fits
 							int index = et.getSelectionStart();
 							// Deleting before the cursor removes the characters just typed rather
 							// than earlier text.
 							while (s.toString().getBytes(GBK).length > LIMIT) {
+								if (index <= 0) {
+									index = s.length();
+								}
 								s.delete(index - 1, index);
 								index--;
 							}
 							tv.setText(String.valueOf(LIMIT
 									- full.getBytes(GBK).length));
+							chageAlpha(s.length() == 0 ? 0x66 : 0xff);
 
 						} else {
 							tv.setText(String.valueOf(LIMIT
@@ -528,10 +532,11 @@ public class FamilyBoardEditText extends RelativeLayout {
 
 		InputMethodManager imm = (InputMethodManager) context
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		// On Back while the input method is active, the last text seen by the watcher is cut from
+		// On Back while the input method is active and LIMIT is not negative, the last text seen
+		// by the watcher is cut from
 		// its end until it fits LIMIT. The cursor is then put at the end. Returning super keeps
 		// the normal Back handling.
-		if (showLimit && imm.isActive()
+		if (showLimit && LIMIT >= 0 && imm.isActive()
 				&& event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			try {
 				while (full.getBytes(GBK).length > LIMIT) {
