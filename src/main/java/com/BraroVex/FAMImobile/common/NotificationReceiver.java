@@ -44,8 +44,9 @@ public class NotificationReceiver extends BroadcastReceiver
 				try {
 					json = new JSONObject(extras.getString(JPushInterface.EXTRA_EXTRA));
 					changeFB_ID = json.getString("fid");
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
+					return;
 				}
 
 				if (changeFB_ID.equals(BenQUser.getFamilyboardID()))
@@ -397,6 +398,10 @@ public class NotificationReceiver extends BroadcastReceiver
 	private void toNotificationDetail(Context context, Bundle bundle, boolean isChangeBoard)
 	{
 		String type = bundle.getString(JPushInterface.EXTRA_CONTENT_TYPE);
+		if (type == null)
+		{
+			type = "";
+		}
 		Intent intent;
 
 		if (type.equals("PFF"))  //为影音获取 File List
