@@ -137,6 +137,9 @@ public class SignInActivity extends InstrumentedActivity {
 
 					} else {
 						String type = bundle.getString(JPushInterface.EXTRA_CONTENT_TYPE);
+						if (type == null) {
+							type = "";
+						}
 
 						if (type.equals("PFF")) {
 							new NotificationFileListTask().execute(SignInActivity.this,
@@ -675,6 +678,9 @@ public class SignInActivity extends InstrumentedActivity {
 				}else{
 					
 					String type = bundle.getString(JPushInterface.EXTRA_CONTENT_TYPE);
+					if (type == null) {
+						type = "";
+					}
 					
 					if (type.equals("PFF")) {
 						Log.d(TAG, "to VideoPlayer");

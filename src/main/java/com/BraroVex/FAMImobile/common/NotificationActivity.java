@@ -77,6 +77,9 @@ public class NotificationActivity extends InstrumentedActivity{
 			}
 
 			String contentType = bundle.getString(JPushInterface.EXTRA_CONTENT_TYPE);
+			if (contentType == null) {
+				contentType = "";
+			}
 
 			// popup event dialog
 			if (contentType.equals("PEF")) {

@@ -82,7 +82,7 @@ public class PushReceiver extends BroadcastReceiver {
 					JSONObject jb = new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA));
 					FB_ID = jb.getInt("fid");
 					time = Long.valueOf(jb.getString("time") + "000");
-				} catch (JSONException e1) {
+				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
 
@@ -110,6 +110,9 @@ public class PushReceiver extends BroadcastReceiver {
 					title = "";
 				}
 				String type = bundle.getString(JPushInterface.EXTRA_CONTENT_TYPE);
+				if (type == null) {
+					type = "";
+				}
 				String typeID;
 				if (type.equals(PMF)) {
 					content = String.format(context.getResources().getString(R.string.PMF), bundle.getString(JPushInterface.EXTRA_MESSAGE));
@@ -163,7 +166,7 @@ public class PushReceiver extends BroadcastReceiver {
 				contentView.setImageViewResource(R.id.notification_icon, icon);
 				contentView.setTextViewText(R.id.notification_title, title);
 				contentView.setTextViewText(R.id.notification_content, content);
-				contentView.setTextViewText(R.id.notification_time, sdf.format(new Date(time)));
+				contentView.setTextViewText(R.id.notification_time, sdf.format(new Date(notification.when)));
 				contentView.setTextViewText(R.id.notification_number, notificationSave.get(notificationID).toString());
 
 				notification.contentView = contentView;
@@ -271,6 +274,9 @@ public class PushReceiver extends BroadcastReceiver {
 
 		Intent i;
 		String type = bundle.getString(JPushInterface.EXTRA_CONTENT_TYPE);
+		if (type == null) {
+			type = "";
+		}
 		if (type.equals(PFF)) {
 			new NotificationFileListTask().execute(context, bundle);
 			return;

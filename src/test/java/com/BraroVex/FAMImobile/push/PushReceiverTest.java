@@ -32,6 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import cn.jpush.android.api.JPushInterface;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 @RunWith(AppRunner.class)
 public class PushReceiverTest {
@@ -124,5 +127,19 @@ public class PushReceiverTest {
 		assertEquals("101", devices.getJSONObject(0).getString("MemberID"));
 		assertEquals(32, devices.getJSONObject(0).getString("DeviceID").length());
 		assertTrue(devices.getJSONObject(0).getString("OS").equals("A"));
+	}
+
+	@Test
+	public void aPushWithoutATypeOrATimeIsStillPostedWithTodaysDate() {
+		App.signIn("alice@example.com", "alice123");
+		Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED);
+		push.addCategory(app.getPackageName());
+		push.putExtra(JPushInterface.EXTRA_MESSAGE, "Hello");
+		push.putExtra(JPushInterface.EXTRA_EXTRA, "{\"fid\":\"12\",\"nid\":7}");
+		app.sendBroadcast(push);
+		shadowOf(Looper.getMainLooper()).idle();
+		Notification posted = shadowOf(notifications).getNotification(12);
+		assertEquals("Hello", text(posted, R.id.notification_content));
+		assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(new Date()), text(posted, R.id.notification_time).substring(0, 10));
 	}
 }
