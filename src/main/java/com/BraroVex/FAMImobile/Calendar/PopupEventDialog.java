@@ -438,6 +438,7 @@ public class PopupEventDialog extends Dialog{
 	
 	@Override
 	public void dismiss() {
+		DownloadService.setNotMediaThumbnail_Service_Handler(null);
 		super.dismiss();
 	}
     
