@@ -328,7 +328,10 @@ public class FamilyBoardMessage extends InstrumentedActivity {
                 }
 				// The bitmap goes into the media store so the crop intent gets a content Uri. The
 				// cropped result returns as RESULT_CODE_CROP_PHOTO.
-				Uri uriTempFile = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bmps, null, null));
+				String path = MediaStore.Images.Media.insertImage(getContentResolver(), bmps, null, null);
+				if (path == null)
+					break;
+				Uri uriTempFile = Uri.parse(path);
                 startActivityForResult(IntentController.cropIntent(uriTempFile), RESULT_CODE_CROP_PHOTO);
                 break;
 
