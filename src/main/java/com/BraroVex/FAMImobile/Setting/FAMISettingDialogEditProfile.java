@@ -475,9 +475,12 @@ public class FAMISettingDialogEditProfile extends Dialog {
 					BenQUser.CacheDataPath
 							+ "camera.jpg");
 			if (fos != null) {
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-				fos.flush();
-				fos.close();
+				try {
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			}
 			
 			// upload
