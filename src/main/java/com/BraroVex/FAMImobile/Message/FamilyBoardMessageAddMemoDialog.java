@@ -663,9 +663,14 @@ public class FamilyBoardMessageAddMemoDialog extends Dialog{
 		if(file.exists()){
 			
 			mMediaPlayer = new MediaPlayer();
+			IsPlaying = false;
 			try {
 				FileInputStream Fis = new FileInputStream(file);
-				mMediaPlayer.setDataSource(Fis.getFD());
+				try {
+					mMediaPlayer.setDataSource(Fis.getFD());
+				} finally {
+					Fis.close();
+				}
 				mMediaPlayer.prepare();
 				// The maximum is one second short of the duration. A 5000 ms clip gives a maximum
 				// of 4000, so the bar fills before playback ends.
@@ -691,6 +696,12 @@ public class FamilyBoardMessageAddMemoDialog extends Dialog{
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			}
+			if (!IsPlaying) {
+				// Preparing or starting failed; an unprepared player must not reach pause() or stop().
+				mMediaPlayer.release();
+				mMediaPlayer = null;
+				return;
 			}
 			
 			mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
