@@ -301,8 +301,10 @@ public class MessageDialogAddMemoLocalAdapter extends BaseAdapter{
 					ImageData imgData;
 					synchronized (imageList) {
 						vt = imageList.poll();
-						if(vt == null)
+						if(vt == null){
+							isRun = false;
 							break;
+						}
 						
 						if(list.get((Integer)vt.getTag()).get(FOLDER) != null)
 							img = vt.folder_pic;
