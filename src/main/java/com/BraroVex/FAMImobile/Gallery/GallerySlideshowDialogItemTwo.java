@@ -213,10 +213,18 @@ public class GallerySlideshowDialogItemTwo extends Dialog{
 	public void dismiss() 
 	{			
 		super.dismiss();
-		// Only bitmap1 is recycled here, so the caller must not draw it after dismiss.
+		// The bitmaps are recycled here, so the caller must not draw them after dismiss.
 		if(bitmap1 != null)
 		{
 			bitmap1.recycle();
+		}
+		if(bitmap2 != null)
+		{
+			bitmap2.recycle();
+		}
+		if(bitmap3 != null)
+		{
+			bitmap3.recycle();
 		}
 	}
 	
