@@ -929,8 +929,6 @@ public class FAMISetting extends InstrumentedActivity {
 		public void show(int resources) {
 			if (progressDialog == null) {
 
-				progressDialog = new ProgressDialog(
-						FAMISetting.this);
 				if (resources != -1) {
 					progressDialog = ProgressDialog.show(FAMISetting.this, "",
 							getResources()

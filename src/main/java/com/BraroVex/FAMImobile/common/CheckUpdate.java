@@ -227,7 +227,6 @@ public class CheckUpdate extends Thread {
 							m_szLink = downLink;
 							bReturn = true;
 						}
-						bufferedreader.close();
 					}
 					else if( NOUPDATERESULT == ResultCode )
 					{
