@@ -710,17 +710,17 @@ public class CalendarMonthView extends LinearLayout{
 				final ImageView ivImage=(ImageView) Layout.findViewById(R.id.memberImg);
 				final LinearColorView tvColor = (LinearColorView)Layout.findViewById(R.id.linearColorView1);
     			Map=fileList.get(i);
-    			final String LIST_TYPE=(String) Map.get("Type").toString();
-    			final String LIST_CHECKED=(String) Map.get("Checked").toString();
-    			final String LIST_ID=(String) Map.get("ID").toString();
+    			final String LIST_TYPE=Map.get("Type").toString();
+    			final String LIST_CHECKED=Map.get("Checked").toString();
+    			final String LIST_ID=Map.get("ID").toString();
     			// ListTimeTSM and EndTimeTSM are in seconds, and appending "000" turns them into
     			// milliseconds. Example: "1700000000" becomes 1,700,000,000,000.
     			long LIST_TIME=Long.valueOf(Map.get("ListTimeTSM").toString() + "000");
     			long END_TIME=Long.valueOf(Map.get("EndTimeTSM") + "000");
-    			String ID_PIC=(String) Map.get("IDpic").toString();
-    			String LIST_TITLE=(String) Map.get("Title").toString();
-    			String LIST_LOCATION=(String) Map.get("Location").toString();
-    			String IS_ALL_FAMILY=(String) Map.get("IsAllFamily").toString();
+    			String ID_PIC=Map.get("IDpic").toString();
+    			String LIST_TITLE=Map.get("Title").toString();
+    			String LIST_LOCATION=Map.get("Location").toString();
+    			String IS_ALL_FAMILY=Map.get("IsAllFamily").toString();
     			final ArrayList<HashMap<String, Object>> LIST_ATTENDEES=(ArrayList<HashMap<String, Object>>) Map.get("Attendees");
     			
     			if(viewOnlyMode){

@@ -490,14 +490,14 @@ public class CalendarWeekView extends LinearLayout {
 			ImageView eventType = (ImageView) Layout.findViewById(R.id.event_type);
 			TextView eventTitle = (TextView) Layout.findViewById(R.id.event_title);
 			TextView eventTime = (TextView) Layout.findViewById(R.id.event_time);
-			final String mType = ((HashMap<String, Object>) FileList.get(i)).get("Type").toString();
-			final String ListId = ((HashMap<String, Object>) FileList.get(i)).get("ID").toString();
-			String mTitle = ((HashMap<String, Object>) FileList.get(i)).get("Title").toString();
-			long mTime = Long.valueOf(((HashMap<String, Object>) FileList.get(i)).get("ListTimeTSM").toString()
+			final String mType = FileList.get(i).get("Type").toString();
+			final String ListId = FileList.get(i).get("ID").toString();
+			String mTitle = FileList.get(i).get("Title").toString();
+			long mTime = Long.valueOf(FileList.get(i).get("ListTimeTSM").toString()
 					+ "000");
-			final String mEventNotify = ((HashMap<String, Object>) FileList.get(i)).get("NotificationTime").toString();
-			String mChecked = ((HashMap<String, Object>) FileList.get(i)).get("Checked").toString();
-			((HashMap<String, Object>) FileList.get(i)).get("IsAllFamily").toString();
+			final String mEventNotify = FileList.get(i).get("NotificationTime").toString();
+			String mChecked = FileList.get(i).get("Checked").toString();
+			FileList.get(i).get("IsAllFamily").toString();
 			ArrayList<HashMap<String, Object>> list = (ArrayList<HashMap<String, Object>>) ((HashMap<String, Object>) FileList
 					.get(i)).get("Attendees");
 

@@ -401,13 +401,13 @@ public class FamilyBoardMessageContenteEdit extends Dialog{
                     }
                     
                     // Queue the small and the large thumbnail for download when not cached yet
-                    File memoThumbnailPathS = new File((new StringBuilder(String.valueOf(BenQUser.CacheDataPath))).append((String) getServerMemolist.get(j).get("ThumbnailPath").toString()).append("184-96.jpg").toString());
+                    File memoThumbnailPathS = new File((new StringBuilder(String.valueOf(BenQUser.CacheDataPath))).append(getServerMemolist.get(j).get("ThumbnailPath").toString()).append("184-96.jpg").toString());
                     if (isInsideCacheDir(memoThumbnailPathS) && !memoThumbnailPathS.exists()) {
                         setDownloadTask(new StringBuilder(String.valueOf(getServerMemolist.get(j).get("ThumbnailPath").toString())).append("184-96.jpg").toString(), memoThumbnailPathS.getAbsolutePath());
                     }
                     
                     
-                    File memoThumbnailPathB = new File((new StringBuilder(String.valueOf(BenQUser.CacheDataPath))).append((String) getServerMemolist.get(j).get("ThumbnailPath").toString()).append("606-342.jpg").toString());
+                    File memoThumbnailPathB = new File((new StringBuilder(String.valueOf(BenQUser.CacheDataPath))).append(getServerMemolist.get(j).get("ThumbnailPath").toString()).append("606-342.jpg").toString());
                     if (isInsideCacheDir(memoThumbnailPathB) && !memoThumbnailPathB.exists()) {
                         setDownloadTask(new StringBuilder(String.valueOf(getServerMemolist.get(j).get("ThumbnailPath").toString())).append("606-342.jpg").toString(), memoThumbnailPathB.getAbsolutePath());
                     }
