@@ -134,7 +134,7 @@ public class CalendarUnit extends LinearLayout {
 		}
 
 		int currentWeekDay = cal.get(Calendar.DAY_OF_WEEK) - 1;
-		int trailingSpaces = currentWeekDay;
+		int leadingCells = currentWeekDay;
 		// This has to run before the day count below, because getNumberOfDaysOfMonth adds
 		// February's extra day from isLeapYear.
 		isLeapYear = cal.isLeapYear(cal.get(Calendar.YEAR));
@@ -143,7 +143,7 @@ public class CalendarUnit extends LinearLayout {
 
 		String currentMonthDays = "" + daysInMonth;
 		String prevMonthDays = ""
-				+ (getNumberOfDaysOfMonth(preMonth) - trailingSpaces + 1);
+				+ (getNumberOfDaysOfMonth(preMonth) - leadingCells + 1);
 
 		// Query range: from the Sunday of the first week to the last day of the month
 		Temp_Start.set(year, month - 1, 1, 0, 0, 0);
@@ -330,7 +330,7 @@ public class CalendarUnit extends LinearLayout {
 		 * @param yy year
 		 */
 		private void printMonth(int mm, int yy) {
-			int trailingSpaces = 0;
+			int leadingCells = 0;
 			int leadSpaces = 0;
 			int daysInPrevMonth = 0;
 			int prevMonth = 0;
@@ -373,7 +373,7 @@ public class CalendarUnit extends LinearLayout {
 			// Number of cells before the first day of the month;
 			// 0 for Sunday.
 			int currentWeekDay = cal.get(Calendar.DAY_OF_WEEK) - 1;
-			trailingSpaces = currentWeekDay;
+			leadingCells = currentWeekDay;
 
 			// CalendarCountList has to be loaded before any adapter is built, since every day loop
 			// below reads it.
@@ -388,9 +388,9 @@ public class CalendarUnit extends LinearLayout {
 						+ "Year == yy");
 
 				// Trailing Month Days
-				for (int day = 0; day < trailingSpaces; day++) {
+				for (int day = 0; day < leadingCells; day++) {
 
-					Log.e(TAG, "CalendarUnit  trailingSpaces: i=" + day);
+					Log.e(TAG, "CalendarUnit  leadingCells: i=" + day);
 					String hasEvent = "-N";
 					// The scan starts at countIndex, which moves up by one per match, so
 					// CalendarCountList is expected in ascending date order with one entry per
@@ -405,10 +405,10 @@ public class CalendarUnit extends LinearLayout {
 						int C_year = Integer.valueOf(day_Marker[0]);
 						int C_month = Integer.valueOf(day_Marker[1]);
 						int C_date = Integer.valueOf(day_Marker[2]);
-						// A leading cell shows daysInPrevMonth - trailingSpaces + 1 + day. With a
-						// 30-day previous month and the first on a Wednesday (trailingSpaces 3),
+						// A leading cell shows daysInPrevMonth - leadingCells + 1 + day. With a
+						// 30-day previous month and the first on a Wednesday (leadingCells 3),
 						// the cells read 28, 29, 30.
-						if ((C_date == ((daysInPrevMonth - trailingSpaces)
+						if ((C_date == ((daysInPrevMonth - leadingCells)
 								+ day + 1)) & (C_year == prevYear)
 								& (C_month == (prevMonth + 1))) {
 							hasEvent = "-Y";
@@ -419,7 +419,7 @@ public class CalendarUnit extends LinearLayout {
 
 					list.add(""
 							+ String
-									.valueOf((daysInPrevMonth - trailingSpaces
+									.valueOf((daysInPrevMonth - leadingCells
 											+ DAY_OFFSET)
 											+ day)
 							+ "-GREY"
@@ -467,7 +467,7 @@ public class CalendarUnit extends LinearLayout {
 						+ Year + " " + "yy:" + yy);
 
 				// Trailing Month Days
-				for (int day = 0; day < trailingSpaces; day++) {
+				for (int day = 0; day < leadingCells; day++) {
 
 					String hasEvent = "-N";
 					for (int day_C = countIndex; day_C < CalendarCountList
@@ -477,7 +477,7 @@ public class CalendarUnit extends LinearLayout {
 						int C_year = Integer.valueOf(day_Marker[0]);
 						int C_month = Integer.valueOf(day_Marker[1]);
 						int C_date = Integer.valueOf(day_Marker[2]);
-						if ((C_date == ((daysInPrevMonth - trailingSpaces)
+						if ((C_date == ((daysInPrevMonth - leadingCells)
 								+ day + 1)) & (C_year == prevYear)
 								& (C_month == (prevMonth + 1))) {
 							hasEvent = "-Y";
@@ -487,7 +487,7 @@ public class CalendarUnit extends LinearLayout {
 					}
 					list.add(""
 							+ String
-									.valueOf((daysInPrevMonth - trailingSpaces
+									.valueOf((daysInPrevMonth - leadingCells
 											+ DAY_OFFSET)
 											+ day)
 							+ "-GREY"
@@ -523,8 +523,8 @@ public class CalendarUnit extends LinearLayout {
 				// Year Month show newMonth from System
 
 				// Trailing Month Days
-				for (int day = 0; day < trailingSpaces; day++) {
-					Log.e(TAG, " CalendarUnit   i < trailingSpaces: i=" + day
+				for (int day = 0; day < leadingCells; day++) {
+					Log.e(TAG, " CalendarUnit   i < leadingCells: i=" + day
 							+ " Year:" + Year + " yy:" + yy);
 					String hasEvent = "-N";
 					for (int day_C = countIndex; day_C < CalendarCountList
@@ -534,7 +534,7 @@ public class CalendarUnit extends LinearLayout {
 						int C_year = Integer.valueOf(day_Marker[0]);
 						int C_month = Integer.valueOf(day_Marker[1]);
 						int C_date = Integer.valueOf(day_Marker[2]);
-						if ((C_date == ((daysInPrevMonth - trailingSpaces)
+						if ((C_date == ((daysInPrevMonth - leadingCells)
 								+ day + 1)) & (C_year == prevYear)
 								& (C_month == (prevMonth + 1))) {
 							hasEvent = "-Y";
@@ -544,12 +544,12 @@ public class CalendarUnit extends LinearLayout {
 					}
 					Log.e(TAG, "CalendarUnit  year = " + year + "  "
 							+ " prevYear=" + prevYear);
-					if (!(((daysInPrevMonth - trailingSpaces + 1) + day) < getCurrentDayOfMonth())
+					if (!(((daysInPrevMonth - leadingCells + 1) + day) < getCurrentDayOfMonth())
 							|| !(prevMonth == Month && prevYear == Year)) {
 						list.add(""
 								+ String
 										.valueOf((daysInPrevMonth
-												- trailingSpaces + DAY_OFFSET)
+												- leadingCells + DAY_OFFSET)
 												+ day)
 								+ "-WHITE"
 								+ "-"
@@ -560,7 +560,7 @@ public class CalendarUnit extends LinearLayout {
 						list.add(""
 								+ String
 										.valueOf((daysInPrevMonth
-												- trailingSpaces + DAY_OFFSET)
+												- leadingCells + DAY_OFFSET)
 												+ day)
 								+ "-GREY"
 								+ "-"
