@@ -232,7 +232,7 @@ public class AlarmAlert extends Activity {
 			
 			public void onClick(View v) {
 				Log.e(TAG, "CreateDialog():   Snooze.setOnClickListener");
-				SnoozeTenMin();
+				SnoozeAlarm();
 				mDialog.dismiss();
 				finish();
 				
@@ -367,8 +367,8 @@ public class AlarmAlert extends Activity {
         super.onResume();
 	}
 	
-	private void SnoozeTenMin(){
-		Log.e(TAG, "SnoozeTenMin()");
+	private void SnoozeAlarm(){
+		Log.e(TAG, "SnoozeAlarm()");
 		Calendar c=Calendar.getInstance();
 		
 		// NOTIFICATION_TIME holds seconds. Appending "000" turns it into milliseconds, so
@@ -676,7 +676,7 @@ public class AlarmAlert extends Activity {
 				final TextView eventTime= (TextView)Layout.findViewById(R.id.due_date);
 				final LinearLayout item= (LinearLayout)Layout.findViewById(R.id.event_bg);
 				
-				// The checked tag holds "1" or "0", and SnoozeTenMin reads it to pick the
+				// The checked tag holds "1" or "0", and SnoozeAlarm reads it to pick the
 				// notification title. The item tag holds request_code, which is sent as the to-do
 				// id.
 				checked.setTag(check);
