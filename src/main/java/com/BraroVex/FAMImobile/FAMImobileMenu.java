@@ -171,7 +171,7 @@ public class FAMImobileMenu extends Dialog{
 	private boolean SearchClick = false;
 	Timer timer = null;
 	// Re-enables search result clicks after the debounce delay
-	public class timerTask extends TimerTask{
+	public class SearchClickResetTask extends TimerTask{
 		public void run(){
 			timer.cancel();
 			SearchClick = false;
@@ -185,7 +185,7 @@ public class FAMImobileMenu extends Dialog{
 				// The first click sets the flag and the timer clears it 1000 ms later; clicks in
 				// between are ignored. The reset runs on the Timer thread, not the UI thread.
 				timer = new Timer();
-				timer.schedule(new timerTask(), 1000);
+				timer.schedule(new SearchClickResetTask(), 1000);
 				// Every result must carry Type; a missing key throws NullPointerException here.
 				String type=hash.get("Type").toString();
 				// Image and video results build the same one-item lists for the player; video also
