@@ -416,7 +416,7 @@ public class FAMISettingMyInfo extends RelativeLayout {
 						bm = CreateBitmapThumbnail.create(localPath, 173,
 								173, 3);
 						if (bm == null) {
-							temp1.postDelayed(run, 1000);
+							retryHandler.postDelayed(retryDecode, 1000);
 						} else {
 							myPicture.setImageBitmap(bm);
 						}
@@ -435,10 +435,10 @@ public class FAMISettingMyInfo extends RelativeLayout {
 		context.startService(intent);
 	}
 
-	Handler temp1 = new Handler();
+	Handler retryHandler = new Handler();
 	// Retries loading the downloaded picture every second until it decodes
 	// or the view is detached
-	Runnable run = new Runnable() {
+	Runnable retryDecode = new Runnable() {
 		@Override
 		public void run() {
 			if (getWindowToken() == null) {
@@ -448,7 +448,7 @@ public class FAMISettingMyInfo extends RelativeLayout {
 			if (bm != null) {
 				myPicture.setImageBitmap(bm);
 			} else {
-				temp1.postDelayed(run, 1000);
+				retryHandler.postDelayed(retryDecode, 1000);
 			}
 		}
 	};

@@ -253,7 +253,7 @@ public class VideoPlayerDialogAddVirtualMember extends Dialog {
 		}
 	}
 	
-	Handler temp3 = new Handler() {
+	Handler uploadDoneHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if (msg.what == 1) {
 
@@ -348,7 +348,7 @@ public class VideoPlayerDialogAddVirtualMember extends Dialog {
 									Intent intent=new Intent();
 									intent.setClass(context, UploadService.class);
 									context.startService(intent);
-									UploadService.setNotMedia_Handler(temp3);
+									UploadService.setNotMedia_Handler(uploadDoneHandler);
 								}else{
 									select=2;
 
@@ -372,7 +372,7 @@ public class VideoPlayerDialogAddVirtualMember extends Dialog {
 									Intent intent=new Intent();
 									intent.setClass(context, UploadService.class);
 									context.startService(intent);
-									UploadService.setNotMedia_Handler(temp3);
+									UploadService.setNotMedia_Handler(uploadDoneHandler);
 									
 									
 								}
