@@ -348,7 +348,7 @@ public class DownloadService extends IntentService{
 								
 								progressRate = (int)((totalDownloadNum/size )*100);
 								download_message = new Message();
-								if(pEvent.getEventCode() == 2){//Completed
+								if(pEvent.getEventCode() == ProgressEvent.COMPLETED_EVENT_CODE){//Completed
 									downloadCurrentCount+=1;
 									totalDownloadNum = 0;
 									progressRate = 0;
@@ -359,7 +359,7 @@ public class DownloadService extends IntentService{
 									
 									download_service_handler.sendMessage(download_message);
 									Log.d(TAG, "message.arg1 :"+download_message.arg1+"====message.arg2 :"+download_message.arg2);
-								}else if(pEvent.getEventCode() == 4){//Failed
+								}else if(pEvent.getEventCode() == ProgressEvent.FAILED_EVENT_CODE){//Failed
 									download_message.what = 2;
 									download_message.obj = strlocalPath;
 									
@@ -399,7 +399,7 @@ public class DownloadService extends IntentService{
 						.setProgressListener(new ProgressListener(){
 						public void progressChanged(ProgressEvent pEvent){	
 							if( notMediaThumbnail_service_handler != null){
-								if(pEvent.getEventCode() == 2){//Completed
+								if(pEvent.getEventCode() == ProgressEvent.COMPLETED_EVENT_CODE){//Completed
 									isNotMediaNeedUpdate = true;
 								}
 							}
@@ -415,7 +415,7 @@ public class DownloadService extends IntentService{
 							
 							thumbnail_message = new Message();
 							if( thumbnail_service_handler != null){
-								if(pEvent.getEventCode() == 2){//Completed
+								if(pEvent.getEventCode() == ProgressEvent.COMPLETED_EVENT_CODE){//Completed
 									Log.d(TAG, "COMPLETED_EVENT_CODE :2");
 									totalDownloadNum = 0;
 									progressRate = 0;
@@ -425,7 +425,7 @@ public class DownloadService extends IntentService{
 									thumbnail_message.obj = strlocalPath;
 									thumbnail_service_handler.sendMessage(thumbnail_message);
 									Log.d(TAG, "message.arg1 :"+thumbnail_message.arg1+"====message.arg2 :"+thumbnail_message.arg2);
-								}else if(pEvent.getEventCode() == 4){//Failed
+								}else if(pEvent.getEventCode() == ProgressEvent.FAILED_EVENT_CODE){//Failed
 									Log.d(TAG, "FAILED_EVENT_CODE :4");
 									thumbnail_message.what = 4;
 									thumbnail_message.arg1 = downloadCurrentCount;
