@@ -259,7 +259,7 @@ public class FamilyBoardGalleryAlbums {
 				gv.setAdapter(null);
 				
 				adapter.setKey(null,"InnerCount","Path","ThumbnailPath","Size","MDate","MimetypeGroup","Favorite",false);
-				title.addControl(0);
+				title.addControl(View.VISIBLE);
 				if(path.equals("/")){
 					//第一層
 					title.isFristPage(true);
@@ -346,7 +346,7 @@ public class FamilyBoardGalleryAlbums {
 				adapter.setKey(null,null,"Path","ThumbnailPath","Size","MDate","MimetypeGroup","Favorite",false);
 				
 				title.isFristPage(false);
-				title.addControl(8);
+				title.addControl(View.GONE);
 				title.setTitle(adapter.FAVORITE_local, favoriteList.getNumber());
 				
 				new SetListToAdapterTask().execute(FamilyBoardGalleryAlbums.this.FAVORITE);

@@ -453,22 +453,22 @@ public class FamilyBoardGalleryPlacesPhoto {
 			switch(result) {
 			case 0:
 				// 8 equals View.GONE; the slideshow control is visible only for photo levels.
-				title.addControl(8);
+				title.addControl(View.GONE);
 				title.slideShowControl(8);
 				gv.setOnItemClickListener(cityClick);
 				break;
 			case 1:
-				title.addControl(8);
+				title.addControl(View.GONE);
 				title.slideShowControl(8);
 				gv.setOnItemClickListener(areaClick);
 				break;
 			case 2:
-				title.addControl(8);
+				title.addControl(View.GONE);
 				title.slideShowControl(View.VISIBLE);
 				gv.setOnItemClickListener(photoClick);
 				break;
 			case 3:
-				title.addControl(8);
+				title.addControl(View.GONE);
 				title.slideShowControl(View.VISIBLE);
 				gv.setOnItemClickListener(photoClick);
 				break;
