@@ -118,6 +118,7 @@ public class FAMImobileSharedActivity extends InstrumentedActivity {
 						desFullPath = displayname + file.getName();
 						
 						if (mimeType.contains(IMAGE)) {
+							try {
 							ExifInterface exif = new ExifInterface(source);
 							String[] exif_gps = new String[4];
 							exif_gps[0] = exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE);
@@ -156,6 +157,11 @@ public class FAMImobileSharedActivity extends InstrumentedActivity {
 									longitude = NEGATIVE + String.valueOf(longitude_d[0] + longitude_d[1] / 60 + longitude_d[2] / 3600);
 								}
 								Log.e(TAG, latitude + COMMA + longitude);
+							}
+							} catch (Exception ex) {
+								Log.w(TAG, "GPS data unreadable for " + source, ex);
+								latitude = NULL;
+								longitude = NULL;
 							}
 						}
 						Intent intent = new Intent();
