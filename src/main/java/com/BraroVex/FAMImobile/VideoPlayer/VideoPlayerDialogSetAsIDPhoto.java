@@ -339,19 +339,7 @@ public class VideoPlayerDialogSetAsIDPhoto extends Dialog {
                                 if (tmpFile.exists()) {
                                     tmpFile.delete();
                                 }
-                                final String idPic = (String) ((HashMap<?, ?>) resultList.get(i)).get("IDpic");
-                                handler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        if (notRe == null) {
-                                            notRe = new ArrayList<Integer>();
-                                            isDownload = new ArrayList<String>();
-                                        }
-                                        notRe.add(MYPHOTO);
-                                        isDownload.add(SDCARD_PATH + idPic);
-                                    }
-                                });
-                                downloadPic(idPic);
+                                queueMyPhoto((String) ((HashMap<?, ?>) resultList.get(i)).get("IDpic"));
                             }
                         }
                     }
@@ -372,19 +360,7 @@ public class VideoPlayerDialogSetAsIDPhoto extends Dialog {
                                 if (tmpFile.exists()) {
                                     tmpFile.delete();
                                 }
-                                final String idPic = (String) ((HashMap<?, ?>) resultList.get(i)).get("IDpic");
-                                handler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        if (notRe == null) {
-                                            notRe = new ArrayList<Integer>();
-                                            isDownload = new ArrayList<String>();
-                                        }
-                                        notRe.add(MYPHOTO);
-                                        isDownload.add(SDCARD_PATH + idPic);
-                                    }
-                                });
-                                downloadPic(idPic);
+                                queueMyPhoto((String) ((HashMap<?, ?>) resultList.get(i)).get("IDpic"));
                             }
                         }
                     }
@@ -425,6 +401,25 @@ public class VideoPlayerDialogSetAsIDPhoto extends Dialog {
         } catch (IOException e) {
             return false;
         }
+    }
+
+    /**
+     * Queues the member's own photo for the polling on the main thread, which owns notRe and
+     * isDownload, and starts its download.
+     */
+    private void queueMyPhoto(final String idPic) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (notRe == null) {
+                    notRe = new ArrayList<Integer>();
+                    isDownload = new ArrayList<String>();
+                }
+                notRe.add(MYPHOTO);
+                isDownload.add(SDCARD_PATH + idPic);
+            }
+        });
+        downloadPic(idPic);
     }
 
     private void downloadPic(String path) {
