@@ -363,17 +363,8 @@ public class UploadService extends IntentService {
         				}
     				}
     				
-    				if(uploadList.size() > 0 || memoUploadList.size() > 0){
-    					Log.d(TAG, "uploadList.size()="+uploadList.size()+" memoUploadList.size()="+memoUploadList.size());
-						Intent upload = new Intent(this, UploadService.class);
-						startService(upload);
-					}else{
-						// no stopSelf(): a memo folder's file may be queued from the main thread right now
-						UPLOAD_SERVICE_SATRT = false;
-						UploadService.uploadTotalCount = 0;
-						UploadService.uploadCurrentCount = 0;
-						cancelNotification();
-					}
+    				Log.d(TAG, "uploadList.size()="+uploadList.size()+" memoUploadList.size()="+memoUploadList.size());
+    				continueOrFinish();
     			}
         	}else{
         		if(uploadType == isMemo){
@@ -388,15 +379,7 @@ public class UploadService extends IntentService {
     					uploadList.remove(0);
     				}
     			}
-        		if(uploadList.size() > 0 || memoUploadList.size() > 0){
-        			Intent upload = new Intent(this, UploadService.class);
-        			startService(upload);
-        		}else{
-        			UPLOAD_SERVICE_SATRT = false;
-        			UploadService.uploadTotalCount = 0;
-        			UploadService.uploadCurrentCount = 0;
-        			cancelNotification();
-        		}
+        		continueOrFinish();
         	}
     	}else{
     		stopSelf();
@@ -412,6 +395,22 @@ public class UploadService extends IntentService {
 			aborted = true;
 		}
 	}
+    
+    /**
+     * Starts the service again while anything is queued, else ends the batch. There is no
+     * stopSelf() here: a memo folder's file may be queued from the main thread right now.
+     */
+    private void continueOrFinish(){
+    	if(uploadList.size() > 0 || memoUploadList.size() > 0){
+    		Intent upload = new Intent(this, UploadService.class);
+    		startService(upload);
+    	}else{
+    		UPLOAD_SERVICE_SATRT = false;
+    		UploadService.uploadTotalCount = 0;
+    		UploadService.uploadCurrentCount = 0;
+    		cancelNotification();
+    	}
+    }
     
     private void cancelNotification(){
     	if(uploadMediaNotification != null){
