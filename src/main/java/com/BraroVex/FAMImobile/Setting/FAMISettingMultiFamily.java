@@ -472,9 +472,12 @@ public class FAMISettingMultiFamily extends RelativeLayout
 		try{
 			fos = new FileOutputStream(FBPicLocalPath);
 			if (fos != null){
-				bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
-				fos.flush();
-				fos.close();
+				try {
+					bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			}
 			String uploadPath = FBPicPath;
 			
@@ -493,14 +496,6 @@ public class FAMISettingMultiFamily extends RelativeLayout
 			context.startService(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally {
-			if (fos != null) {
-				try {
-					fos.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 	}
 	
