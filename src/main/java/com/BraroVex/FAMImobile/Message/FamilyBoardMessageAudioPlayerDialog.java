@@ -94,11 +94,14 @@ public class FamilyBoardMessageAudioPlayerDialog extends
 	@SuppressWarnings("unused")
 	public void GoPlay() {
 		mMediaPlayer = new MediaPlayer();
-		FileInputStream Fis = null;
 		try {
 			File file = new File(AttachPath);
-			Fis = new FileInputStream(file);
-			mMediaPlayer.setDataSource(Fis.getFD());
+			FileInputStream Fis = new FileInputStream(file);
+			try {
+				mMediaPlayer.setDataSource(Fis.getFD());
+			} finally {
+				Fis.close();
+			}
 			mMediaPlayer.prepare();
 
 			// The bar's maximum is one second short of the duration, e.g. 65000 ms gives 64000, so
@@ -131,14 +134,6 @@ public class FamilyBoardMessageAudioPlayerDialog extends
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			if (Fis != null) {
-				try {
-					Fis.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 		if (!IsPlaying) {
 			// Preparing or starting failed; an unprepared player must not reach pause() or stop().
