@@ -531,11 +531,12 @@ public class FamilyBoardMessageChooseMusic extends Dialog {
 				long arg3) {
 			musicItemkey = (String) listItems.get(arg2).get(FILENAME);
 
-			if (musicItemkey.toLowerCase().endsWith(MP3) || musicItemkey.toLowerCase().endsWith(M4A)
-					|| musicItemkey.toLowerCase().endsWith(MID) || musicItemkey.toLowerCase().endsWith(WMA) 
-					|| musicItemkey.toLowerCase().endsWith(WAV) || musicItemkey.toLowerCase().endsWith(AAC)
-					|| musicItemkey.toLowerCase().endsWith(OGG) || musicItemkey.toLowerCase().endsWith(AMR)
-					|| musicItemkey.toLowerCase().endsWith(_3GPP)) {
+			String lowerKey = musicItemkey.toLowerCase();
+			if (lowerKey.endsWith(MP3) || lowerKey.endsWith(M4A)
+					|| lowerKey.endsWith(MID) || lowerKey.endsWith(WMA) 
+					|| lowerKey.endsWith(WAV) || lowerKey.endsWith(AAC)
+					|| lowerKey.endsWith(OGG) || lowerKey.endsWith(AMR)
+					|| lowerKey.endsWith(_3GPP)) {
 
 					musicplayerlayout.setVisibility(View.VISIBLE);
 			
