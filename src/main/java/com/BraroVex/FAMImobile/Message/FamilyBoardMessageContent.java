@@ -270,16 +270,4 @@ public class FamilyBoardMessageContent extends RelativeLayout{
 				downloadPath, localPath, "0",
 				0);
 	}
-
-	class DownloadTask extends AsyncTask<String, Void, Void> {
-
-		@Override
-		protected Void doInBackground(String... location) {
-			
-			DownloadService.addDownloadItem("",
-					location[0], location[1], "0",
-					0);
-			return null;
-		}
-	}
 }

@@ -485,16 +485,6 @@ public class FamilyBoardMessageContenteEdit extends Dialog{
         return true;
     }
     
-    class DownloadTask extends AsyncTask<String, Void, Boolean> {
-        
-        @Override
-        protected Boolean doInBackground(String... params) {
-            // Queues the item for DownloadService away from the main thread. No result is used.
-            DownloadService.addDownloadItem("", params[0], params[1], "0", 0);
-            return null;
-        }
-    }
-    
     public void setDownloadTask(String downloadPath, String localPath) {
         DownloadService.addDownloadItem("", downloadPath, localPath, "0", 0);
     }
