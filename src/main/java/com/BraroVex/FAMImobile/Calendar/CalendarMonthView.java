@@ -805,7 +805,7 @@ public class CalendarMonthView extends LinearLayout{
 						int i =(Integer) checked.getTag();
 						// The row's Checked value is flipped between "0" and "1" locally first.
 						// Any other value is sent unchanged.
-						String checkedStatus=(String) fileList.get(Integer.valueOf(i)).get("Checked").toString(); 
+						String checkedStatus=fileList.get(Integer.valueOf(i)).get("Checked").toString(); 
 						if(checkedStatus.equals("0"))	
 						{
 							checkedStatus="1";
