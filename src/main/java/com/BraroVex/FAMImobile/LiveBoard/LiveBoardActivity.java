@@ -874,6 +874,8 @@ public class LiveBoardActivity extends InstrumentedActivity {
 								notifyList = (ArrayList<HashMap<String, Object>>) result
 										.get("result");
 								if (notifyList != null && notifyList.size() > 0) {
+									// This runs off the main thread, so it has its own formatter rather than sdf.
+									SimpleDateFormat createTimeFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
 									for (int i = 0; i < notifyList.size(); i++) {
 										if (picList.get(notifyList.get(i).get("FBIDpic").toString()) == null
 												&& isInsideCacheDir(notifyList.get(i).get("FBIDpic").toString())) {
@@ -932,12 +934,10 @@ public class LiveBoardActivity extends InstrumentedActivity {
 										}
 
 										// CreateTime 由 10 位秒數補成 13 位毫秒
-										Calendar ct = new GregorianCalendar();
-										ct.setTimeInMillis(Long
-												.valueOf((String) notifyList.get(i)
-														.get("CreateTime") + "000"));
 										notifyList.get(i).put("CreateTime",
-												new SimpleDateFormat("yyyy/MM/dd HH:mm").format(ct.getTimeInMillis()));
+												createTimeFormat.format(Long
+														.valueOf((String) notifyList.get(i)
+																.get("CreateTime") + "000")));
 									}
 								} else {
 									if (notifyList == null) {
