@@ -136,10 +136,7 @@ public class SignInActivity extends InstrumentedActivity {
 						startActivity(intent);
 
 					} else {
-						String type = bundle.getString(JPushInterface.EXTRA_CONTENT_TYPE);
-						if (type == null) {
-							type = "";
-						}
+						String type = bundle.getString(JPushInterface.EXTRA_CONTENT_TYPE, "");
 
 						if (type.equals("PFF")) {
 							new NotificationFileListTask().execute(SignInActivity.this,
@@ -677,10 +674,7 @@ public class SignInActivity extends InstrumentedActivity {
 					startActivity(intent);
 				}else{
 					
-					String type = bundle.getString(JPushInterface.EXTRA_CONTENT_TYPE);
-					if (type == null) {
-						type = "";
-					}
+					String type = bundle.getString(JPushInterface.EXTRA_CONTENT_TYPE, "");
 					
 					if (type.equals("PFF")) {
 						Log.d(TAG, "to VideoPlayer");

@@ -76,10 +76,7 @@ public class NotificationActivity extends InstrumentedActivity{
 				e.printStackTrace();
 			}
 
-			String contentType = bundle.getString(JPushInterface.EXTRA_CONTENT_TYPE);
-			if (contentType == null) {
-				contentType = "";
-			}
+			String contentType = bundle.getString(JPushInterface.EXTRA_CONTENT_TYPE, "");
 
 			// popup event dialog
 			if (contentType.equals("PEF")) {

@@ -397,11 +397,7 @@ public class NotificationReceiver extends BroadcastReceiver
 
 	private void toNotificationDetail(Context context, Bundle bundle, boolean isChangeBoard)
 	{
-		String type = bundle.getString(JPushInterface.EXTRA_CONTENT_TYPE);
-		if (type == null)
-		{
-			type = "";
-		}
+		String type = bundle.getString(JPushInterface.EXTRA_CONTENT_TYPE, "");
 		Intent intent;
 
 		if (type.equals("PFF"))  //为影音获取 File List

@@ -109,10 +109,7 @@ public class PushReceiver extends BroadcastReceiver {
 				if (title == null) {
 					title = "";
 				}
-				String type = bundle.getString(JPushInterface.EXTRA_CONTENT_TYPE);
-				if (type == null) {
-					type = "";
-				}
+				String type = bundle.getString(JPushInterface.EXTRA_CONTENT_TYPE, "");
 				String typeID;
 				if (type.equals(PMF)) {
 					content = String.format(context.getResources().getString(R.string.PMF), bundle.getString(JPushInterface.EXTRA_MESSAGE));
@@ -273,10 +270,7 @@ public class PushReceiver extends BroadcastReceiver {
 		context.sendBroadcast(sendReceiver);
 
 		Intent i;
-		String type = bundle.getString(JPushInterface.EXTRA_CONTENT_TYPE);
-		if (type == null) {
-			type = "";
-		}
+		String type = bundle.getString(JPushInterface.EXTRA_CONTENT_TYPE, "");
 		if (type.equals(PFF)) {
 			new NotificationFileListTask().execute(context, bundle);
 			return;
