@@ -40,12 +40,7 @@ public class UploadTest {
 	@Test
 	public void photosPickedOnTheDeviceAreUploadedWithTheirPlaceAndTime() throws Exception {
 		File taipei = GalleryApp.photo("Camera/taipei.jpg");
-		ExifInterface exif = new ExifInterface(taipei.getPath());
-		exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, "25/1,3/1,0/1");
-		exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "N");
-		exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, "121/1,30/1,0/1");
-		exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
-		exif.saveAttributes();
+		place(taipei, "25/1,3/1,0/1", "121/1,30/1,0/1");
 		assertTrue(taipei.setLastModified(1400000000000L));
 		GalleryApp.photo("Camera/b.jpg");
 		GalleryApp.photo("Camera/c.jpg");
@@ -53,13 +48,7 @@ public class UploadTest {
 		GalleryApp.open(gallery, 1);
 		GalleryApp.loaded(gallery);
 
-		gallery.findViewById(R.id.img_gallery_add).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.rl_add_from_dialog_local).performClick();
-		UploadDialog dialog = (UploadDialog) ShadowDialog.getLatestDialog();
-		GridView grid = (GridView) dialog.findViewById(R.id.gv_upload_dialog);
-		Wait.until("the device's albums", () -> grid.getChildCount() == 1);
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		Wait.until("the album's photos", () -> grid.getChildCount() == 3);
+		UploadDialog dialog = deviceAlbum(gallery, 3);
 		dialog.findViewById(R.id.cb_upload_dialog_action_bar_check_all).performClick();
 		Button add = (Button) dialog.findViewById(R.id.btn_upload_dialog_add);
 		assertEquals("Add(3)", add.getText().toString());
@@ -73,6 +62,30 @@ public class UploadTest {
 		assertEquals(25.05, Double.parseDouble(uploaded.getString("Latitude")), 1e-6);
 		assertEquals(121.5, Double.parseDouble(uploaded.getString("Longitude")), 1e-6);
 		assertEquals(1400000000L, uploaded.getLong("TakePicTime"));
+	}
+
+	/** Tags the photo with a place north and east, as EXIF GPS rationals. */
+	static void place(File photo, String latitude, String longitude) throws Exception {
+		ExifInterface exif = new ExifInterface(photo.getPath());
+		exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, latitude);
+		exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "N");
+		exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, longitude);
+		exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
+		exif.saveAttributes();
+	}
+
+	/** Taps Add then "from the device", opens the device's only album and waits for its photos. */
+	static UploadDialog deviceAlbum(FamilyBoardGallery gallery, int photos) {
+		gallery.findViewById(R.id.img_gallery_add).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.rl_add_from_dialog_local).performClick();
+		UploadDialog dialog = (UploadDialog) ShadowDialog.getLatestDialog();
+		GridView grid = (GridView) dialog.findViewById(R.id.gv_upload_dialog);
+		UploadDialogAdapter rows = (UploadDialogAdapter) grid.getAdapter();
+		Wait.until("the device's albums", () -> grid.getChildCount() == 1);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		Wait.until("the album's photos", () -> rows.getCount() == photos && rows.getItem(0).get("folder") == null
+				&& grid.getChildCount() == photos);
+		return dialog;
 	}
 
 	/** Taps Add then Camera, and plays the camera: it takes a photo into the file the app gave it. */
@@ -114,25 +127,14 @@ public class UploadTest {
 
 	@Test
 	public void aPhotoWithAnUnreadablePlaceIsUploadedWithoutIt() throws Exception {
-		File odd = GalleryApp.photo("Camera/odd.jpg");
-		ExifInterface exif = new ExifInterface(odd.getPath());
-		exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, "25/1");
-		exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "N");
-		exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, "121/1,30/1,0/1");
-		exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
-		exif.saveAttributes();
+		// One value where three are due, so reading the place fails.
+		place(GalleryApp.photo("Camera/odd.jpg"), "25/1", "121/1,30/1,0/1");
 		FamilyBoardGallery gallery = GalleryApp.open();
 		GalleryApp.open(gallery, 1);
 		GalleryApp.loaded(gallery);
 
-		gallery.findViewById(R.id.img_gallery_add).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.rl_add_from_dialog_local).performClick();
-		UploadDialog dialog = (UploadDialog) ShadowDialog.getLatestDialog();
+		UploadDialog dialog = deviceAlbum(gallery, 1);
 		GridView grid = (GridView) dialog.findViewById(R.id.gv_upload_dialog);
-		UploadDialogAdapter rows = (UploadDialogAdapter) grid.getAdapter();
-		Wait.until("the device's albums", () -> grid.getChildCount() == 1);
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		Wait.until("the album's photo", () -> rows.getCount() == 1 && rows.getItem(0).get("folder") == null && grid.getChildCount() == 1);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		dialog.findViewById(R.id.btn_upload_dialog_add).performClick();
 		App.runServices();
