@@ -1,6 +1,7 @@
 /*
- * Replacement for the app's backend (which can't be had here): one HTTP endpoint on port 80 of
- * the address the hosts file gives the app's API hosts. Every request is a GET whose Action header
+ * Replacement for the app's backend (which can't be had here): one HTTPS endpoint, on the port 443
+ * that S3Server serves for the address the hosts file gives the app's API hosts (port 80 serves
+ * only the geocoder). Every request is a GET whose Action header
  * names the action and whose query string holds its parameters; the reply is one JSON object with
  * "ResultCode":1 on success or another code on failure. The actions live in the *Actions classes,
  * each registering those of one part of the app.
@@ -8,7 +9,6 @@
 package host;
 
 import com.sun.net.httpserver.Headers;
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
@@ -16,7 +16,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -84,21 +83,21 @@ final class ApiServer {
 
 	static void start(InetAddress address) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(address, 80), 50);
-		server.createContext("/", ApiServer::handle);
 		server.createContext("/maps/api/geocode/json", Geocoder::handle);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 	}
 
-	private static void handle(HttpExchange exchange) throws IOException {
-		String name = exchange.getRequestHeaders().getFirst("Action");
+	/** The reply body to one call, sent by S3Server for the API hosts. */
+	static byte[] reply(String rawQuery, Headers headers) {
+		String name = headers.getFirst("Action");
 		JSONObject reply;
 		try {
 			Action action = name == null ? null : ACTIONS.get(name);
 			if (action == null)
 				throw new Fail(9999);
 			synchronized (Store.class) {
-				reply = action.run(new Request(exchange.getRequestURI().getRawQuery(), exchange.getRequestHeaders()));
+				reply = action.run(new Request(rawQuery, headers));
 				Store.save();
 			}
 			if (!reply.has("ResultCode"))
@@ -109,12 +108,7 @@ final class ApiServer {
 			e.printStackTrace();
 			reply = code(9999);
 		}
-		byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-		exchange.sendResponseHeaders(200, body.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(body);
-		}
+		return reply.toString().getBytes(StandardCharsets.UTF_8);
 	}
 
 	private static JSONObject code(int resultCode) {

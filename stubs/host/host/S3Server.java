@@ -1,15 +1,18 @@
 /*
  * Replacement for Amazon S3 (which can't be had here): HTTPS on port 443 of the address the hosts
  * file gives <bucket>.s3.amazonaws.com, with a self-signed certificate (stubs/s3.p12, made with the
- * JDK's keytool; the app's S3 client is told to skip the check, the device trusts it). The same
- * port serves the download site downloads.example, where the update check's link points: its files
- * are open to anyone. Buckets and objects are folders
- * and files in the data folder. A request must carry a session token that getProfile or
- * getFBAccessToken gave out and that has not expired. A thumbnail the app asks for
- * (<ThumbnailPath><w>-<h>.jpg) is made on first use by scaling the original the API server knows
- * that ThumbnailPath for; a video, which nothing here can decode, gets a plain placeholder picture.
+ * JDK's keytool for these hosts and the API's; the app's S3 client is told to skip the check, the
+ * device trusts it). The same port serves the download site downloads.example, where the update
+ * check's link points: its files are open to anyone; and the app's API hosts, whose calls
+ * ApiServer answers. Buckets and objects are folders and files in the data folder. A request must
+ * carry a session token that getProfile or getFBAccessToken gave out and that has not expired. A
+ * thumbnail the app asks for (<ThumbnailPath><w>-<h>.jpg) is made on first use by scaling the
+ * original the API server knows that ThumbnailPath for; a video, which nothing here can decode,
+ * gets a plain placeholder picture.
  */
 package host;
+
+import com.sun.net.httpserver.Headers;
 
 import org.json.JSONObject;
 
@@ -108,6 +111,13 @@ final class S3Server {
 						"application/vnd.android.package-archive");
 			else
 				error(out, 404, "NoSuchKey");
+			return;
+		}
+		if (host != null && !host.contains("amazonaws.com")) {
+			Headers api = new Headers();
+			headers.forEach(api::add);
+			send(out, 200, "", ApiServer.reply(uri.contains("?") ? uri.substring(uri.indexOf('?') + 1) : null, api),
+					"application/json; charset=utf-8");
 			return;
 		}
 		String bucket;

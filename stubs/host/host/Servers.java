@@ -1,9 +1,9 @@
 /*
- * Starts the replacement servers (ApiServer on port 80, S3Server and the download site on port
- * 443) on a fresh data folder made from stubs/seed.json. They bind to the address that the hosts
- * file (stubs/hosts, given to the JVM as jdk.net.hosts.file) gives the app's API hosts. The data
- * folder is the system property stubs.data (target/stub-data by default). main() runs them until
- * killed; tests call start() and reset().
+ * Starts the replacement servers (S3Server with the download site and ApiServer's API on port 443,
+ * the geocoder on port 80) on a fresh data folder made from stubs/seed.json. They bind to the
+ * address that the hosts file (stubs/hosts, given to the JVM as jdk.net.hosts.file) gives the
+ * app's API hosts. The data folder is the system property stubs.data (target/stub-data by
+ * default). main() runs them until killed; tests call start() and reset().
  */
 package host;
 
@@ -16,8 +16,8 @@ public final class Servers {
 
 	public static void main(String[] args) throws Exception {
 		start();
-		System.out.println("API server on http://" + address().getHostAddress() + ":80, S3 on https://"
-				+ address().getHostAddress() + ":443, data in " + dataFolder());
+		System.out.println("API and S3 on https://" + address().getHostAddress() + ":443, geocoder on http://"
+				+ address().getHostAddress() + ":80, data in " + dataFolder());
 		Thread.currentThread().join();
 	}
 

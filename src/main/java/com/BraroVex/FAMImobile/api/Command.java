@@ -50,7 +50,7 @@ public class Command {
 	private String ContentType = "application/json";
 	
 	/** Command URL.*/
-	public static String DEFAULT_COMMAND_URL = "http://vod.example/tvservice_api/api/response.php";
+	public static String DEFAULT_COMMAND_URL = "https://vod.example/tvservice_api/api/response.php";
 
 	/** Result state returned in the first slot of execute() */
 	public static final String STATE_RESULT_OK = "0x0001";

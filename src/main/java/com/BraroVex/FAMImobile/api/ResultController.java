@@ -62,7 +62,7 @@ public class ResultController {
 			, String email , ExecuteListener mExecuteListener,
 			int connectTimeout) {
 		try {
-			String commandURL=String.format("http://media-host.example/tvservice_api/api/response.php?loginid=%s&loginpwd=%s&logintype=%s&mac=%s&nickname=%s&birthday=%s&email=%s",
+			String commandURL=String.format("https://media-host.example/tvservice_api/api/response.php?loginid=%s&loginpwd=%s&logintype=%s&mac=%s&nickname=%s&birthday=%s&email=%s",
 					URLEncoder.encode(loginid,"utf-8"),
 					URLEncoder.encode(loginpwd,"utf-8"),
 					URLEncoder.encode(logintype,"utf-8"),
@@ -139,7 +139,7 @@ public class ResultController {
 			, ExecuteListener mExecuteListener,
 			int connectTimeout) {
 		try {
-			String commandURL=String.format("http://media-host.example/tvservice_api/api/response.php?apptype=%s&logintype=%s&loginid=%s&loginpwd=%s",
+			String commandURL=String.format("https://media-host.example/tvservice_api/api/response.php?apptype=%s&logintype=%s&loginid=%s&loginpwd=%s",
 					URLEncoder.encode(apptype,"utf-8"),
 					URLEncoder.encode(logintype,"utf-8"),
 					URLEncoder.encode(username,"utf-8"),
@@ -211,7 +211,7 @@ public class ResultController {
 			int connectTimeout) {
 		
 		try {
-			String commandURL=String.format("http://media-host.example/tvservice_api/api/response.php?logintype=%s&loginid=%s&loginpwd=%s&npwd=%s&nickname=%s&birthday=%s&email=%s&color=%s",
+			String commandURL=String.format("https://media-host.example/tvservice_api/api/response.php?logintype=%s&loginid=%s&loginpwd=%s&npwd=%s&nickname=%s&birthday=%s&email=%s&color=%s",
 					URLEncoder.encode(logintype,"utf-8"),
 					URLEncoder.encode(loginid,"utf-8"),
 					URLEncoder.encode(loginpwd,"utf-8"),
@@ -269,7 +269,7 @@ public class ResultController {
 	private void getFreeSpace(String mMemberid , ExecuteListener mExecuteListener,
 			int connectTimeout) {
 		try {
-			String commandURL=String.format("http://media-host.example/tvservice_api/api/response.php?memberid=%s",
+			String commandURL=String.format("https://media-host.example/tvservice_api/api/response.php?memberid=%s",
 					URLEncoder.encode(mMemberid,"utf-8"));
 			Log.d(TAG, commandURL);
 		
@@ -326,7 +326,7 @@ public class ResultController {
 			int connectTimeout) {
 		
 		try {
-			String commandURL=String.format("http://media-host.example/tvservice_api/api/response.php?memberid=%s&apptype=%s&path=%s&tree=0",
+			String commandURL=String.format("https://media-host.example/tvservice_api/api/response.php?memberid=%s&apptype=%s&path=%s&tree=0",
 					URLEncoder.encode(mMemberid,"utf-8"),
 					URLEncoder.encode(apptype,"utf-8"),
 					URLEncoder.encode(mPath,"utf-8"));
@@ -411,7 +411,7 @@ public class ResultController {
 	private void moveFile(String mMemberid, String apptype, String source, String des, ExecuteListener mExecuteListener,
 			int connectTimeout) {
 		try {
-			String commandURL=String.format("http://media-host.example/tvservice_api/api/response.php?memberid=%s&apptype=%s&source=%s&des=%s",
+			String commandURL=String.format("https://media-host.example/tvservice_api/api/response.php?memberid=%s&apptype=%s&source=%s&des=%s",
 					URLEncoder.encode(mMemberid,"utf-8"),
 					URLEncoder.encode(apptype,"utf-8"),
 					URLEncoder.encode(source,"utf-8"),
@@ -466,7 +466,7 @@ public class ResultController {
 	private void copyFile(String mMemberid, String apptype, String source, String des, ExecuteListener mExecuteListener,
 			int connectTimeout) {
 		try {
-			String commandURL=String.format("http://media-host.example/tvservice_api/api/response.php?memberid=%s&apptype=%s&source=%s&des=%s",
+			String commandURL=String.format("https://media-host.example/tvservice_api/api/response.php?memberid=%s&apptype=%s&source=%s&des=%s",
 					URLEncoder.encode(mMemberid,"utf-8"),
 					URLEncoder.encode(apptype,"utf-8"),
 					URLEncoder.encode(source,"utf-8"),
@@ -521,7 +521,7 @@ public class ResultController {
 	private void deleteFile(String mMemberid, String apptype, String path, ExecuteListener mExecuteListener,
 			int connectTimeout) {
 		try {
-			String commandURL=String.format("http://media-host.example/tvservice_api/api/response.php?memberid=%s&apptype=%s&path=%s",
+			String commandURL=String.format("https://media-host.example/tvservice_api/api/response.php?memberid=%s&apptype=%s&path=%s",
 					URLEncoder.encode(mMemberid,"utf-8"),
 					URLEncoder.encode(apptype,"utf-8"),
 					URLEncoder.encode(path,"utf-8"));
@@ -576,7 +576,7 @@ public class ResultController {
 	private void getSearchByTime(String mMemberid, String apptype,
 			String sDate, String eDate,ExecuteListener mExecuteListener, int timeout){
 		try {
-			String commandURL = String.format("http://vod.example/tvservice_api/api/response.php?memberid=%s&apptype=%s&sdate=%s&edate=%s",
+			String commandURL = String.format("https://vod.example/tvservice_api/api/response.php?memberid=%s&apptype=%s&sdate=%s&edate=%s",
 					URLEncoder.encode(mMemberid, "utf-8"),
 					URLEncoder.encode(apptype, "utf-8"),
 					URLEncoder.encode(sDate, "utf-8"),
@@ -678,7 +678,7 @@ public class ResultController {
 	private void getSearchByName(String mMemberid, String apptype,
 			String name,ExecuteListener mExecuteListener, int timeout){
 		try {
-			String commandURL = String.format("http://vod.example/tvservice_api/api/response.php?memberid=%s&apptype=%s&name=%s",
+			String commandURL = String.format("https://vod.example/tvservice_api/api/response.php?memberid=%s&apptype=%s&name=%s",
 					URLEncoder.encode(mMemberid, "utf-8"),
 					URLEncoder.encode(apptype, "utf-8"),
 					URLEncoder.encode(name, "utf-8")
@@ -778,7 +778,7 @@ public class ResultController {
 	private void getSearchByType(String mMemberid, String apptype,
 			String type,ExecuteListener mExecuteListener, int timeout){
 		try {
-			String commandURL = String.format("http://vod.example/tvservice_api/api/response.php?memberid=%s&apptype=%s&type=%s",
+			String commandURL = String.format("https://vod.example/tvservice_api/api/response.php?memberid=%s&apptype=%s&type=%s",
 					URLEncoder.encode(mMemberid, "utf-8"),
 					URLEncoder.encode(apptype, "utf-8"),
 					URLEncoder.encode(type, "utf-8")
@@ -878,7 +878,7 @@ public class ResultController {
 	private void getSearchByTag(String mMemberid, String apptype,
 			ExecuteListener mExecuteListener, int timeout){
 		try {
-			String commandURL = String.format("http://vod.example/tvservice_api/api/response.php?memberid=%s&apptype=%s&tag=1",
+			String commandURL = String.format("https://vod.example/tvservice_api/api/response.php?memberid=%s&apptype=%s&tag=1",
 					URLEncoder.encode(mMemberid, "utf-8"),
 					URLEncoder.encode(apptype, "utf-8")
 					);
@@ -978,7 +978,7 @@ public class ResultController {
 			String path,String tag,ExecuteListener mExecuteListener, int timeout){
 		try {
 
-			String commandURL = String.format("http://vod.example/tvservice_api/api/response.php?memberid=%s&apptype=%s&path=%s&tag=%s",
+			String commandURL = String.format("https://vod.example/tvservice_api/api/response.php?memberid=%s&apptype=%s&path=%s&tag=%s",
 					URLEncoder.encode(mMemberid, "utf-8"),
 					URLEncoder.encode(apptype, "utf-8"),
 					URLEncoder.encode(path, "utf-8"),
@@ -1053,7 +1053,7 @@ public class ResultController {
 
 	private void sendPassword(String loginId,ExecuteListener mExecuteListener, int timeout){
 		try {
-			String commandURL = String.format("http://vod.example/tvservice_api/api/response.php?loginid=%s",
+			String commandURL = String.format("https://vod.example/tvservice_api/api/response.php?loginid=%s",
 					URLEncoder.encode(loginId, "utf-8"));
 
 			Log.d(TAG, commandURL);
@@ -1115,7 +1115,7 @@ public class ResultController {
 	}
 	private void cloudServiceLogin(String Logintype,String loginid,String loginpwd,ExecuteListener mExecuteListener, int timeout){
 		try {
-			String commandURL = String.format("http://vod.example/tvservice_api/api/response.php?Logintype=%s&loginid=%s&loginpwd=%s",
+			String commandURL = String.format("https://vod.example/tvservice_api/api/response.php?Logintype=%s&loginid=%s&loginpwd=%s",
 					URLEncoder.encode(Logintype, "utf-8"),
 					URLEncoder.encode(loginid, "utf-8"),
 					URLEncoder.encode(loginpwd, "utf-8")
@@ -1186,7 +1186,7 @@ public class ResultController {
 
 	private void FBsignin(String loginId,String mac,ExecuteListener mExecuteListener, int timeout){
 		try {
-			String commandURL = String.format("http://vod.example/tvservice_api/api/response.php?loginid=%s&mac=%s",
+			String commandURL = String.format("https://vod.example/tvservice_api/api/response.php?loginid=%s&mac=%s",
 					URLEncoder.encode(loginId, "utf-8"),
 					URLEncoder.encode(mac, "utf-8")
 					);
@@ -1272,7 +1272,7 @@ public class ResultController {
 			// Every value goes through URLEncoder, so spaces become '+' and '&' becomes %26. For
 			// example, "Family A" is sent as fbname=Family+A. A null argument makes URLEncoder
 			// throw NullPointerException, and nothing here catches it.
-			String commandURL = String.format("http://tvservice.example/tvservice_api/api/response.php?fbname=%s&loginid=%s&mac=%s",
+			String commandURL = String.format("https://tvservice.example/tvservice_api/api/response.php?fbname=%s&loginid=%s&mac=%s",
 					URLEncoder.encode(fbname, "utf-8"),
 					URLEncoder.encode(loginid, "utf-8"),
 					URLEncoder.encode(mac, "utf-8"));
@@ -1369,7 +1369,7 @@ public class ResultController {
 		try {
 			// Both values are URL-encoded, and a null value throws NullPointerException before any
 			// request is made.
-			String commandURL = String.format("http://tvservice.example/tvservice_api/api/response.php?loginid=%s&fbcode=%s",
+			String commandURL = String.format("https://tvservice.example/tvservice_api/api/response.php?loginid=%s&fbcode=%s",
 					URLEncoder.encode(loginid, "utf-8"),
 					URLEncoder.encode(fbcode, "utf-8"));
 			Log.d(TAG, commandURL);
@@ -1444,7 +1444,7 @@ public class ResultController {
 		try {
 			// The language code is not placed in the query string. It goes to commandExecute as a
 			// separate argument.
-			String commandURL = String.format("http://tvservice.example/tvservice_api/api/response.php?fbid=%s&invitor=%s&mail=%s",
+			String commandURL = String.format("https://tvservice.example/tvservice_api/api/response.php?fbid=%s&invitor=%s&mail=%s",
 					URLEncoder.encode(fbid, "utf-8"),
 					URLEncoder.encode(invitor, "utf-8"),
 					URLEncoder.encode(mail, "utf-8"));
@@ -1506,7 +1506,7 @@ public class ResultController {
 	private void getFBMemberList (String fbid, ExecuteListener mExecuteListener, int timeout) {
 		try {
 			// fbid is the only query value, and it is URL-encoded.
-			String commandURL = String.format("http://tvservice.example/tvservice_api/api/response.php?fbid=%s",
+			String commandURL = String.format("https://tvservice.example/tvservice_api/api/response.php?fbid=%s",
 					URLEncoder.encode(fbid, "utf-8"));
 			Log.d(TAG, commandURL);
 			String response[] = commandExecute(commandURL, "getFBMemberList");
@@ -1637,7 +1637,7 @@ public class ResultController {
 			// The twelve values fill the format slots in parameter order. Swapping two arguments
 			// sends each value under the wrong query key. A null in any of them throws
 			// NullPointerException.
-			String commandURL = String.format("http://tvservice.example/tvservice_api/api/response.php?fbid=%s&title=%s&location=%s"
+			String commandURL = String.format("https://tvservice.example/tvservice_api/api/response.php?fbid=%s&title=%s&location=%s"
 					+ "&start=%s&end=%s&repeat=%s&repeatend=%s&notify=%s&creator=%s&attendees=%s&allday=%s&allfamily=%s",
 					URLEncoder.encode(fbid, "utf-8"),
 					URLEncoder.encode(title, "utf-8"),
@@ -1713,7 +1713,7 @@ public class ResultController {
 	 */
 	private void getEvent (String fbid, String eventid, ExecuteListener mExecuteListener, int timeout) {
 		try {
-			String commandURL = String.format("http://tvservice.example/tvservice_api/api/response.php?fbid=%s&eventid=%s",
+			String commandURL = String.format("https://tvservice.example/tvservice_api/api/response.php?fbid=%s&eventid=%s",
 					URLEncoder.encode(fbid, "utf-8"),
 					URLEncoder.encode(eventid, "utf-8"));
 			Log.d(TAG, commandURL);
@@ -1831,7 +1831,7 @@ public class ResultController {
 		try {
 			// Seven values are URL-encoded in parameter order, and a null in any of them throws
 			// NullPointerException.
-			String commandURL = String.format("http://tvservice.example/tvservice_api/api/response.php?fbid=%s&task=%s&duedate=%s&notify=%s&creator=%s&attendees=%s&allfamily=%s",
+			String commandURL = String.format("https://tvservice.example/tvservice_api/api/response.php?fbid=%s&task=%s&duedate=%s&notify=%s&creator=%s&attendees=%s&allfamily=%s",
 					URLEncoder.encode(fbid, "utf-8"),
 					URLEncoder.encode(task, "utf-8"),
 					URLEncoder.encode(duedate, "utf-8"),
@@ -1899,7 +1899,7 @@ public class ResultController {
 	 */
 	private void getTodo (String fbid, String todoid, ExecuteListener mExecuteListener, int timeout) {
 		try {
-			String commandURL = String.format("http://tvservice.example/tvservice_api/api/response.php?fbid=%s&todoid=%s",
+			String commandURL = String.format("https://tvservice.example/tvservice_api/api/response.php?fbid=%s&todoid=%s",
 					URLEncoder.encode(fbid, "utf-8"),
 					URLEncoder.encode(todoid, "utf-8"));
 			Log.d(TAG, commandURL);
@@ -2005,7 +2005,7 @@ public class ResultController {
 	private void editEvent(String fbid, String eventid, String edittype, String title, String location, String start, String end, String repeat, String repeatend, String notify, String creator, String attendees, String allday, String allfamily, 
 			ExecuteListener mExecuteListener, int timeout) {
 		try {
-			String commandURL = String.format("http://vod.example/tvservice_api/api/response.php?"
+			String commandURL = String.format("https://vod.example/tvservice_api/api/response.php?"
 					+ "fbid=%s&eventid=%s&edittype=%s&title=%s&location=%s&start=%s&end=%s&"
 					+ "repeat=%s&repeatend=%s&notify=%s&creator=%s&attendees=%s&allday=%s&allfamily=%s",
 					URLEncoder.encode(fbid, "utf-8"),
@@ -2098,7 +2098,7 @@ public class ResultController {
 			String commandURL = "";
 			switch (mode) {
 			case 0:
-				commandURL = String.format("http://vod.example/tvservice_api/api/response.php?"
+				commandURL = String.format("https://vod.example/tvservice_api/api/response.php?"
 						+ "fbid=%s&todoid=%s&task=%s&duedate=%s&notify=%s&checked=%s&creator=%s&attendees=%s&allfamily=%s", 
 						URLEncoder.encode(fbid, "utf-8"),
 						URLEncoder.encode(todoid, "utf-8"),
@@ -2111,7 +2111,7 @@ public class ResultController {
 						URLEncoder.encode(allfamily, "utf-8"));
 				break;
 			case 1:
-				commandURL = String.format("http://vod.example/tvservice_api/api/response.php?fbid=%s&todoid=%s&checked=%s&notify=%s&allfamily=%s", 
+				commandURL = String.format("https://vod.example/tvservice_api/api/response.php?fbid=%s&todoid=%s&checked=%s&notify=%s&allfamily=%s", 
 						URLEncoder.encode(fbid, "utf-8"),
 						URLEncoder.encode(todoid, "utf-8"),
 						URLEncoder.encode(checked, "utf-8"),
@@ -2119,7 +2119,7 @@ public class ResultController {
 						URLEncoder.encode(allfamily, "utf-8"));
 				break;
 			case 2:
-				commandURL = String.format("http://vod.example/tvservice_api/api/response.php?fbid=%s&todoid=%s&checked=%s&allfamily=%s", 
+				commandURL = String.format("https://vod.example/tvservice_api/api/response.php?fbid=%s&todoid=%s&checked=%s&allfamily=%s", 
 						URLEncoder.encode(fbid, "utf-8"),
 						URLEncoder.encode(todoid, "utf-8"),
 						URLEncoder.encode(checked, "utf-8"),
@@ -2177,7 +2177,7 @@ public class ResultController {
 
 	private void delEvent(String fbid, String eventid, String deltype, ExecuteListener mExecuteListener, int timeout) {
 		try {
-			String commandURL = String.format("http://vod.example/tvservice_api/api/response.php?"
+			String commandURL = String.format("https://vod.example/tvservice_api/api/response.php?"
 					+ "fbid=%s&eventid=%s&deltype=%s",
 					URLEncoder.encode(fbid, "utf-8"),
 					URLEncoder.encode(eventid, "utf-8"),
@@ -2232,7 +2232,7 @@ public class ResultController {
 
 	private void delTodo(String fbid, String todoid, ExecuteListener mExecuteListener, int timeout) {
 		try {
-			String commandURL = String.format("http://vod.example/tvservice_api/api/response.php?fbid=%s&todoid=%s",
+			String commandURL = String.format("https://vod.example/tvservice_api/api/response.php?fbid=%s&todoid=%s",
 					URLEncoder.encode(fbid, "utf-8"),
 					URLEncoder.encode(todoid, "utf-8"));
 
@@ -2291,7 +2291,7 @@ public class ResultController {
 
 	private void getCalendarList(String fbid, String range, String memberid, String sdate, String edate, String limit, String type, ExecuteListener mExecuteListener, int timeout) {
 		try {
-			String commandURL = String.format("http://vod.example/tvservice_api/api/response.php?"
+			String commandURL = String.format("https://vod.example/tvservice_api/api/response.php?"
 					+ "fbid=%s&range=%s&memberid=%s&sdate=%s&edate=%s&limit=%s&type=%s",
 					URLEncoder.encode(fbid, "utf-8"),
 					URLEncoder.encode(range, "utf-8"),
@@ -2385,7 +2385,7 @@ public class ResultController {
 
 	private void getFBAccessToken(String fbid, String loginid, String loginpwd, String expiretime, ExecuteListener mExecuteListener, int timeout) {
 		try {
-			String commandURL = String.format("http://vod.example/tvservice_api/api/response.php?"
+			String commandURL = String.format("https://vod.example/tvservice_api/api/response.php?"
 					+ "fbid=%s&loginid=%s&loginpwd=%s&expiretime=%s", 
 					URLEncoder.encode(fbid, "utf-8"),
 					URLEncoder.encode(loginid, "utf-8"),
@@ -2445,7 +2445,7 @@ public class ResultController {
 
 	private void checkMacFBRegister(String mac, ExecuteListener mExecuteListener, int timeout) {
 		try {
-			String commandURL = String.format("http://vod.example/tvservice_api/api/response.php?"
+			String commandURL = String.format("https://vod.example/tvservice_api/api/response.php?"
 					+ "mac=%s", URLEncoder.encode(mac, "utf-8"));
 			Log.d(TAG, commandURL);
 
@@ -2493,7 +2493,7 @@ public class ResultController {
 
 	private void getProfile(String loginid, ExecuteListener mExecuteListener, int timeout) {
 		try {
-			String commandURL = String.format("http://vod.example/tvservice_api/api/response.php?"
+			String commandURL = String.format("https://vod.example/tvservice_api/api/response.php?"
 					+ "loginid=%s", URLEncoder.encode(loginid, "utf-8"));
 			Log.d(TAG, commandURL);
 
@@ -2556,7 +2556,7 @@ public class ResultController {
     private void createFBFile(String fbid, String path, String size, String memberid, String latitude, String longitude,
                               String takepictime, ExecuteListener mExecuteListener, int timeout) {
         try {
-            String commandURL = String.format("http://media.service.example/tvservice_api/api/response.php?fbid=%s&path=%s&size=%s&memberid=%s&latitude=%s&longitude=%s&takepictime=%s",
+            String commandURL = String.format("https://media.service.example/tvservice_api/api/response.php?fbid=%s&path=%s&size=%s&memberid=%s&latitude=%s&longitude=%s&takepictime=%s",
                     URLEncoder.encode(fbid, "utf-8"),
                     URLEncoder.encode(path, "utf-8"),
                     URLEncoder.encode(size, "utf-8"),
@@ -2607,7 +2607,7 @@ public class ResultController {
 
     private void getFBFileList(String fbid, String path, String start, String count, ExecuteListener mExecuteListener, int timeout) {
         try {
-            String commandURL = String.format("http://media.service.example/tvservice_api/api/response.php?fbid=%s&path=%s&tree=0&start=%s&count=%s",
+            String commandURL = String.format("https://media.service.example/tvservice_api/api/response.php?fbid=%s&path=%s&tree=0&start=%s&count=%s",
                     URLEncoder.encode(fbid, "utf-8"),
                     URLEncoder.encode(path, "utf-8"),
                     URLEncoder.encode(start, "utf-8"),
@@ -2682,7 +2682,7 @@ public class ResultController {
 
     private void getMyFBList(String loginid, ExecuteListener mExecuteListener, int timeout) {
         try {
-            String commandURL = String.format("http://media.service.example/tvservice_api/api/response.php?loginid=%s",
+            String commandURL = String.format("https://media.service.example/tvservice_api/api/response.php?loginid=%s",
                     URLEncoder.encode(loginid, "utf-8")
             );
             Log.d(TAG, commandURL);
@@ -2759,7 +2759,7 @@ public class ResultController {
 
     private void getTodoList(String fbid, String range, String memberid, ExecuteListener mExecuteListener, int timeout) {
         try {
-            String commandURL = String.format("http://media.service.example/tvservice_api/api/response.php?fbid=%s&range=%s&memberid=%s",
+            String commandURL = String.format("https://media.service.example/tvservice_api/api/response.php?fbid=%s&range=%s&memberid=%s",
                     URLEncoder.encode(fbid, "utf-8"),
                     URLEncoder.encode(range, "utf-8"),
                     URLEncoder.encode(memberid, "utf-8")
@@ -2842,7 +2842,7 @@ public class ResultController {
 
     private void resetFBCode(String fbid, String loginid, ExecuteListener mExecuteListener, int timeout) {
         try {
-            String commandURL = String.format("http://media.service.example/tvservice_api/api/response.php?fbid=%s&loginid=%s",
+            String commandURL = String.format("https://media.service.example/tvservice_api/api/response.php?fbid=%s&loginid=%s",
                     URLEncoder.encode(fbid, "utf-8"),
                     URLEncoder.encode(loginid, "utf-8")
             );
@@ -2891,7 +2891,7 @@ public class ResultController {
 
     private void getPicLocaGroup(String fbid, ExecuteListener mExecuteListener, int timeout) {
         try {
-            String commandURL = String.format("http://media.service.example/tvservice_api/api/response.php?fbid=%s",
+            String commandURL = String.format("https://media.service.example/tvservice_api/api/response.php?fbid=%s",
                     URLEncoder.encode(fbid, "utf-8")
             );
             Log.d(TAG, commandURL);
@@ -2959,7 +2959,7 @@ public class ResultController {
 
     private void getPicListByCountry(String fbid, String country, ExecuteListener mExecuteListener, int timeout) {
         try {
-            String commandURL = String.format("http://media.service.example/tvservice_api/api/response.php?fbid=%s&country=%s",
+            String commandURL = String.format("https://media.service.example/tvservice_api/api/response.php?fbid=%s&country=%s",
                     URLEncoder.encode(fbid, "utf-8"),
                     URLEncoder.encode(country, "utf-8")
             );
@@ -3032,7 +3032,7 @@ public class ResultController {
 	private void getPicListByCity(String fbid, String country, String city,
 			final ExecuteListener mExecuteListener, int timeout) {
 		try {
-			String commandURL = String.format("http://api.example/tvservice_api/api/response.php?"
+			String commandURL = String.format("https://api.example/tvservice_api/api/response.php?"
 					+ "fbid=%s&country=%s&city=%s",
 					URLEncoder.encode(fbid, "utf-8"),
 					URLEncoder.encode(country, "utf-8"),
@@ -3111,7 +3111,7 @@ public class ResultController {
 			final String etime, final ExecuteListener mExecuteListener,
 			int timeout) {
 		try {
-			String commandURL = String.format("http://api.example/tvservice_api/api/response.php?"
+			String commandURL = String.format("https://api.example/tvservice_api/api/response.php?"
 					+ "fbid=%s&stime=%s&etime=%s",
 					URLEncoder.encode(fbid, "utf-8"),
 					URLEncoder.encode(stime, "utf-8"),
@@ -3188,7 +3188,7 @@ public class ResultController {
 	private void getImgByDay(final String fbid, final String datetime,
 			final ExecuteListener mExecuteListener, int timeout) {
 		try {
-			String commandURL = String.format("http://api.example/tvservice_api/api/response.php?"
+			String commandURL = String.format("https://api.example/tvservice_api/api/response.php?"
 					+ "fbid=%s&datetime=%s", URLEncoder.encode(fbid, "utf-8"),
 					URLEncoder.encode(datetime, "utf-8"));
 			Log.d(TAG, commandURL);
@@ -3297,7 +3297,7 @@ public class ResultController {
 	private void getImgByEvent(final String fbid, final String eventid,
 			final ExecuteListener mExecuteListener, int timeout) {
 		try {
-			String commandURL = String.format("http://api.example/tvservice_api/api/response.php?"
+			String commandURL = String.format("https://api.example/tvservice_api/api/response.php?"
 					+ "fbid=%s&eventid=%s", URLEncoder.encode(fbid, "utf-8"),
 					URLEncoder.encode(eventid, "utf-8"));
 			Log.d(TAG, commandURL);
@@ -3378,7 +3378,7 @@ public class ResultController {
 			final String fbid, final ExecuteListener mExecuteListener,
 			int timeout) {
 		try {
-			String commandURL = String.format("http://api.example/tvservice_api/api/response.php?"
+			String commandURL = String.format("https://api.example/tvservice_api/api/response.php?"
 					+ "loginid=%s&loginpwd=%s&fbid=%s",
 					URLEncoder.encode(loginid, "utf-8"),
 					URLEncoder.encode(loginpwd, "utf-8"),
@@ -3467,7 +3467,7 @@ public class ResultController {
 			final String story, final String memberid,
 			final ExecuteListener mExecuteListener, int timeout) {
 		try {
-			String commandURL = String.format("http://api.example/tvservice_api/api/response.php?"
+			String commandURL = String.format("https://api.example/tvservice_api/api/response.php?"
 					+ "fbid=%s&path=%s&story=%s&memberid=%s",
 					URLEncoder.encode(fbid, "utf-8"),
 					URLEncoder.encode(path, "utf-8"),
@@ -3519,7 +3519,7 @@ public class ResultController {
 	private void getImgStory(final String fbid, final String path,
 			final ExecuteListener mExecuteListener, int timeout) {
 		try {
-			String commandURL = String.format("http://api.example/tvservice_api/api/response.php?"
+			String commandURL = String.format("https://api.example/tvservice_api/api/response.php?"
 					+ "fbid=%s&path=%s", URLEncoder.encode(fbid, "utf-8"),
 					URLEncoder.encode(path, "utf-8"));
 			Log.d(TAG, commandURL);
@@ -3576,7 +3576,7 @@ public class ResultController {
 			final String attendees, final ExecuteListener mExecuteListener,
 			int timeout) {
 		try {
-			String commandURL = String.format("http://api.example/tvservice_api/api/response.php?"
+			String commandURL = String.format("https://api.example/tvservice_api/api/response.php?"
 					+ "fbid=%s&path=%s&attendees=%s",
 					URLEncoder.encode(fbid, "utf-8"),
 					URLEncoder.encode(path, "utf-8"),
@@ -3632,7 +3632,7 @@ public class ResultController {
 	*/
 	private void getImgAttendees(String fbid, String path, ExecuteListener mExecuteListener, int timeout){
 		try {
-			String commandURL = String.format("http://api.photoframe.example/tvservice_api/api/response.php?fbid=%s&path=%s"
+			String commandURL = String.format("https://api.photoframe.example/tvservice_api/api/response.php?fbid=%s&path=%s"
 				, URLEncoder.encode(fbid,"utf-8")
 				, URLEncoder.encode(path,"utf-8"));
 			Log.d(TAG, commandURL);
@@ -3701,7 +3701,7 @@ public class ResultController {
 	*/
 	private void removeFBMember(String fbid, String loginid, String memberid, ExecuteListener mExecuteListener, int timeout){
 		try {
-			String commandURL = String.format("http://api.photoframe.example/tvservice_api/api/response.php?fbid=%s&loginid=%s&memberid=%s"
+			String commandURL = String.format("https://api.photoframe.example/tvservice_api/api/response.php?fbid=%s&loginid=%s&memberid=%s"
 											, URLEncoder.encode(fbid,"utf-8")
 											, URLEncoder.encode(loginid,"utf-8")
 											, URLEncoder.encode(memberid,"utf-8"));
@@ -3753,7 +3753,7 @@ public class ResultController {
 	*/
 	private void listMemberInImg(String fbid, ExecuteListener mExecuteListener, int timeout){
 		try {
-			String commandURL = String.format("http://api.photoframe.example/tvservice_api/api/response.php?fbid=%s"
+			String commandURL = String.format("https://api.photoframe.example/tvservice_api/api/response.php?fbid=%s"
 				, URLEncoder.encode(fbid,"utf-8"));
 			Log.d(TAG, commandURL);
 			String[] result = commandExecute(commandURL, "listMemberInImg");
@@ -3829,7 +3829,7 @@ public class ResultController {
 	*/
 	private void getImgListbyMember(String fbid, String memberid, ExecuteListener mExecuteListener, int timeout){
 		try {
-			String commandURL = String.format("http://api.photoframe.example/tvservice_api/api/response.php?fbid=%s&memberid=%s"
+			String commandURL = String.format("https://api.photoframe.example/tvservice_api/api/response.php?fbid=%s&memberid=%s"
 				, URLEncoder.encode(fbid,"utf-8")
 				, URLEncoder.encode(memberid,"utf-8"));
 			Log.d(TAG, commandURL);
@@ -3901,7 +3901,7 @@ public class ResultController {
 	*/
 	private void addVirtualMember(String fbid, String nickname, ExecuteListener mExecuteListener, int timeout){
 		try {
-			String commandURL = String.format("http://api.photoframe.example/tvservice_api/api/response.php?fbid=%s&nickname=%s"
+			String commandURL = String.format("https://api.photoframe.example/tvservice_api/api/response.php?fbid=%s&nickname=%s"
 												, URLEncoder.encode(fbid,"utf-8")
 												, URLEncoder.encode(nickname,"utf-8"));
 			Log.d(TAG, commandURL);
@@ -3965,7 +3965,7 @@ public class ResultController {
 	
 	private void deleteFBFile(String fbid, String memberid, String path, String AccessKeyId, String SecretAccessKey, String SessionToken, ExecuteListener mExecuteListener, int timeout){
 		try {
-			String commandURL = String.format("http://api.photoframe.example/tvservice_api/api/response.php?fbid=%s&memberid=%s&path=%s"
+			String commandURL = String.format("https://api.photoframe.example/tvservice_api/api/response.php?fbid=%s&memberid=%s&path=%s"
 											, URLEncoder.encode(fbid,"utf-8")
 											, URLEncoder.encode(memberid,"utf-8")
 											, URLEncoder.encode(path,"utf-8"));
@@ -4022,7 +4022,7 @@ public class ResultController {
 	*/
 	private void enlargeFBSpace(String fbid, String mac, ExecuteListener mExecuteListener, int timeout){
 		try {
-			String commandURL = String.format("http://api.photoframe.example/tvservice_api/api/response.php?fbid=%s&mac=%s"
+			String commandURL = String.format("https://api.photoframe.example/tvservice_api/api/response.php?fbid=%s&mac=%s"
 											, URLEncoder.encode(fbid,"utf-8")
 											, URLEncoder.encode(mac,"utf-8"));
 			Log.d(TAG, commandURL);
@@ -4076,7 +4076,7 @@ public class ResultController {
 	*/
 	private void quitFB(String fbid, String loginid, String nextid, ExecuteListener mExecuteListener, int timeout){
 		try {
-			String commandURL = String.format("http://api.photoframe.example/tvservice_api/api/response.php?fbid=%s&loginid=%s&nextid=%s"
+			String commandURL = String.format("https://api.photoframe.example/tvservice_api/api/response.php?fbid=%s&loginid=%s&nextid=%s"
 											, URLEncoder.encode(fbid,"utf-8")
 											, URLEncoder.encode(loginid,"utf-8")
 											, URLEncoder.encode(nextid,"utf-8"));
@@ -4129,7 +4129,7 @@ public class ResultController {
 	*/
 	private void getPicListCountryGroup(String fbid, ExecuteListener mExecuteListener, int timeout){
 		try {
-			String commandURL = String.format("http://api.photoframe.example/tvservice_api/api/response.php?fbid=%s"
+			String commandURL = String.format("https://api.photoframe.example/tvservice_api/api/response.php?fbid=%s"
 				, URLEncoder.encode(fbid,"utf-8"));
 			Log.d(TAG, commandURL);
 			String[] result = commandExecute(commandURL, "getPicListCountryGroup");
@@ -4199,7 +4199,7 @@ public class ResultController {
 			final String city, final ExecuteListener mExecuteListener, int timeout) {
 		try {
 			String commandURL = String.format(
-					"http://media-service.example/tvservice_api/api/response.php?fbid=%s&city=%s",
+					"https://media-service.example/tvservice_api/api/response.php?fbid=%s&city=%s",
 					URLEncoder.encode(fbid, "utf-8"), URLEncoder.encode(city,
 							"utf-8"));
 
@@ -4288,7 +4288,7 @@ public class ResultController {
 			final ExecuteListener mExecuteListener, int timeout) {
 		try {
 			String commandURL = String.format(
-					"http://media-service.example/tvservice_api/api/response.php?fbid=%s&city=%s&region=%s",
+					"https://media-service.example/tvservice_api/api/response.php?fbid=%s&city=%s&region=%s",
 					URLEncoder.encode(fbid, "utf-8"), URLEncoder.encode(city,
 							"utf-8"), URLEncoder.encode(region, "utf-8"));
 
@@ -4373,7 +4373,7 @@ public class ResultController {
 			final ExecuteListener mExecuteListener, int timeout) {
 		try {
 			String commandURL = String.format(
-					"http://media-service.example/tvservice_api/api/response.php?fbid=%s&path=%s&favorite=%s",
+					"https://media-service.example/tvservice_api/api/response.php?fbid=%s&path=%s&favorite=%s",
 					URLEncoder.encode(fbid, "utf-8"), URLEncoder.encode(path,
 							"utf-8"), URLEncoder.encode(favorite, "utf-8"));
 
@@ -4432,7 +4432,7 @@ public class ResultController {
 			final String datetime, final ExecuteListener mExecuteListener, int timeout) {
 		try {
 			String commandURL = String.format(
-					"http://media-service.example/tvservice_api/api/response.php?fbid=%s&datetime=%s",
+					"https://media-service.example/tvservice_api/api/response.php?fbid=%s&datetime=%s",
 					URLEncoder.encode(fbid, "utf-8"), URLEncoder.encode(datetime,
 							"utf-8"));
 
@@ -4531,7 +4531,7 @@ public class ResultController {
 	private void refreshIDPic(final String loginid, final ExecuteListener mExecuteListener, int timeout) {
 		try {
 			String commandURL = String.format(
-					"http://media-service.example/tvservice_api/api/response.php?loginid=%s",
+					"https://media-service.example/tvservice_api/api/response.php?loginid=%s",
 					URLEncoder.encode(loginid, "utf-8"));
 
 			Log.d(TAG, commandURL);
@@ -4590,7 +4590,7 @@ public class ResultController {
 			final String datetime, final ExecuteListener mExecuteListener, int timeout) {
 		try {
 			String commandURL = String.format(
-					"http://media-service.example/tvservice_api/api/response.php?fbid=%s&datetime=%s",
+					"https://media-service.example/tvservice_api/api/response.php?fbid=%s&datetime=%s",
 					URLEncoder.encode(fbid, "utf-8"), URLEncoder.encode(datetime, "utf-8"));
 
 			Log.d(TAG, commandURL);
@@ -4721,11 +4721,11 @@ public class ResultController {
 		try {
 			/** 準備api網址**/
 			if (listrange.equals(""))
-				commandURL = String.format("http://service.example/tvservice_api/api/response.php?fbid=%s&lastsynctime=%s",
+				commandURL = String.format("https://service.example/tvservice_api/api/response.php?fbid=%s&lastsynctime=%s",
 						URLEncoder.encode(fbid,"utf-8"), 
 						URLEncoder.encode(lastsynctime,"utf-8"));
 			else
-				commandURL = String.format("http://service.example/tvservice_api/api/response.php?fbid=%s&lastsynctime=%s&listrange=%s",
+				commandURL = String.format("https://service.example/tvservice_api/api/response.php?fbid=%s&lastsynctime=%s&listrange=%s",
 						URLEncoder.encode(fbid,"utf-8"),
 						URLEncoder.encode(lastsynctime,"utf-8"),
 						URLEncoder.encode(listrange,"utf-8"));
@@ -4830,7 +4830,7 @@ public class ResultController {
 		String commandURL;
 		try {
 			/** 準備api網址**/
-			commandURL = String.format("http://service.example/tvservice_api/api/response.php?type=%s",
+			commandURL = String.format("https://service.example/tvservice_api/api/response.php?type=%s",
 							URLEncoder.encode(type,"utf-8"));
 
 			Log.d(TAG, commandURL);
@@ -4901,7 +4901,7 @@ public class ResultController {
 		String commandURL;
 		try {
 			/** 準備api網址**/
-			commandURL = String.format("http://service.example/tvservice_api/api/response.php?fbid=%s",
+			commandURL = String.format("https://service.example/tvservice_api/api/response.php?fbid=%s",
 							URLEncoder.encode(fbid,"utf-8"));
 
 			Log.d(TAG, commandURL);
@@ -4980,7 +4980,7 @@ public class ResultController {
 		try {
 			/** 準備api網址**/
 			commandURL = String.format(
-					"http://service.example/tvservice_api/api/response.php?fbid=%s&start=%s&count=%s",
+					"https://service.example/tvservice_api/api/response.php?fbid=%s&start=%s&count=%s",
 					URLEncoder.encode(fbid,"utf-8"), URLEncoder.encode(start,"utf-8"),URLEncoder.encode(count,"utf-8"));
 			Log.d(TAG, commandURL);
 
@@ -5089,7 +5089,7 @@ public class ResultController {
 		String commandURL;
 		try {
 			/** 準備api網址**/
-			commandURL = String.format("http://service.example/tvservice_api/api/response.php?fbid=%s&path=%s",
+			commandURL = String.format("https://service.example/tvservice_api/api/response.php?fbid=%s&path=%s",
 							URLEncoder.encode(fbid,"utf-8"), URLEncoder.encode(path,"utf-8"));
 
 			Log.d(TAG, commandURL);
@@ -5174,7 +5174,7 @@ public class ResultController {
 		String commandURL;
 		try {
 			/** 準備api網址**/
-			commandURL = String.format("http://service.example/tvservice_api/api/response.php?fbid=%s&loginid=%s&fbname=%s",
+			commandURL = String.format("https://service.example/tvservice_api/api/response.php?fbid=%s&loginid=%s&fbname=%s",
 					URLEncoder.encode(fbid,"utf-8"), 
 					URLEncoder.encode(loginid,"utf-8"), 
 					URLEncoder.encode(fbname,"utf-8"));
@@ -5257,7 +5257,7 @@ public class ResultController {
 		try {
 			/** 準備api網址**/
 			if ((text != null)&(attach != null)) {
-				commandURL = String.format("http://service.example/tvservice_api/api/response.php?fbid=%s&fno=%s&text=%s&source=%s&attach=%s&creator=%s",
+				commandURL = String.format("https://service.example/tvservice_api/api/response.php?fbid=%s&fno=%s&text=%s&source=%s&attach=%s&creator=%s",
 						URLEncoder.encode(fbid,"utf-8"),
 						URLEncoder.encode(fno,"utf-8"),
 						URLEncoder.encode(text,"utf-8"),
@@ -5265,7 +5265,7 @@ public class ResultController {
 						URLEncoder.encode(attach,"utf-8"),
 						URLEncoder.encode(creator,"utf-8"));
 			} else {
-				commandURL = String.format("http://service.example/tvservice_api/api/response.php?fbid=%s&fno=%s&creator=%s",
+				commandURL = String.format("https://service.example/tvservice_api/api/response.php?fbid=%s&fno=%s&creator=%s",
 						URLEncoder.encode(fbid,"utf-8"),
 						URLEncoder.encode(fno,"utf-8"),
 						URLEncoder.encode(creator,"utf-8"));
@@ -5346,7 +5346,7 @@ public class ResultController {
 		String commandURL;
 		try {
 			/** 準備api網址**/
-			commandURL = String.format("http://service.example/tvservice_api/api/response.php?fbid=%s&start=%s&count=%s",
+			commandURL = String.format("https://service.example/tvservice_api/api/response.php?fbid=%s&start=%s&count=%s",
 					URLEncoder.encode(fbid,"utf-8"),
 					URLEncoder.encode(start,"utf-8"),
 					URLEncoder.encode(count,"utf-8"));
@@ -5471,7 +5471,7 @@ public class ResultController {
 			ExecuteListener mExecuteListener, int timeout) {
 		try {
 			String commandURL = String.format(
-					"http://vod.mediaportal.example/tvservice_api/api/response.php?fbid=%s&memoid=%s",
+					"https://vod.mediaportal.example/tvservice_api/api/response.php?fbid=%s&memoid=%s",
 					URLEncoder.encode(fbid,"utf-8"),
 					URLEncoder.encode(memoid,"utf-8"));
 			Log.d(TAG, commandURL);
@@ -5529,7 +5529,7 @@ public class ResultController {
 			ExecuteListener mExecuteListener, int timeout){
 		
 		try {
-			String commandURL = String.format("http://vod.mediaportal.example/tvservice_api/api/response.php?fbid=%s&memoid=%s&text=%s"
+			String commandURL = String.format("https://vod.mediaportal.example/tvservice_api/api/response.php?fbid=%s&memoid=%s&text=%s"
 							+ "&source=%s&attach=%s&creator=%s", URLEncoder.encode(fbid,"utf-8"),
 							URLEncoder.encode(memoid,"utf-8"),URLEncoder.encode(text,"utf-8"),URLEncoder.encode(source,"utf-8"),
 							URLEncoder.encode(attach,"utf-8"),URLEncoder.encode(creator,"utf-8"));
@@ -5591,7 +5591,7 @@ public class ResultController {
 			ExecuteListener mExecuteListener, int timeout){
 		
 		try {
-			String commandURL = String.format("http://vod.mediaportal.example/tvservice_api/api/response.php?fbcode=%s&expiretime=%s",
+			String commandURL = String.format("https://vod.mediaportal.example/tvservice_api/api/response.php?fbcode=%s&expiretime=%s",
 							URLEncoder.encode(fbcode,"utf-8"),URLEncoder.encode(expiretime,"utf-8"));
 			Log.d(TAG, commandURL);
 			String[] result = commandExecute(commandURL, "FBCodeLogin");
@@ -5668,7 +5668,7 @@ public class ResultController {
 			ExecuteListener mExecuteListener, int timeout){
 		
 		try {
-			String commandURL = String.format("http://vod.mediaportal.example/tvservice_api/api/response.php?fbid=%s&loginid=%s&linktype=%s"
+			String commandURL = String.format("https://vod.mediaportal.example/tvservice_api/api/response.php?fbid=%s&loginid=%s&linktype=%s"
 							+ "&account=%s&pwd=%s&albumid=%s", URLEncoder.encode(fbid,"utf-8"),
 							URLEncoder.encode(loginid,"utf-8"),URLEncoder.encode(linktype,"utf-8"),URLEncoder.encode(account,"utf-8"),
 							URLEncoder.encode(pwd,"utf-8"),URLEncoder.encode(albumid,"utf-8"));
@@ -5733,7 +5733,7 @@ public class ResultController {
 			ExecuteListener mExecuteListener, int timeout){
 		
 		try {
-			String commandURL = String.format("http://vod.mediaportal.example/tvservice_api/api/response.php?fbid=%s&loginid=%s&linktype=%s"
+			String commandURL = String.format("https://vod.mediaportal.example/tvservice_api/api/response.php?fbid=%s&loginid=%s&linktype=%s"
 							+ "&account=%s", URLEncoder.encode(fbid,"utf-8"),
 							URLEncoder.encode(loginid,"utf-8"),URLEncoder.encode(linktype,"utf-8"),URLEncoder.encode(account,"utf-8"));
 			Log.d(TAG, commandURL);
@@ -5823,7 +5823,7 @@ public class ResultController {
 		
 		try {
 			String commandURL = String.format(
-					"http://vod.mediaportal.example/tvservice_api/api/response.php?fbid=%s&search=%s",
+					"https://vod.mediaportal.example/tvservice_api/api/response.php?fbid=%s&search=%s",
 					URLEncoder.encode(fbid,"utf-8"),
 					URLEncoder.encode(search,"utf-8"));
 			Log.d(TAG, commandURL);
@@ -5914,7 +5914,7 @@ public class ResultController {
 		
 		try {
 			String commandURL = String.format(
-					"http://vod.mediaportal.example/tvservice_api/api/response.php?fbid=%s",
+					"https://vod.mediaportal.example/tvservice_api/api/response.php?fbid=%s",
 					URLEncoder.encode(fbid,"utf-8"));
 			Log.d(TAG, commandURL);
 			String[] result = commandExecute(commandURL, "getOnlineLinkedList");
@@ -6001,7 +6001,7 @@ public class ResultController {
 			ExecuteListener mExecuteListener, int timeout){
 		
 		try {
-			String commandURL = String.format("http://vod.mediaportal.example/tvservice_api/api/response.php?fbid=%s&loginid=%s",
+			String commandURL = String.format("https://vod.mediaportal.example/tvservice_api/api/response.php?fbid=%s&loginid=%s",
 					URLEncoder.encode(fbid,"utf-8"),URLEncoder.encode(loginid,"utf-8"));
 			Log.d(TAG, commandURL);
 			String[] result = commandExecute(commandURL, "freezeFB", language);
@@ -6076,7 +6076,7 @@ public class ResultController {
 		try {
 			String commandURL = String
 					.format(
-							"http://tv.example/tvservice_api/api/response.php?fbid=%s&memoid=%s",
+							"https://tv.example/tvservice_api/api/response.php?fbid=%s&memoid=%s",
 							URLEncoder.encode(fbid, "utf-8"), URLEncoder.encode(
 									memoid, "utf-8"));
 			Log.d(TAG, commandURL);
@@ -6165,7 +6165,7 @@ public class ResultController {
 		try {
 			String commandURL = String
 					.format(
-							"http://tv.example/tvservice_api/api/response.php?fbid=%s&range=%s&memberid=%s&sdate=%s&edate=%s",
+							"https://tv.example/tvservice_api/api/response.php?fbid=%s&range=%s&memberid=%s&sdate=%s&edate=%s",
 							URLEncoder.encode(fbid, "utf-8"), URLEncoder.encode(
 									range, "utf-8"), URLEncoder.encode(memberid,
 									"utf-8"), URLEncoder.encode(sdate, "utf-8"),
@@ -6260,7 +6260,7 @@ public class ResultController {
 		try {
 			String commandURL = String
 					.format(
-							"http://tv.example/tvservice_api/api/response.php?fbid=%s&folders=%s",
+							"https://tv.example/tvservice_api/api/response.php?fbid=%s&folders=%s",
 							URLEncoder.encode(fbid, "utf-8"), URLEncoder
 									.encode(folders, "utf-8"));
 			Log.d(TAG, commandURL);
@@ -6358,7 +6358,7 @@ public class ResultController {
 		try {
 			String commandURL = String
 					.format(
-							"http://tv.example/tvservice_api/api/response.php?fbid=%s&reqtime=%s",
+							"https://tv.example/tvservice_api/api/response.php?fbid=%s&reqtime=%s",
 							URLEncoder.encode(fbid, "utf-8"), URLEncoder
 									.encode(reqtime, "utf-8"));
 			Log.d(TAG, commandURL);
@@ -6503,7 +6503,7 @@ public class ResultController {
 			final ExecuteListener mExecuteListener, int timeout) {
 		try {
 			String commandURL = String.format(
-					"http://tv.example/tvservice_api/api/response.php?fbid=%s",
+					"https://tv.example/tvservice_api/api/response.php?fbid=%s",
 					URLEncoder.encode(fbid, "utf-8"));
 			Log.d(TAG, commandURL);
 
@@ -6610,7 +6610,7 @@ public class ResultController {
 		try {
 			String commandURL = String
 					.format(
-							"http://tv.example/tvservice_api/api/response.php?fbid=%s&range=%s&memberid=%s&sdate=%s&edate=%s",
+							"https://tv.example/tvservice_api/api/response.php?fbid=%s&range=%s&memberid=%s&sdate=%s&edate=%s",
 							URLEncoder.encode(fbid, "utf-8"), URLEncoder.encode(
 									range, "utf-8"), URLEncoder.encode(memberid,
 									"utf-8"), URLEncoder.encode(sdate, "utf-8"),
@@ -6807,7 +6807,7 @@ public class ResultController {
 			String _fbid 		= URLEncoder.encode(fbid, "utf-8");
 			String _notifyid 	= URLEncoder.encode(notifyid, "utf-8");
 			
-			String commandURL = String.format("http://media.example/tvservice_api/api/response.php?fbid=%s&notifyid=%s",_fbid, _notifyid);
+			String commandURL = String.format("https://media.example/tvservice_api/api/response.php?fbid=%s&notifyid=%s",_fbid, _notifyid);
 
 			Log.d(TAG, commandURL);
 			
@@ -6911,7 +6911,7 @@ public class ResultController {
 			String _memberid 	= URLEncoder.encode(memberid, "utf-8");
 			String _querytime 	= URLEncoder.encode(querytime, "utf-8");
 			
-			String commandURL = String.format("http://media.example/tvservice_api/api/response.php?fbid=%s&memberid=%s&querytime=%s",_fbid, _memberid,_querytime);
+			String commandURL = String.format("https://media.example/tvservice_api/api/response.php?fbid=%s&memberid=%s&querytime=%s",_fbid, _memberid,_querytime);
 
 			Log.d(TAG, commandURL);
 			
@@ -7093,7 +7093,7 @@ public class ResultController {
 			String _fbid = URLEncoder.encode(fbid, "utf-8");
 			String _path = URLEncoder.encode(path, "utf-8");
 			
-			String commandURL = String.format("http://media.example/tvservice_api/api/response.php?fbid=%s&path=%s",_fbid, _path);
+			String commandURL = String.format("https://media.example/tvservice_api/api/response.php?fbid=%s&path=%s",_fbid, _path);
 
 			Log.d(TAG, commandURL);
 			
@@ -7194,7 +7194,7 @@ public class ResultController {
 			String _fbid = URLEncoder.encode(fbid, "utf-8");
 			String _path = URLEncoder.encode(path, "utf-8");
 			
-			String commandURL = String.format("http://media.example/tvservice_api/api/response.php?fbid=%s&path=%s",_fbid, _path);
+			String commandURL = String.format("https://media.example/tvservice_api/api/response.php?fbid=%s&path=%s",_fbid, _path);
 
 			Log.d(TAG, commandURL);
 			
@@ -7295,7 +7295,7 @@ public class ResultController {
 			String _act = URLEncoder.encode(act, "utf-8");
 			String _deviceid = URLEncoder.encode(deviceid, "utf-8");
 
-			String commandURL = String.format("http://media.example/tvservice_api/api/response.php?memberid=%s&act=%s&os=A&type=P&deviceid=%s",_memberid, _act, _deviceid);
+			String commandURL = String.format("https://media.example/tvservice_api/api/response.php?memberid=%s&act=%s&os=A&type=P&deviceid=%s",_memberid, _act, _deviceid);
 
 			Log.d(TAG, commandURL);
 			

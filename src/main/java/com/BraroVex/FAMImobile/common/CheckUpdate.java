@@ -54,7 +54,7 @@ public class CheckUpdate extends Thread {
 	
 	private static final String TAG			= "CheckUpdate";
 	private static final String REVISION    = "1.0.3";
-	private static final String mServer 	= "http://updates.example/tvservice_api/api/response.php";
+	private static final String mServer 	= "https://updates.example/tvservice_api/api/response.php";
 	private static final String TAG_downloadLink = "downloadLink";
 	private static final String TAG_getUpdateList = "getUpdateList";
 	
