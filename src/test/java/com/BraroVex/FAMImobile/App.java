@@ -11,6 +11,7 @@ import com.BraroVex.FAMImobile.SignInActivity.SignInActivity;
 import com.BraroVex.FAMImobile.api.service.DownloadService;
 import com.BraroVex.FAMImobile.api.service.UploadService;
 import com.BraroVex.FAMImobile.common.BenQUser;
+import com.BraroVex.FAMImobile.common.ErrorDialog;
 import com.BraroVex.FAMImobile.push.PushReceiver;
 
 import org.robolectric.Robolectric;
@@ -37,6 +38,7 @@ public class App {
 		DownloadService.notMediaDownloadList.clear();
 		UploadService.uploadList.clear();
 		PushReceiver.notificationSave.clear();
+		ErrorDialog.isErrorDialogShowing = false;
 		File cache = new File(BenQUser.CacheDataPath);
 		if (cache.exists())
 			try (Stream<Path> walk = Files.walk(cache.toPath())) {

@@ -10,25 +10,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.BraroVex.FAMImobile.App;
 import com.BraroVex.FAMImobile.LiveBoard.LiveBoardActivity;
 import com.BraroVex.FAMImobile.R;
 import com.BraroVex.FAMImobile.Wait;
+import com.BraroVex.FAMImobile.api.FAMIErrorMessage;
 import com.BraroVex.FAMImobile.common.BenQUser;
+import com.BraroVex.FAMImobile.common.ErrorMessagedialog;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import host.AppRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -36,6 +42,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(AppRunner.class)
 public class SignInTest {
@@ -66,6 +73,27 @@ public class SignInTest {
 		assertEquals("Wrong password.", ShadowToast.getTextOfLatestToast());
 		assertFalse(BenQUser.isLogin());
 		assertEquals(null, shadowOf(activity).peekNextStartedActivity());
+	}
+
+	@Test
+	public void anAccountInNoBoardIsToldSoAndTheDialogsThreadEndsWhenItCloses() throws Exception {
+		JSONArray boards = host.Servers.state().getJSONArray("boards");
+		for (int i = 0; i < boards.length(); i++)
+			boards.getJSONObject(i).put("Members", new JSONArray().put("102"));
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		SignInActivity activity = App.launch();
+		App.typeAndSignIn(activity, "alice@example.com", "alice123", false);
+
+		Wait.until("the error dialog", () -> ShadowDialog.getLatestDialog() instanceof ErrorMessagedialog);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		Wait.until("its text", () -> dialog.findViewById(R.id.tv_error_content) != null
+				&& ((TextView) dialog.findViewById(R.id.tv_error_content)).getText().length() > 0);
+		assertEquals("This account does not belong to any family board yet.",
+				((TextView) dialog.findViewById(R.id.tv_error_content)).getText().toString());
+		dialog.findViewById(R.id.btn_confirm).performClick();
+		Wait.until("the dialog's thread to end", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(thread -> !before.contains(thread) && thread.getClass().getEnclosingClass() == FAMIErrorMessage.class));
+		assertFalse(BenQUser.isLogin());
 	}
 
 	@Test
