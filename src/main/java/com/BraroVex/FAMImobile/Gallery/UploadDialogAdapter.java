@@ -88,8 +88,8 @@ public class UploadDialogAdapter extends BaseAdapter {
 					if(!isRun) return;
 					if(img != null){
 						// The row's current position must still match the one recorded when the
-						// thumbnail was requested; a recycled view fails this. A mismatch or a
-						// missing bitmap re-queues the row for the next tick.
+						// thumbnail was requested; a recycled view fails this. A row whose task
+						// has not stored an entry yet is re-queued for the next tick.
 						if((Integer) viewTag.getTag() == imgData.position && imageCache.get(imgData.path) != null && imageCache.get(imgData.path).get() != null){
 							if(list.get((Integer) viewTag.getTag()).get(FOLDER) == null){
 								if(list.get((Integer) imgData.position).get(MEMI_TYPE).toString().contains(VIDEO)){
@@ -101,7 +101,7 @@ public class UploadDialogAdapter extends BaseAdapter {
 							}
 							img.setImageBitmap(imageCache.get(imgData.path).get());
 						} else {
-							if(!imageList.contains(viewTag))
+							if(imageCache.get(imgData.path) == null && !imageList.contains(viewTag))
 								imageList.add(viewTag);
 						}
 					}
@@ -190,6 +190,7 @@ public class UploadDialogAdapter extends BaseAdapter {
 				viewTag.folder_pic.setImageResource(list.get(position).get(MEMI_TYPE).toString().contains(VIDEO) ? R.drawable.video_default
 						: R.drawable.picture_default);
 				viewTag.folder_pic.setTag(new ImageData(path, position));
+				imageCache.remove(path);
 				
 				if(!imageList.contains(viewTag))
 					imageList.add(viewTag);
@@ -211,6 +212,7 @@ public class UploadDialogAdapter extends BaseAdapter {
 				viewTag.photo_pic.setImageResource(list.get(position).get(MEMI_TYPE).toString().contains(VIDEO) ? R.drawable.video_default
 						: R.drawable.picture_default);
 				viewTag.photo_pic.setTag(new ImageData(path, position));
+				imageCache.remove(path);
 				
 				if(!imageList.contains(viewTag))
 					imageList.add(viewTag);
@@ -272,8 +274,9 @@ public class UploadDialogAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Params are the path and then the type string. Nothing is decoded while flinging. A null
-	 * video thumbnail is stored as an empty SoftReference and reads as a miss.
+	 * Params are the path and then the type string. Nothing is decoded while flinging. A
+	 * thumbnail that can't be made is stored as an empty SoftReference: its row keeps the
+	 * placeholder and leaves the queue.
 	 */
 	class SetBitmap extends AsyncTask<String, Void, Void> {
 		@Override
@@ -282,7 +285,8 @@ public class UploadDialogAdapter extends BaseAdapter {
 				if(params[1].contains(VIDEO)){
 					imageCache.put(params[0], new SoftReference<Bitmap>(ThumbnailUtils.createVideoThumbnail(params[0], MediaStore.Video.Thumbnails.MICRO_KIND)));
 				} else {
-					CreateBitmapThumbnail.cacheBitmap(params[0], 200, 200, imageCache);
+					if(CreateBitmapThumbnail.cacheBitmap(params[0], 200, 200, imageCache) == null)
+						imageCache.put(params[0], new SoftReference<Bitmap>(null));
 				}
 			return null;
 		}

@@ -194,6 +194,7 @@ public class MessageDialogAddMemoLocalAdapter extends BaseAdapter{
 					pic = R.drawable.picture_default ;
 				vt.folder_pic.setImageResource(pic);
 				vt.folder_pic.setTag(new ImageData(path, position));
+				imageCache.remove(path);
 				// A recycled cell is queued at most once, even if getView rebinds it several times
 				// before its thumbnail arrives.
 				if(!imageList.contains(vt))
@@ -223,6 +224,7 @@ public class MessageDialogAddMemoLocalAdapter extends BaseAdapter{
 				
 				vt.photo_pic.setImageResource(pic);
 				vt.photo_pic.setTag(new ImageData(path, position));
+				imageCache.remove(path);
 				if(!imageList.contains(vt))
 					imageList.add(vt);
 				new SetBitmap().execute(path,list.get(position).get(MEMI_TYPE).toString());
@@ -251,7 +253,8 @@ public class MessageDialogAddMemoLocalAdapter extends BaseAdapter{
 				}else{
 					// Decodes into a 200x200 target and stores the result in imageCache under the
 					// path.
-					CreateBitmapThumbnail.cacheBitmap(params[0], 200, 200, imageCache);
+					if(CreateBitmapThumbnail.cacheBitmap(params[0], 200, 200, imageCache) == null)
+						imageCache.put(params[0], new SoftReference<Bitmap>(null));
 				}
 			}
 			return null;
@@ -293,8 +296,8 @@ public class MessageDialogAddMemoLocalAdapter extends BaseAdapter{
 			switch(msg.what){
 			case SET_BITMAP:
 				// Each tick takes one queued cell. It shows the bitmap only if the cell still
-				// shows the same row and the bitmap is cached. Otherwise the cell goes back to the
-				// end of the queue to retry.
+				// shows the same row and the bitmap is cached. Otherwise, while its decode has not
+				// stored an entry yet, the cell goes back to the end of the queue to retry.
 				if(isRun && scrollState != AbsListView.OnScrollListener.SCROLL_STATE_FLING){
 					ViewTag vt;
 					ImageView img;
@@ -322,7 +325,7 @@ public class MessageDialogAddMemoLocalAdapter extends BaseAdapter{
 									vt.isVideo.setVisibility(View.GONE);
 							}
 							img.setImageBitmap(imageCache.get(imgData.path).get());
-						}else if(!imageList.contains(vt)){
+						}else if(imageCache.get(imgData.path) == null && !imageList.contains(vt)){
 							imageList.add(vt);
 						}
 					}

@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 
 import com.BraroVex.FAMImobile.App;
 import com.BraroVex.FAMImobile.R;
@@ -22,12 +26,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import host.AppRunner;
 
 import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Map;
 
 @RunWith(AppRunner.class)
 public class UploadTest {
@@ -62,6 +69,25 @@ public class UploadTest {
 		assertEquals(25.05, Double.parseDouble(uploaded.getString("Latitude")), 1e-6);
 		assertEquals(121.5, Double.parseDouble(uploaded.getString("Longitude")), 1e-6);
 		assertEquals(1400000000L, uploaded.getLong("TakePicTime"));
+	}
+
+	@Test
+	public void aVideoWithoutAThumbnailKeepsItsPlaceholderAndThePickerStopsWaitingForIt() throws Exception {
+		File video = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/trip.mp4");
+		video.getParentFile().mkdirs();
+		Files.write(video.toPath(), new byte[3000]);
+		FamilyBoardGallery gallery = GalleryApp.open();
+		GalleryApp.open(gallery, 1);
+		GalleryApp.loaded(gallery);
+
+		UploadDialog dialog = deviceAlbum(gallery, 1);
+		ListAdapter rows = ((GridView) dialog.findViewById(R.id.gv_upload_dialog)).getAdapter();
+		Map<String, ?> thumbnails = ReflectionHelpers.getField(rows, "imageCache");
+		Handler queue = ReflectionHelpers.getField(rows, "handler");
+		Wait.until("the thumbnail queue to stop", () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+			return thumbnails.containsKey(video.getPath()) && !queue.hasMessages(0);
+		});
 	}
 
 	/** Tags the photo with a place north and east, as EXIF GPS rationals. */

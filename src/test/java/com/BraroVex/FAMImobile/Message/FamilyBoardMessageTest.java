@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -35,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -45,6 +47,7 @@ import java.time.Duration;
 import javax.imageio.ImageIO;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.Map;
 
 import host.AppRunner;
 
@@ -302,6 +305,10 @@ public class FamilyBoardMessageTest {
 
 		tapCell(folders, "Camera");
 		MemoBoard.until("the folder's video", () -> folders.getChildCount() == 1 && !MemoBoard.shows(folders, "Camera"));
+		// No thumbnail can be made of the video: its cell keeps the placeholder and leaves the queue.
+		Map<String, ?> thumbnails = ReflectionHelpers.getField(folders.getAdapter(), "imageCache");
+		Handler queue = ReflectionHelpers.getField(folders.getAdapter(), "handler");
+		MemoBoard.until("the thumbnail queue to stop", () -> thumbnails.containsKey(video.getPath()) && !queue.hasMessages(0));
 		folders.performItemClick(folders.getChildAt(0), 0, 0);
 		MemoBoard.until("the preview", () -> add.findViewById(R.id.messageContent).getVisibility() == View.VISIBLE);
 		add.findViewById(R.id.message_add_memo_ok_btn).performClick();
