@@ -77,13 +77,20 @@ public class GallerySlideshowOptions extends AlertDialog
 			editor.commit();
 			showpicdialog = new GalleryChooseTransitionsShowPic(mContext);
 			Log.i("getList", "getList="+getList);			
-			if( getList != null)
+			if( type == 0 && getHttpList != null)
+			{
+				showpicdialog.sethttppiclist(getHttpList);
+				showpicdialog.setPageNumber(NowPage);
+				showpicdialog.show();
+				getHttpList = null;
+			}
+			else if( type == 1 && getList != null)
 			{
 				showpicdialog.setpiclist(getList);			
 				showpicdialog.setPageNumber(NowPage);
 				showpicdialog.show();
 				// The list is cleared after showing so a later Start does not replay it. With no
-				// list set, Start only saves and closes.
+				// list of the last type set, Start only saves and closes.
 				getList = null;
 			}
 			cancel();

@@ -264,7 +264,7 @@ public class FamiMessageContentAdapter extends BaseAdapter {
     	LocalDate.setMinutes(0);
     	LocalDate.setSeconds(0);
 		
-		Date ServerDate = new Date(Long.parseLong(GET_MEMO_LIST_LAST_UPDATE_TIME));
+		Date ServerDate = new Date(Long.parseLong(GET_MEMO_LIST_LAST_UPDATE_TIME) * 1000L);
     	ServerDate.setHours(0);
     	ServerDate.setMinutes(0);
     	ServerDate.setSeconds(0);

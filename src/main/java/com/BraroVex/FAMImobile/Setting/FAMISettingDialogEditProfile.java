@@ -572,7 +572,7 @@ public class FAMISettingDialogEditProfile extends Dialog {
 		this.Idbitmap = bitmap;
 
 		Log.i(TAG, "bitmap is null??" + (bitmap == null ? "Y" : "N"));
-		colorBox.setImageBitmap(bitmap);
+		myPic.setImageBitmap(bitmap);
 		processUploadAndRefresh(bitmap);
 	}
 
@@ -586,7 +586,7 @@ public class FAMISettingDialogEditProfile extends Dialog {
 		options.inSampleSize = 5;
 
 		Idbitmap = BitmapFactory.decodeFile(path, options);
-		colorBox.setImageBitmap(Idbitmap);
+		myPic.setImageBitmap(Idbitmap);
 		processUploadAndRefresh(Idbitmap);
 	}
 
