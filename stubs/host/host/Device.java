@@ -10,7 +10,7 @@
  * reset of their loopers waits on them.
  * The DownloadManager's part (Robolectric records a request and does nothing more): runDownloads
  * fetches each request from its address (through the hosts file; the device trusts the servers'
- * certificate, stubs/s3.p12) to its destination and sends ACTION_DOWNLOAD_COMPLETE. The package
+ * certificate, stubs/s3.p12, the tests' trust store) to its destination and sends ACTION_DOWNLOAD_COMPLETE. The package
  * manager's reading of a downloaded archive: Robolectric's framework reads its manifest but not its
  * signer (StrictJarFile's native part is missing, and the v2 verifier maps the file through
  * libcore's DirectByteBuffer), so the certificates that signed every entry are read with the JDK's
@@ -68,10 +68,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
-
 public final class Device {
 
 	public static void setUp() throws Exception {
@@ -109,13 +105,6 @@ public final class Device {
 				File file = new File(request.getDestination().getPath());
 				file.getParentFile().mkdirs();
 				URLConnection connection = new URL(request.getUri().toString()).openConnection();
-				if (connection instanceof HttpsURLConnection) {
-					TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-					trust.init(keys("stubs/s3.p12"));
-					SSLContext ssl = SSLContext.getInstance("TLS");
-					ssl.init(null, trust.getTrustManagers(), null);
-					((HttpsURLConnection) connection).setSSLSocketFactory(ssl.getSocketFactory());
-				}
 				try (InputStream in = connection.getInputStream()) {
 					Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 					request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
