@@ -611,9 +611,15 @@ public class SignInActivity extends InstrumentedActivity {
 						GetPhotoBardata();
 
 					} else {
-						initialMPDialog();
-						isLogin = false;
-						btnOk.setEnabled(true);
+						// This listener runs in doInBackground, so the screen is reset on its
+						// own thread.
+						runOnUiThread(new Runnable() {
+							public void run() {
+								initialMPDialog();
+								isLogin = false;
+								btnOk.setEnabled(true);
+							}
+						});
 					}
 				}
 			});

@@ -3,6 +3,7 @@ package com.BraroVex.FAMImobile.api;
 import android.content.Context;
 import android.os.Looper;
 import android.util.Log;
+import android.view.View;
 
 import com.BraroVex.FAMImobile.common.CenterToast;
 import com.BraroVex.FAMImobile.common.ErrorDialog;
@@ -122,7 +123,23 @@ public class FAMIErrorMessage {
 					new Thread() {
 						public void run() {
 							Looper.prepare();
-							CenterToast.makeText(mContext, ErrorMessage);
+							final Looper looper = Looper.myLooper();
+							// The toast's own view is shown and hidden through this looper, which
+							// is quit once the view leaves the window; a toast drawn by the system
+							// has no view here and needs none of it.
+							View view = CenterToast.makeText(mContext, ErrorMessage).getView();
+							if (view == null) {
+								looper.quit();
+							} else {
+								view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+									public void onViewAttachedToWindow(View v) {
+									}
+
+									public void onViewDetachedFromWindow(View v) {
+										looper.quit();
+									}
+								});
+							}
 							Looper.loop();// 进入loop中的循环，查看消息队列
 							Looper.myLooper().quit();
 						}

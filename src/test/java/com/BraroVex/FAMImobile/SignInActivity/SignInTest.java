@@ -28,6 +28,7 @@ import com.BraroVex.FAMImobile.common.BenQUser;
 import com.BraroVex.FAMImobile.common.ErrorMessagedialog;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,12 +67,30 @@ public class SignInTest {
 
 	@Test
 	public void aWrongPasswordShowsTheServersErrorAndStaysOnSignIn() {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		SignInActivity activity = App.launch();
 		App.typeAndSignIn(activity, "alice@example.com", "wrong", true);
 
 		Wait.until("the error", () -> ShadowToast.getLatestToast() != null);
 		assertEquals("Wrong password.", ShadowToast.getTextOfLatestToast());
 		assertFalse(BenQUser.isLogin());
+		assertEquals(null, shadowOf(activity).peekNextStartedActivity());
+		Wait.until("the toast's thread to end", () -> errorThreadsSince(before) == 0);
+	}
+
+	private static long errorThreadsSince(Set<Thread> before) {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(thread -> !before.contains(thread) && thread.getClass().getEnclosingClass() == FAMIErrorMessage.class).count();
+	}
+
+	@Test
+	public void aSyncTheServerFailsLetsTheUserTryAgain() throws Exception {
+		host.Servers.state().put("files", new JSONArray().put(new JSONObject().put("FBID", "12").put("MimetypeGroup", "image").put("MDate", 1)));
+		SignInActivity activity = App.launch();
+		App.typeAndSignIn(activity, "alice@example.com", "alice123", true);
+
+		Wait.until("the progress to close", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(activity.findViewById(R.id.btn_account_ok).isEnabled());
 		assertEquals(null, shadowOf(activity).peekNextStartedActivity());
 	}
 
@@ -91,8 +110,7 @@ public class SignInTest {
 		assertEquals("This account does not belong to any family board yet.",
 				((TextView) dialog.findViewById(R.id.tv_error_content)).getText().toString());
 		dialog.findViewById(R.id.btn_confirm).performClick();
-		Wait.until("the dialog's thread to end", () -> Thread.getAllStackTraces().keySet().stream()
-				.noneMatch(thread -> !before.contains(thread) && thread.getClass().getEnclosingClass() == FAMIErrorMessage.class));
+		Wait.until("the dialog's thread to end", () -> errorThreadsSince(before) == 0);
 		assertFalse(BenQUser.isLogin());
 	}
 
