@@ -324,7 +324,8 @@ public class FamilyBoardMessageAddMemoDialog extends Dialog{
 			}
 			
 			if(UploadService.getMemoUploadList().size() <= 0 ) {
-				// drop entries whose memo was never confirmed with OK
+				// drop entries whose memo was never confirmed with OK, but not the attachment of
+				// a memo still open in this dialog
 				new Thread(new Runnable() {
 					
 					public void run() {
@@ -333,7 +334,7 @@ public class FamilyBoardMessageAddMemoDialog extends Dialog{
 						while(keys.hasNext()) {
 							key = keys.next();
 							HashMap<String,String> hash = memoUploadLocalData.get(key);
-							if(hash.get("message")==null)
+							if(hash.get("message")==null && !(isShowing() && key.equals(folderPath)))
 								keys.remove();
 						}
 					}
@@ -593,8 +594,8 @@ public class FamilyBoardMessageAddMemoDialog extends Dialog{
 		this.FileSize = FileSize;
 		
 		message_add_memo_cancel_btn.setText(resources.getString(R.string.back));
-		// This listener replaces message_add_listener on the cancel button. Nothing shown here
-		// puts the original back.
+		// This listener replaces message_add_listener on the cancel button until it is pressed:
+		// clear() then puts the adding listeners back.
 		message_add_memo_cancel_btn.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
@@ -608,6 +609,7 @@ public class FamilyBoardMessageAddMemoDialog extends Dialog{
 					message_audio_already_run.setText("00:00");
 					messageContentStatus.setImageResource(R.drawable.player_play_big);
 				}
+				clear();
 				dismiss();
 			}
 		});
@@ -1242,6 +1244,7 @@ public class FamilyBoardMessageAddMemoDialog extends Dialog{
 	 * so a queued upload can still create its memo after the dialog is cleared; time is not, so
 	 * the next memo gets its own.
 	 * MimeTypeGroup becomes null, which makes the next setMemoPath derive it from the file name.
+	 * The view mode of editMemoPicAndVideo is left: cancel and the content tap add a memo again.
 	 */
 	public void clear() {
 		Log.d(TAG, "clear()");
@@ -1263,6 +1266,9 @@ public class FamilyBoardMessageAddMemoDialog extends Dialog{
 		CreateUser = null;
 		LastUpdateTime = null;
 		
+			  message_add_memo_cancel_btn.setText(resources.getString(R.string.cancel));
+			  message_add_memo_cancel_btn.setOnClickListener(message_add_listener);
+			  messageContentView.setOnClickListener(message_add_listener);
 			  if( message_add_memo_ok_btn.getVisibility() == View.GONE ) message_add_memo_ok_btn.setVisibility(View.VISIBLE);
 			  if( messageInputText.getVisibility() == View.GONE ) {
 				   messageInputText.setVisibility(View.VISIBLE);

@@ -282,6 +282,26 @@ public class FamilyBoardMessageTest {
 				Files.readAllBytes(MemoBoard.s3(attach).toPath()));
 	}
 
+	@Test
+	public void aPictureTakenWhileTheLastMemoGoesUpIsSentWithItsOwnMemo() throws Exception {
+		FamilyBoardMessage board = MemoBoard.open("alice@example.com", "alice123");
+		MemoBoard.grid(board, 0);
+		cameraMemo(board, "First");
+		Dialog add = addMemo(board, "Second");
+		add.findViewById(R.id.message_photo).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.rl_add_from_dialog_camera).performClick();
+		MemoBoard.camera(board);
+		MemoBoard.until("the preview", () -> add.findViewById(R.id.messageContent).getVisibility() == View.VISIBLE);
+
+		GridView grid = (GridView) board.findViewById(R.id.message_content);
+		MemoBoard.serve("the first memo", () -> grid.getChildCount() == 1);
+		add.findViewById(R.id.message_add_memo_ok_btn).performClick();
+		MemoBoard.serve("the second memo", () -> grid.getChildCount() == 2);
+		JSONObject second = host.Servers.state().getJSONArray("memos").getJSONObject(1);
+		assertEquals("Second", second.getString("MemoText"));
+		assertTrue(MemoBoard.s3(second.getString("Attach")).isFile());
+	}
+
 	/** Taps the cell of the grid that shows that text. */
 	private static void tapCell(GridView grid, String text) {
 		MemoBoard.until(text + " shown", () -> {
