@@ -514,16 +514,16 @@ public class FamilyBoardGalleryPhotoAdapter extends BaseAdapter{
 	        pos=params[1];
 	        type=params[0];
 	        try{
+		    	// Each attempt waits 10 ms first, which spaces out retries while the download is
+		    	// still running.
+		    	try {
+					Thread.sleep(10);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
 			    if (params[0] == 1){
 			    	f = new File(SDCARD_PATH + (String)list.get(params[1]).get(hashMap_key[TH_PATH]) + "200-200.jpg"); 
 			    } else {
-			    	// Untyped thumbnails wait 10 ms before each attempt, which spaces out retries
-			    	// while the download is still running.
-			    	try {
-						Thread.sleep(10);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
 			    	f = new File(SDCARD_PATH + (String)list.get(params[1]).get(hashMap_key[TH_PATH])); 
 			    }
 			    if (f.exists()){	        	

@@ -269,10 +269,11 @@ public class FamiMessageContentAdapter extends BaseAdapter {
     	ServerDate.setMinutes(0);
     	ServerDate.setSeconds(0);
     	
-    	Long CacheLocalDate = (LocalDate.getYear() + LocalDate.getMonth() + LocalDate.getDate()
-    			+ LocalDate.getHours() + LocalDate.getMinutes() + LocalDate.getSeconds()) * 1000L;
-    	Long CacheServerDate = (ServerDate.getYear() + ServerDate.getMonth() + ServerDate.getDate()
-    			+ ServerDate.getHours() + ServerDate.getMinutes() + ServerDate.getSeconds()) * 1000L;
+    	// Each date becomes its day number, so that one day before today is one less.
+    	Long CacheLocalDate = Date.UTC(LocalDate.getYear(), LocalDate.getMonth(), LocalDate.getDate(),
+    			LocalDate.getHours(), LocalDate.getMinutes(), LocalDate.getSeconds()) / 86400000L;
+    	Long CacheServerDate = Date.UTC(ServerDate.getYear(), ServerDate.getMonth(), ServerDate.getDate(),
+    			ServerDate.getHours(), ServerDate.getMinutes(), ServerDate.getSeconds()) / 86400000L;
 
     	Log.d(TAG, "CacheLocalDate =" + CacheLocalDate + " : CacheServerDate =" + CacheServerDate);
     	
@@ -280,8 +281,8 @@ public class FamiMessageContentAdapter extends BaseAdapter {
 		SimpleDateFormat dateformat=new SimpleDateFormat("yyyy/MM/dd");
 		String dateString = dateformat.format(date); 
 		
-		if(CacheLocalDate < CacheServerDate ){
-			//小於代表昨天
+		if(CacheLocalDate - 1 == CacheServerDate ){
+			// one day before today is yesterday
 			mViewHolder.user_share_info.setText(GET_MEMO_LIST_NICKNAME + ",昨天");
 		}else if(CacheLocalDate.longValue() == CacheServerDate.longValue()){
 			//等於代表今天
