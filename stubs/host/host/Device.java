@@ -10,11 +10,12 @@
  * reset of their loopers waits on them.
  * The DownloadManager's part (Robolectric records a request and does nothing more): runDownloads
  * fetches each request from its address (through the hosts file; the device trusts the servers'
- * certificate, stubs/s3.p12, the tests' trust store) to its destination and sends ACTION_DOWNLOAD_COMPLETE. The package
- * manager's reading of a downloaded archive: Robolectric's framework reads its manifest but not its
- * signer (StrictJarFile's native part is missing, and the v2 verifier maps the file through
- * libcore's DirectByteBuffer), so the certificates that signed every entry are read with the JDK's
- * JAR verification. The installed app carries its signer's certificate (stubs/update.p12).
+ * certificate, stubs/s3.p12, the tests' trust store) to its destination and sends
+ * ACTION_DOWNLOAD_COMPLETE. The package manager's reading of a downloaded archive: Robolectric's
+ * framework reads its manifest but not its signer (StrictJarFile's native part is missing, and the
+ * v2 verifier maps the file through libcore's DirectByteBuffer), so the certificates that signed
+ * every entry are read with the JDK's JAR verification. The installed app carries its signer's
+ * certificate (stubs/update.p12).
  */
 package host;
 

@@ -611,8 +611,8 @@ public class SignInActivity extends InstrumentedActivity {
 						GetPhotoBardata();
 
 					} else {
-						// This listener runs in doInBackground, so the screen is reset on its
-						// own thread.
+						// This listener runs in doInBackground, so the screen is reset on the
+						// UI thread.
 						runOnUiThread(new Runnable() {
 							public void run() {
 								initialMPDialog();
